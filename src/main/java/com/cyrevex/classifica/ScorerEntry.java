@@ -1,0 +1,20 @@
+package com.cyrevex.classifica;
+
+/**
+ * Fields start as empty strings, so absent JSON keys leave "" rather than null.
+ */
+public class ScorerEntry
+{
+	public String playerId;
+	public String playerName;
+	public String assists;
+	public String teamName;
+
+	public ScorerEntry()
+	{
+		playerId = "";
+		playerName = "";
+		assists = "";
+		teamName = "";
+	}
+}

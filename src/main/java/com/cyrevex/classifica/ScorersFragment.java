@@ -1,0 +1,125 @@
+package com.cyrevex.classifica;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.cyrevex.giocatore.ActivityGiocatore;
+import com.cyrevex.impostazioni.LeagueApiConfig;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the list for a season; the season id arrives through the arguments bundle built by
+ * newInstance.
+ */
+public class ScorersFragment extends Fragment {
+    private String seasonId;
+    private ProgressBar progressBar;
+    private LinearLayout listContainer;
+
+    /**
+     * Must run after onCreateView, since it uses progressBar and seasonId set there.
+     */
+    private void loadData() {
+        progressBar.setVisibility(View.VISIBLE);
+        ScorersTask task = new ScorersTask(this, true, "xxx");
+        // The season id replaces the "[ID_CAMPIONATO]" placeholder in the configured URL; a null
+        // season id makes replace throw.
+        task.execute(LeagueApiConfig.assistsUrl.replace("[ID_CAMPIONATO]", seasonId));
+    }
+
+    public static ScorersFragment newInstance(String season) {
+        ScorersFragment xfr = new ScorersFragment();
+        Bundle b = new Bundle();
+        b.putSerializable("dati_idstagione", season);
+        xfr.setArguments(b);
+        return xfr;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_scorers, container, false);
+        seasonId = getArguments().getString("dati_idstagione");
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        listContainer = (LinearLayout) v.findViewById(R.id.listContainer);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadData();
+    }
+
+    /**
+     * A null or empty list shows the error view instead of rows; getView must not be null at this
+     * point.
+     */
+    public synchronized void showScorers(final ArrayList<ScorerEntry> scorers) {
+        progressBar.setVisibility(View.GONE);
+
+        if (scorers == null || scorers.isEmpty()) {
+            getView().findViewById(R.id.errorView).setVisibility(View.VISIBLE);
+            return;
+        }
+
+        try {
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            View row1;
+            row1 = inflater.inflate(R.layout.row_scorer_title, listContainer, false);
+            listContainer.addView(row1);
+
+            // Rows are counted from 1, so the first data row gets a white background and even rows
+            // the alternate style.
+            int tag = 1;
+            for (final ScorerEntry scorerEntry : scorers) {
+                row1 = inflater.inflate(R.layout.row_scorer, listContainer, false);
+                TextView assText = (TextView) row1.findViewById(R.id.scorerValue);
+                TextView nameText = (TextView) row1.findViewById(R.id.scorerTeam);
+                assText.setText(scorerEntry.assists);
+
+                String fullName = scorerEntry.playerName;
+                // The team is added in brackets only when present, e.g. "Rossi (Milan)".
+                if (scorerEntry.teamName != null && !scorerEntry.teamName.isEmpty())  {
+                    fullName += " (" + scorerEntry.teamName + ")";
+                }
+                nameText.setText(fullName);
+
+                // Copied to final locals so each click listener opens the player of its own row.
+                final String playerId = scorerEntry.playerId;
+                final String playerName = scorerEntry.playerName;
+
+                row1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(getActivity(), ActivityGiocatore.class);
+                        intent.putExtra("dati_idgiocatore",playerId);
+                        intent.putExtra("dati_nomegiocatore",playerName);
+                        startActivity(intent);
+                    }
+                });
+
+                if (tag % 2 == 0) {
+                    row1.setBackgroundResource(R.drawable.row_alternate_style);
+                } else {
+                    row1.setBackgroundColor(Color.WHITE);
+                }
+
+                listContainer.addView(row1);
+                tag++;
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.cyrevex.fetch;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.Date;
+
+/**
+ * Parte di codice comune ai fragment che ricevono refresh e ricerca.
+ */
+abstract public class BaseFragment extends Fragment {
+
+    /**
+     * Bundle argument keys shared by the subclasses.
+     */
+    public static String argChampionship = "ARG_CAMPIONATO";
+    public static String argPosition = "ARG_NUMERO_POSIZIONE";
+
+    abstract public void refresh();
+
+    // metodi che ogni fragment deve implementare
+    public abstract void clearFilter();
+    public abstract void setLoading(boolean loading);
+    public abstract void search(String text);
+    public abstract boolean isEmpty();
+    public abstract void showEmptyState();
+    public abstract void showMessage(String text);
+    public abstract void setLastUpdated(boolean cached, Date nextRefresh);
+    public abstract void onDataChanged();
+
+
+    /*
+     * DEFINITION TO RECEIVE MESSAGES (REFRESH AND SEARCH OPTIONS)
+     */
+    private RefreshReceiver refreshReceiver;
+
+    private void unregisterRefreshReceiver(){
+        LocalBroadcastManager.getInstance(BaseFragment.this.getActivity()).unregisterReceiver(refreshReceiver);
+    }
+    /**
+     * Listens for two local actions, refresh and search. It is registered in onViewCreated and
+     * unregistered in onDestroy, and the receiver instance is kept so the same object can be
+     * unregistered later.
+     */
+    private void registerRefreshReceiver(){
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("TAG_REFRESH");
+        intentFilter.addAction("TAG_RICERCA");
+        refreshReceiver = new RefreshReceiver();
+        LocalBroadcastManager.getInstance(BaseFragment.this.getActivity()).registerReceiver(refreshReceiver, intentFilter);
+
+    }
+    private class RefreshReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent arg1) {
+            // Ignores broadcasts that have no action.
+            if(arg1 == null || arg1.getAction() == null)
+                return;
+
+            if(arg1.getAction().equals("TAG_REFRESH")) {
+                BaseFragment.this.refresh();
+            }else if(arg1.getAction().equals("TAG_RICERCA")) {
+                // The search text comes from the "EXTRA_TEST" extra. It can be null when the extra
+                // is missing, and it is passed to search as it is.
+                BaseFragment.this.search(arg1.getStringExtra("EXTRA_TEST"));
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Unregisters before calling super, so the receiver can no longer call refresh or search
+        // during teardown.
+        unregisterRefreshReceiver();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        registerRefreshReceiver();
+    }
+}

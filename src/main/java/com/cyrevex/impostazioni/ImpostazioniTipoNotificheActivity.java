@@ -1,0 +1,38 @@
+package com.cyrevex.impostazioni;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.cyrevex.R;
+
+public class ImpostazioniTipoNotificheActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.impostazioni_tipo_notifiche_activity);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setTitleTextColor(Color.WHITE);
+            toolbar.setSubtitle(getString(R.string.impostazioni_push_tipo_title));
+            toolbar.setSubtitleTextColor(Color.parseColor("#dddddd"));
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+
+        getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.impostazioni_fragment_container, new GeneralSettingsFragment())
+                    .commit();
+
+    }
+}
