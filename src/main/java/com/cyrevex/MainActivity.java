@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             pagerAdapter.setSelectedDate(null);
             // getPageTitle(0) is read only after setSelectedDate(null), so anything it derives
             // from the selected date already sees the cleared value.
-            tabLayout.a(0).b(pagerAdapter.getPageTitle(0));
-            menuFab.e();
+            tabLayout.getTabAt(0).setText(pagerAdapter.getPageTitle(0));
+            menuFab.show();
         } else {
             // The static search text is emptied before leaving so that a later instance does not
             // restore it in onCreateOptionsMenu; old matches are pruned through
@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // position is used directly as an index into
                 // ChampionshipRegistry.otherChampionships, so page order follows that list.
                 if (position > 0) {
-                    addFab.b();
-                    menuFab.e();
+                    addFab.hide();
+                    menuFab.show();
                     Championship currentChampionship = ChampionshipRegistry.otherChampionships.get(position);
                     TreeMap<String, String> seasons = currentChampionship.seasons;
                     // A championship without seasons still gets a spinner with one "---" entry, so
@@ -342,13 +342,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         favoriteOptionItem.setVisible(true);
                     }
                 } else {
-                    // On page 0 the choice between menuFab.b() and menuFab.e() follows whether
+                    // On page 0 the choice between menuFab.hide() and menuFab.show() follows whether
                     // pagerAdapter.selectedDate holds a date filter.
-                    addFab.e();
+                    addFab.show();
                     if (pagerAdapter.selectedDate != null) {
-                        menuFab.b();
+                        menuFab.hide();
                     } else {
-                        menuFab.e();
+                        menuFab.show();
                     }
 
 
@@ -495,14 +495,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment.setLastUpdated(true, data);
                 if (DateUtils.isToday(data.getTime())) {
                     pagerAdapter.setSelectedDate(null);
-                    menuFab.e();
+                    menuFab.show();
                 }else {
                     pagerAdapter.setSelectedDate(selected);
-                    menuFab.b();
+                    menuFab.hide();
                 }
                 // The tab title is computed only after setSelectedDate, so it reflects the date
                 // just stored or cleared.
-                tabLayout.a(currentTabIndex).b(pagerAdapter.getPageTitle(0));
+                tabLayout.getTabAt(currentTabIndex).setText(pagerAdapter.getPageTitle(0));
             }
         }
     }
@@ -738,6 +738,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pagerAdapter = new MatchPagerAdapter(getSupportFragmentManager(), this);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     /**
@@ -781,15 +782,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private synchronized void loadAdMobBanner() {
         Log.d(TAG, "ADV: impostaBannerAdMob");
         final AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("5C279C6AA0241517AF28B2F2CA22E23A");
-        builder.b("6DA58904290D853CDA591FAAEC748DEF");
-        builder.b("81198622186468E8D9A07B7D3A2ACC5E");
-        builder.b("1588532644000C719C761A790EBE3103");
-        builder.b("9BF68D9CE7CDDECBCE66C78F2FD3A6B5");
-        builder.b("4917832E1A34E4B6E1CF88C0EBE1C132");
-        builder.b("FBD6EA6251F68BBFBB82A0109707EECC");
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-        final AdRequest adRequest = builder.a();
+        builder.addTestDevice("5C279C6AA0241517AF28B2F2CA22E23A");
+        builder.addTestDevice("6DA58904290D853CDA591FAAEC748DEF");
+        builder.addTestDevice("81198622186468E8D9A07B7D3A2ACC5E");
+        builder.addTestDevice("1588532644000C719C761A790EBE3103");
+        builder.addTestDevice("9BF68D9CE7CDDECBCE66C78F2FD3A6B5");
+        builder.addTestDevice("4917832E1A34E4B6E1CF88C0EBE1C132");
+        builder.addTestDevice("FBD6EA6251F68BBFBB82A0109707EECC");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        final AdRequest adRequest = builder.build();
         adView = (AdView) findViewById(R.id.admob);
         if (adView != null && adRequest != null) {
             adView.setAdListener(new AdListener() {
@@ -799,11 +800,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Log.i(TAG, "ADV: ADMOB: onAdFailedToLoad");
                     AppUtils.setImmersiveMode(MainActivity.this, false, systemUiVisible, adShown);
                     adShown = false;
-                    showAdvBanner(adv.items);
+                    if (adv != null) showAdvBanner(adv.items);
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                     adShown = true;
                     AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
@@ -1058,13 +1059,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // one of them missing, that side is left as the Match created it.
         if (homeStandingId != null && homeStandingName != null) {
             if (match.homeStanding == null)
-                match.homeStanding = new com.cyrevex.classifica.StandingTeam();
+                match.homeStanding = new com.cyrevex.classifica.Team();
             match.homeStanding.id = homeStandingId;
             match.homeStanding.name = homeStandingName;
         }
         if (awayStandingId != null && awayStandingName != null) {
             if (match.awayStanding == null)
-                match.awayStanding = new com.cyrevex.classifica.StandingTeam();
+                match.awayStanding = new com.cyrevex.classifica.Team();
             match.awayStanding.id = awayStandingId;
             match.awayStanding.name = awayStandingName;
         }
@@ -1186,11 +1187,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String version = pInfo != null ? pInfo.versionName : "nd";
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ABOUT_FEEDBACK) + " - ver. " + version);
             String messaggioTemporaneo = "";
-            messaggioTemporaneo += "\n\n\n\n\n" + "Token: " + FirebaseInstanceId.j().b();
+            messaggioTemporaneo += "\n\n\n\n\n" + "Token: " + FirebaseInstanceId.getInstance().getToken();
             messaggioTemporaneo += "\n" + "ID: " + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             messaggioTemporaneo += "\n" + PushNotificationManager.describeState();
             emailIntent.putExtra(Intent.EXTRA_TEXT, messaggioTemporaneo);
-            String logMessage = FirebaseInstanceId.j().b();
+            String logMessage = FirebaseInstanceId.getInstance().getToken();
             // The log records only whether the FirebaseInstanceId value is present, never the
             // value itself.
             Log.d(TAG, "TOKEN: " + ((logMessage == null || logMessage.isEmpty()) ? "NO Token" : "present"));
@@ -1233,14 +1234,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         synchronized("" + position) {
             try {
                 if (tabLayout != null) {
-                    TabLayout.Tab tab = tabLayout.a(position);
+                    TabLayout.Tab tab = tabLayout.getTabAt(position);
                     if (tab != null) {
-                        BadgeDrawable badge = tab.c();
-                        badge.f(value);
+                        BadgeDrawable badge = tab.getOrCreateBadge();
+                        badge.setNumber(value);
                         if (value > 0)
-                            badge.a(true);
+                            badge.setVisible(true);
                         else
-                            badge.a(false);
+                            badge.setVisible(false);
                     }
                 }
             } catch (Exception ex) {
@@ -1262,12 +1263,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .load(info.imageUrl)
                 .into(imageView, new Callback() {
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         imageView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a() {
+                    public void onError() {
                         Log.e(TAG, "ADV: CUSTOM: errore caricamento immagine " + info.imageUrl);
                         showAdvBanner(adv.items);
                     }

@@ -290,7 +290,7 @@ public class CalendarReminders {
             if (!this.eventExists(startTime, title)) {
 
                 values.put(CalendarContract.Events.EVENT_TIMEZONE,
-                        String.valueOf(TimeZone.getDefault()));
+                        TimeZone.getDefault().getID());
                 values.put(CalendarContract.Events.DTSTART, startTime);
                 values.put(CalendarContract.Events.DTEND, endTime);
                 values.put(CalendarContract.Events.TITLE, title);

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
+
 /**
  * Hosts the standings pager for one season; the season id and statistics type from the launching
  * intent are passed on to the fragment unchanged.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
@@ -87,7 +88,7 @@ public class AssistsFragment extends Fragment {
                 TextView assText = (TextView) row1.findViewById(R.id.htmresultA);
                 TextView nameText = (TextView) row1.findViewById(R.id.htmteam);
                 posText.setText(assistEntry.rank);
-                assText.setText(assistEntry.assists);
+                assText.setText(assistEntry.yellowCards + " / " + assistEntry.redCards);
 
                 String fullName = assistEntry.playerName;
                 // The team is shown in brackets only when it is non-empty, e.g. "Bianchi (Roma)".

@@ -179,7 +179,7 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 			String name = reader.nextName();
 			
             // All listed keys must hold JSON strings; a number or null throws and discards the
-            // whole list. "tid" and "rkg" are read only to advance the reader.
+            // whole list. "tid" is read only to advance the reader.
             if (name.equals("ycd"))
                 data.yellowCards = reader.nextString();
             else if (name.equals("rcd"))
@@ -193,7 +193,7 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
             else if (name.equals("tna"))
             	data.teamName = reader.nextString();
             else if (name.equals("rkg"))
-                reader.nextString();
+                data.rank = reader.nextString();
             else 
             	reader.skipValue();
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
@@ -92,12 +93,12 @@ public class DisciplineFragment extends Fragment {
                 }
                 nameText.setText(fullName);
 
-                // Shows "0" when cards is empty; a null cards value throws here and stops filling
+                // Shows "0" when goals is empty; a null goals value throws here and stops filling
                 // the list.
-                if (scorerEntry.cards.isEmpty() || scorerEntry.cards.equals("0")) {
+                if (scorerEntry.goals.isEmpty() || scorerEntry.goals.equals("0")) {
                     gpText.setText("0");
                 } else {
-                    gpText.setText(scorerEntry.cards);
+                    gpText.setText(scorerEntry.goals);
                 }
 
                 // Final copies so each row's listener opens its own player.

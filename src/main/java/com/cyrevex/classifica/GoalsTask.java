@@ -182,8 +182,7 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 			String name = reader.nextName();
 			
             // "goals" and "pgoals" fill separate fields. Every known key is read with nextString,
-            // so non-string values abort the whole parse; "tid" and "rkg" are consumed and
-            // discarded.
+            // so non-string values abort the whole parse; "tid" is consumed and discarded.
             if (name.equals("goals"))
                 data.goals = reader.nextString();
             else if (name.equals("pid")) 
@@ -197,7 +196,7 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
             else if (name.equals("tna"))
             	data.teamName = reader.nextString();
             else if (name.equals("rkg"))
-                reader.nextString();
+                data.rank = reader.nextString();
             else 
             	reader.skipValue();
 		}

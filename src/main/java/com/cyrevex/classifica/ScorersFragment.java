@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 

@@ -18,8 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import com.cyrevex.R;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
-import com.cyrevex.dati.TeamInfo;
-import com.cyrevex.impostazioni.Impostazioni;
+import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.squadra.ActivitySquadra;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class StandingsFragment extends Fragment {
         this.mProgressBarAttesa.setVisibility(View.VISIBLE);
         // The season id replaces the "[ID_CAMPIONATO]" placeholder in the configured URL; a null
         // id here throws before the task starts, so newInstance must always be given one.
-        String url=Impostazioni.urlClassifica.replace("[ID_CAMPIONATO]",this.mIdStagione);
+        String url=LeagueApiConfig.standingsUrl.replace("[ID_CAMPIONATO]",this.mIdStagione);
         new StandingsTask(this,true,"xxx").execute(
                 url);
     }
@@ -129,75 +128,75 @@ public class StandingsFragment extends Fragment {
                         TextView tv_mieultime;
                         tv_mieultime = view.findViewById(R.id.clmMieUltime);
 
-                        tv_posizione.setText(t.posizione);
-                        tv_punteggio.setText(t.punti);
-                        tv_nome_squadra.setText(t.nome);
+                        tv_posizione.setText(String.valueOf(count));
+                        tv_punteggio.setText(t.points);
+                        tv_nome_squadra.setText(t.name);
                         // t.id is dereferenced when highlighting is on, so a team without an id
                         // throws here and the whole table stops at that row.
-                        if (Impostazioni.evidenziaPreferita && (t.id.equals(Impostazioni.idSquadraPreferita))) {
+                        if (LeagueApiConfig.autoRefresh && (t.id.equals(LeagueApiConfig.cachedTeam))) {
                             tv_nome_squadra.setTypeface(tv_nome_squadra.getTypeface(), Typeface.BOLD);
                         }
 
                         // Optional columns: a row layout may omit any of these views, and
                         // findViewById then returns null, so each one is set only when present.
                         if (tv_giocate != null) {
-                            tv_giocate.setText(t.giocate);
+                            tv_giocate.setText(t.overallPlayed);
                         }
                         if (tv_vinte != null) {
-                            tv_vinte.setText(t.vinte);
+                            tv_vinte.setText(t.overallWon);
                         }
                         if (tv_nulle != null) {
-                            tv_nulle.setText(t.pareggi);
+                            tv_nulle.setText(t.overallDrawn);
                         }
                         if (tv_perse != null) {
-                            tv_perse.setText(t.perse);
+                            tv_perse.setText(t.overallLost);
                         }
                         if (tv_gol_fatti != null) {
-                            tv_gol_fatti.setText(t.golFatti);
+                            tv_gol_fatti.setText(t.overallGoalsFor);
                         }
                         if (tv_gol_subiti != null) {
-                            tv_gol_subiti.setText(t.golSubiti);
+                            tv_gol_subiti.setText(t.overallGoalsAgainst);
                         }
                         if (tv_me_giocate != null) {
-                            tv_me_giocate.setText(t.casaGiocate);
+                            tv_me_giocate.setText(t.homePlayed);
                         }
                         if (tv_me_vinte != null) {
-                            tv_me_vinte.setText(t.casaVinte);
+                            tv_me_vinte.setText(t.homeWon);
                         }
                         if (tv_me_nulle != null) {
-                            tv_me_nulle.setText(t.casaPareggi);
+                            tv_me_nulle.setText(t.homeDrawn);
                         }
                         if (tv_me_perse != null) {
-                            tv_me_perse.setText(t.casaPerse);
+                            tv_me_perse.setText(t.homeLost);
                         }
                         if (tv_me_gol_fatti != null) {
-                            tv_me_gol_fatti.setText(t.casaGolFatti);
+                            tv_me_gol_fatti.setText(t.homeGoalsFor);
                         }
                         if (tv_me_gol_subiti != null) {
-                            tv_me_gol_subiti.setText(t.casaGolSubiti);
+                            tv_me_gol_subiti.setText(t.homeGoalsAgainst);
                         }
                         if (tv_tr_giocate != null) {
-                            tv_tr_giocate.setText(t.trasfertaGiocate);
+                            tv_tr_giocate.setText(t.awayPlayed);
                         }
                         if (tv_tr_vinte != null) {
-                            tv_tr_vinte.setText(t.trasfertaVinte);
+                            tv_tr_vinte.setText(t.awayWon);
                         }
                         if (tv_tr_nulle != null) {
-                            tv_tr_nulle.setText(t.trasfertaPareggi);
+                            tv_tr_nulle.setText(t.awayDrawn);
                         }
                         if (tv_tr_perse != null) {
-                            tv_tr_perse.setText(t.trasfertaPerse);
+                            tv_tr_perse.setText(t.awayLost);
                         }
                         if (tv_tr_gol_fatti != null) {
-                            tv_tr_gol_fatti.setText(t.trasfertaGolFatti);
+                            tv_tr_gol_fatti.setText(t.awayGoalsFor);
                         }
 
                         if (tv_diffreti != null) {
-                            tv_diffreti.setText(t.differenzaReti);
+                            tv_diffreti.setText(t.goalDifference);
                         }
 
                         if (tv_mieultime != null) {
-                            String ultime = t.ultime;
+                            String ultime = t.form;
                             if (ultime != null && ultime.length() > 0) {
                                 String ultime_parsate = "";
                                 // Only the first three characters are read. W, D and L map to the
@@ -219,7 +218,7 @@ public class StandingsFragment extends Fragment {
 
 
                         // Evidenzia la squadra preferita
-                        if (Impostazioni.evidenziaPreferita && (t.id.equals(Impostazioni.idSquadraPreferita))) {
+                        if (LeagueApiConfig.autoRefresh && (t.id.equals(LeagueApiConfig.cachedTeam))) {
                             // The favourite team's background overrides the alternating stripe.
                             // Even counts get the stripe colour and odd counts get white, so the
                             // first row is white.
@@ -233,49 +232,49 @@ public class StandingsFragment extends Fragment {
                         }
 
                         // verifica la zona
-                        if (t.zona != null) {
+                        if (t.results != null) {
                             // Order matters. Exact matches for group stage and qualification must
                             // come before the broad contains("Champions League") and
                             // contains("Europa League") checks, or qualification rows would be
                             // labelled as group stage. Likewise "Relegation Play-off" must come
                             // before startsWith("Relegation").
-                            if (t.zona.equals("Promotion - Champions League (Group Stage)")) {
+                            if (t.results.equals("Promotion - Champions League (Group Stage)")) {
                                 tv_promozione.setText(getString(R.string.promozione_championsleague));
                                 promozione_champions_gironi = true;
-                            } else if (t.zona.equals("Promotion - Champions League (Qualification)")) {
+                            } else if (t.results.equals("Promotion - Champions League (Qualification)")) {
                                 tv_promozione.setText(getString(R.string.promozione_championsleague_play_off));
                                 promozione_champions = true;
-                            } else if (t.zona.contains("Champions League")) {
+                            } else if (t.results.contains("Champions League")) {
                                 tv_promozione.setText(getString(R.string.promozione_championsleague));
                                 promozione_champions_gironi = true;
-                            } else if (t.zona.equals("Promotion - Europa League (Group Stage)")) {
+                            } else if (t.results.equals("Promotion - Europa League (Group Stage)")) {
                                 tv_promozione.setText(getString(R.string.promozione_europaleague));
                                 promozione_europa_gironi = true;
-                            } else if (t.zona.equals("Promotion - Europa League (Qualification)")) {
+                            } else if (t.results.equals("Promotion - Europa League (Qualification)")) {
                                 tv_promozione.setText(getString(R.string.promozione_europaleague_play_off));
                                 promozione_europa = true;
-                            } else if (t.zona.contains("Europa League")) {
+                            } else if (t.results.contains("Europa League")) {
                                 tv_promozione.setText(getString(R.string.promozione_europaleague));
                                 promozione_europa_gironi = true;
-                            } else if (t.zona.equals("Promotion")) {
+                            } else if (t.results.equals("Promotion")) {
                                 tv_promozione.setText(getString(R.string.legenda_verde_promozione));
                                 legenda_promozione = true;
-                            } else if (t.zona.equals("Promotion Play-off")) {
+                            } else if (t.results.equals("Promotion Play-off")) {
                                 tv_promozione.setText(getString(R.string.legenda_giallo_playoff));
                                 legenda_playoff = true;
-                            } else if (t.zona.equals("Relegation Play-off")) {
+                            } else if (t.results.equals("Relegation Play-off")) {
                                 tv_promozione.setText(getString(R.string.legenda_arancione_spareggio_salvezza));
                                 legenda_spareggio_salvezza = true;
-                            } else if (t.zona.startsWith("Relegation")) {
+                            } else if (t.results.startsWith("Relegation")) {
                                 tv_promozione.setText(getString(R.string.retrocessione));
                                 retrocessione = true;
-                            } else if (t.zona.startsWith("16th Finals")) {
+                            } else if (t.results.startsWith("16th Finals")) {
                                 tv_promozione.setText(getString(R.string.legenda_azzurro_sedicesimi));
                                 legenda_sedicesimi = true;
-                            } else if (t.zona.startsWith("8th Finals")) {
+                            } else if (t.results.startsWith("8th Finals")) {
                                 tv_promozione.setText(getString(R.string.legenda_azzurro_ottavi));
                                 legenda_ottavi = true;
-                            } else if (t.zona.startsWith("4th Finals")) {
+                            } else if (t.results.startsWith("4th Finals")) {
                                 tv_promozione.setText(getString(R.string.legenda_azzurro_quarti));
                                 legenda_quarti = true;
                             }
@@ -297,13 +296,13 @@ public class StandingsFragment extends Fragment {
                             public void onClick(View v) {
                                 Intent activity_squadra = new Intent(getActivity(), ActivitySquadra.class);
                                 activity_squadra.putExtra("DATI_S_ID_SQUADRA", t.id);
-                                activity_squadra.putExtra("DATI_S_SQUADRA", t.nome);
+                                activity_squadra.putExtra("DATI_S_SQUADRA", t.name);
                                 activity_squadra.putExtra("DATI_S_ID_STAGIONE", mIdStagione);
                                 // recupera l'account twitter della squadra
                                 String account_twitter="";
                                 Championship championship=ChampionshipRegistry.findBySeason(mIdStagione);
                                 if (championship!=null){
-                                    TeamInfo dati_squadra=championship.getTeam(t.id);
+                                    com.cyrevex.data.Team dati_squadra=championship.getTeam(t.id);
                                     if (dati_squadra!=null)
                                         account_twitter=dati_squadra.twitter;
                                 }

@@ -100,9 +100,9 @@ public class StandingsTabsFragment extends Fragment {
                 case 1:
                     return getString(R.string.classifica_marcatori);
                 case 2:
-                    return getString(R.string.classifica_squadre);
-                case 3:
                     return getString(R.string.classifica_assistmen);
+                case 3:
+                    return getString(R.string.classifica_cartellini);
             }
             return getString(R.string.classifica);
         }

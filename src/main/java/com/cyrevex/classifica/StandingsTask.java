@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.util.JsonReader;
 import android.util.Log;
 
+import com.cyrevex.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

@@ -165,7 +165,7 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
                 // Sorting also sets the enabled flag from the disabled league ids, so it must run
                 // before the activity receives the list.
                 ChampionshipRegistry.sortChampionships(listaCampionati);
-                activity.updateChampionships(listaCampionati);
+                activity.onCampionatiLoaded(listaCampionati);
             } catch (Exception e) {
                 Log.e("TEST", "AsyncTaskCampionati:onPostExecute(): " + e.getMessage());
             }
@@ -213,7 +213,7 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
 
             //timestamp aggiornamento url
             if (listaCampionati != null && listaCampionati.size() > 0) {
-                SharedPreferences.Editor editor = activity.preferences.edit();
+                SharedPreferences.Editor editor = activity.prefs.edit();
                 long miliseconds = Calendar.getInstance().getTimeInMillis();
                 editor.putLong(cacheKey, miliseconds);
                 editor.apply();

@@ -9,6 +9,7 @@ public class NotificationSettings implements Serializable {
     public Integer priority;
     public Boolean enabled = false;
     public Boolean vibrate = false;
+    public Boolean silent = false;
     public Integer ledColor;
     public String ringtone = "";
 }

@@ -27,6 +27,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.cyrevex.R;
 import com.cyrevex.classifica.ActivityClassifica;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
@@ -546,9 +547,9 @@ public class ActivityDettaglio extends AppCompatActivity
      */
     public void bindEvent(DetailedMatch event)
     {
-        if (event.minute != null && !event.minute.isEmpty())
+        if (event.homeLogoUrl != null && !event.homeLogoUrl.isEmpty())
         {
-            minuteView.setText(event.minute + "'");
+            minuteView.setText(event.homeLogoUrl + "'");
         }
     }
 

@@ -32,7 +32,7 @@ public class DettaglioInfoFragment extends Fragment {
 
     /**
      * Fills one inflated detail row from match and appends it to rowContainer. When statusText and
-     * statusNote are both null, the country view keeps whatever text the layout gives it.
+     * the stage (homeTeam) are both null, the country view keeps whatever text the layout gives it.
      */
     private void addDetailRow(View row, Match match) {
 
@@ -43,8 +43,8 @@ public class DettaglioInfoFragment extends Fragment {
         if (match.statusText != null) {
             country.setText(getString(R.string.final_status) + " " + match.statusText);
         } else {
-            if (match.statusNote != null) {
-                country.setText(match.statusNote);
+            if (match.homeTeam != null) {
+                country.setText(match.homeTeam);
             }
         }
         date.setText(DateUtils2.formatDate(match.date));
@@ -55,13 +55,13 @@ public class DettaglioInfoFragment extends Fragment {
         TextView league = (TextView)row.findViewById(R.id.league);
         TextView referee = (TextView)row.findViewById(R.id.referee);
 
-        if (match.homeTeam != null) {
-            home_team.setText(match.homeTeam.name);
+        if (match.homeStanding != null) {
+            home_team.setText(match.homeStanding.name);
         } else {
             home_team.setText("");
         }
-        if (match.awayTeam != null) {
-            guest_team.setText(match.awayTeam.name);
+        if (match.awayStanding != null) {
+            guest_team.setText(match.awayStanding.name);
         } else {
             guest_team.setText("");
         }
@@ -131,18 +131,18 @@ public class DettaglioInfoFragment extends Fragment {
     }
 
     /**
-     * Disables pull to refresh while loading; showMatches enables it again. With a null matchId no
-     * task starts and the spinner keeps running.
+     * Disables pull to refresh while loading; showMatches enables it again. With a null match id
+     * (score) no task starts and the spinner keeps running.
      */
     private void loadMatchData() {
 
         refreshLayout.setEnabled(false);
         refreshLayout.setRefreshing(true);
 
-        if (detail.matchId != null) {
-            // Both placeholders are replaced with team ids, so homeTeam and awayTeam must be
-            // non-null whenever matchId is set.
-            new MatchResultsTask(this, true, "xxx").execute(LeagueApiConfig.matchUrl.replace("[ID_SQUADRAA]", detail.homeTeam.id).replace("[ID_SQUADRAB]", detail.awayTeam.id));
+        if (detail.score != null) {
+            // Both placeholders are replaced with team ids, so homeStanding and awayStanding must
+            // be non-null whenever the match id is set.
+            new MatchResultsTask(this, true, "xxx").execute(LeagueApiConfig.head2HeadUrl.replace("[ID_SQUADRAA]", detail.homeStanding.id).replace("[ID_SQUADRAB]", detail.awayStanding.id));
         }
 
     }
@@ -198,7 +198,7 @@ public class DettaglioInfoFragment extends Fragment {
      * The title is set only for state 1, so other states leave the layout's default title.
      */
     private void addSectionRow(View row, Match dati) {
-        TextView title = (TextView)row.findViewById(R.id.section_title);
+        TextView title = (TextView)row.findViewById(R.id.sectionTitle);
         if (dati.state == 1) {
             title.setText(dati.liveClock);
         }

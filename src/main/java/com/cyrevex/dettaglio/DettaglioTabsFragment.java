@@ -144,10 +144,10 @@ public class DettaglioTabsFragment extends Fragment {
                     return getString(R.string.tab_lineup);
 
                 case 2:
-                    return getString(R.string.tab_stats);
+                    return getString(R.string.tab_events);
 
                 case 3:
-                    return getString(R.string.tab_events);
+                    return getString(R.string.tab_stats);
 
                 case 4:
                     return getString(R.string.tab_info);

@@ -148,13 +148,13 @@ public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
                 // out-of-order "home" or "away" still writes null into the formation.
                 String[] fmts = parseStrings(reader, new String[]{"home", "away"});
                 if (fmts != null) {
-                    section.left.formation = fmts[0];
-                    section.right.formation = fmts[1];
+                    section.left.subtitle = fmts[0];
+                    section.right.subtitle = fmts[1];
                 }
             } else if (name.equals("htc")) {
-                section.left.coach = reader.nextString();
+                section.left.title = reader.nextString();
             } else if (name.equals("atc")) {
-                section.right.coach = reader.nextString();
+                section.right.title = reader.nextString();
             } else {
                 reader.skipValue();
             }
@@ -173,9 +173,9 @@ public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
         while (reader.hasNext()) {
             PlayerEntry p = parsePlayer(reader);
             if (p.teamId == homeId) {
-                section.left.players.add(p);
+                section.left.entries.add(p);
             } else if (p.teamId == awayId) {
-                section.right.players.add(p);
+                section.right.entries.add(p);
             }
 
         }
@@ -202,9 +202,9 @@ public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
                 // The value is read only to move the reader past it; player ids are not kept.
                 reader.nextString();
             } else if (name.equals("pna")) {
-                player.playerName = reader.nextString();
+                player.name = reader.nextString();
             } else if (name.equals("shn")) {
-                player.shortName = reader.nextString();
+                player.shirtNumber = reader.nextString();
             } else if (name.equals("ass")) {
                 player.assists = reader.nextInt();
             } else if (name.equals("fcom")) {
@@ -233,9 +233,9 @@ public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
             } else if (name.equals("rcd")) {
                 player.redCards = reader.nextInt();
             } else if (name.equals("posx")) {
-                player.posX = reader.nextInt();
+                player.role = reader.nextInt();
             } else if (name.equals("type")) {
-                player.type = reader.nextInt();
+                player.positionGroup = reader.nextInt();
             } else if (name.equals("cro")) {
                 player.crosses = reader.nextInt();
             } else if (name.equals("croa")) {
@@ -257,7 +257,7 @@ public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
             } else if (name.equals("mpla")) {
                 player.minutesPlayed = reader.nextInt();
             } else if (name.equals("sub")) {
-                player.substitution = reader.nextString();
+                player.substitutions = reader.nextInt();
             } else {
                 reader.skipValue();
             }

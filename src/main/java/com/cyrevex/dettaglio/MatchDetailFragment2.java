@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.cyrevex.R;
 import com.cyrevex.data.Match;
 import com.cyrevex.data.PlayerEntry;
 import com.cyrevex.data.Section;

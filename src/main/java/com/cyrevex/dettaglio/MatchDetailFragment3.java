@@ -358,12 +358,12 @@ public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
                 // shown.
                 boolean verified = false;
                 // se esiste l'elenco dei giocatori lo aggiungo
-                if (matchDetails.lineup.players != null) {
+                if (matchDetails.lineup.ids != null) {
                     // aggiungo l'elenco dei giocatori
                     int i = 0;
                     // The index counts the players in list order. Rows 0, 2, 4 and so on get the
                     // gray background, and odd rows keep the layout default.
-                    for (String giocatore : matchDetails.lineup.players) {
+                    for (String giocatore : matchDetails.lineup.ids) {
                         // aggiungo la riga al contenitore
                         View giocatoreView = getActivity().getLayoutInflater().inflate(R.layout.elenco_partite_item_formazione_singola, listaGiocatoriLayout, false);
 

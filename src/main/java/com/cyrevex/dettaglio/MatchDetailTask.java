@@ -182,31 +182,31 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         while (jReader.hasNext()) {
             String name = jReader.nextName();
             if (name.equals("id"))
-                result.matchId = jReader.nextString();
+                result.score = jReader.nextString();
             else if (name.equals("stdt"))
                 day = jReader.nextString();
             else if (name.equals("sttm"))
                 month = jReader.nextString();
             else if (name.equals("ref"))
-                result.referee = jReader.nextString();
+                jReader.nextString();
             else if (name.equals("vnu"))
-                result.venueName = readStringField(jReader, "name");
+                readStringField(jReader, "name");
             else if (name.equals("wth"))
-                result.weather = parseWeather(jReader);
+                result.stats = parseWeather(jReader);
             else if (name.equals("rnd"))
-                result.round = jReader.nextString();
+                result.statusText = jReader.nextString();
             else if (name.equals("stg")) {
-                result.stage = jReader.nextString();
+                result.homeTeam = jReader.nextString();
                 // The regular-season stage is blanked so only special stages are shown.
-                if (result.stage.toLowerCase().equals("regular season"))
-                    result.stage = "";
+                if (result.homeTeam.toLowerCase().equals("regular season"))
+                    result.homeTeam = "";
             }
             else if (name.equals("sts"))
                 result.setStatusFromText(jReader.nextString());
             else if (name.equals("ht"))
-                result.homeTeam = parseTeam(jReader);
+                result.homeStanding = parseTeam(jReader);
             else if (name.equals("at"))
-                result.awayTeam = parseTeam(jReader);
+                result.awayStanding = parseTeam(jReader);
             else if (name.equals("hsc"))
                 homeScore = jReader.nextInt();
             else if (name.equals("hscp"))
@@ -216,13 +216,13 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             else if (name.equals("ascp"))
                 awayPen = jReader.nextInt();
             else if (name.equals("hts"))
-                result.halfTimeScore = jReader.nextString();
+                result.round = jReader.nextString();
             else if (name.equals("agg"))
-                result.aggregate = jReader.nextString();
+                result.referee = jReader.nextString();
             else if (name.equals("fts"))
-                result.fullTimeScore = jReader.nextString();
+                jReader.nextString();
             else if (name.equals("ets"))
-                result.extraTimeScore = jReader.nextString();
+                result.venueCity = jReader.nextString();
             else if (name.equals("mnt"))
                 minutes = jReader.nextInt();
             else if (name.equals("it"))
@@ -230,10 +230,10 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             else if (name.equals("et"))
                 extraMins = jReader.nextInt();
             else if (name.equals("spt"))
-                result.sport = jReader.nextString();
+                result.awayId = jReader.nextString();
             else if (name.equals("events"))
-                if (result.homeTeam != null)
-                    result.events = parseEvents(jReader, result.homeTeam.id);
+                if (result.homeStanding != null)
+                    result.events = parseEvents(jReader, result.homeStanding.id);
                 else
                     jReader.skipValue();
             else
@@ -245,10 +245,13 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
 
 
         // Squadra di casa
-        result.homeScoreText = ""+(homeScore+homePen);
+        result.awayLogoUrl = ""+(homeScore+homePen);
 
         // Squadra in trasferta
-        result.awayScoreText = ""+(awayScore+awayPen);
+        result.league = ""+(awayScore+awayPen);
+
+        // Rigori
+        result.time = homePen+"-"+awayPen;
 
         // Ultimi minuti giocati
         if (minutes>45 || result.statusCode==2)
@@ -262,7 +265,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         if (injuryMins > 0)
             if (minutes==45 || minutes==90 || minutes==105 || minutes==120)
                 sMinutes += "+"+injuryMins;
-        result.minuteText = sMinutes;
+        result.homeLogoUrl = sMinutes;
 
         // Data e ora di inizio
         result.date = DateUtils2.parseDate(day+" "+month);
@@ -270,8 +273,8 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         // Per questi stati il punteggio non viene mostrato
         if (result.statusCode==0 || result.statusCode==5 || result.statusCode==9 || result.statusCode==10)
         {
-            result.homeScoreText = "";
-            result.awayScoreText = "";
+            result.awayLogoUrl = "";
+            result.league = "";
         }
 
         return result;
@@ -330,9 +333,9 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
                 else if (name.equals("type"))
                     result.type = jReader.nextString();
                 else if (name.equals("icon"))
-                    result.icon = jReader.nextString();
+                    result.iconUrl = jReader.nextString();
                 else if (name.equals("cds"))
-                    result.conditions = jReader.nextString();
+                    result.description = jReader.nextString();
                 else if (name.equals("hum"))
                     result.humidity = jReader.nextString();
                 else if (name.equals("temp")) {
@@ -348,7 +351,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
                     String[] w = readFields(jReader, new String[]{"spd", "deg"});
                     if (w != null) {
                         result.windSpeed = w[0];
-                        result.windDeg = w[1];
+                        result.windDegrees = w[1];
                     }
                 }
                 else

@@ -128,16 +128,16 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
         MatchStats2 result = new MatchStats2();
         // Both sides start null so a missing "hsts" or "asts" shows up as null rather than an
         // all-zero block.
-        result.homeStats = null;
-        result.awayStats = null;
+        result.team1 = null;
+        result.team2 = null;
 
         jReader.beginObject();
         while(jReader.hasNext()) {
             String name = jReader.nextName();
             if (name.equals("hsts"))
-                result.homeStats = parseShotStats(jReader);
+                result.team1 = parseShotStats(jReader);
             else if (name.equals("asts"))
-                result.awayStats = parseShotStats(jReader);
+                result.team2 = parseShotStats(jReader);
             else
                 jReader.skipValue();
         }
@@ -155,9 +155,9 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
             // A non-numeric value makes nextInt throw, aborting the whole parse and giving a null
             // result; counters absent from the JSON stay at their defaults.
             if (name.equals("shoftg"))
-                shotStats.shotsOnTarget = jReader.nextInt();
-            else if (name.equals("shontg"))
                 shotStats.shotsOffTarget = jReader.nextInt();
+            else if (name.equals("shontg"))
+                shotStats.shotsOnTarget = jReader.nextInt();
             else if (name.equals("shobl"))
                 shotStats.shotsBlocked = jReader.nextInt();
             else if (name.equals("shoib"))
@@ -165,9 +165,9 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
             else if (name.equals("shoob"))
                 shotStats.shotsOutsideBox = jReader.nextInt();
             else if (name.equals("passt"))
-                shotStats.passesTotal = jReader.nextInt();
+                shotStats.passes = jReader.nextInt();
             else if (name.equals("passa"))
-                shotStats.passesAccurate = jReader.nextInt();
+                shotStats.passesCorrect = jReader.nextInt();
             else if (name.equals("passp"))
                 shotStats.passesPercent = jReader.nextInt();
             else if (name.equals("att"))
@@ -175,7 +175,7 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
             else if (name.equals("fou"))
                 shotStats.fouls = jReader.nextInt();
             else if (name.equals("crn"))
-                shotStats.corners = jReader.nextInt();
+                shotStats.cornerKicks = jReader.nextInt();
             else if (name.equals("off"))
                 shotStats.offsides = jReader.nextInt();
             else if (name.equals("poss"))

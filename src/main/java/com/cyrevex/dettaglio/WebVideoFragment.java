@@ -103,7 +103,7 @@ public class WebVideoFragment extends Fragment implements DettaglioTab {
         try {
             // Teams are joined by a space and URL encoded, for example "Inter Milan" becomes
             // "Inter+Milan". A null team makes this throw and leaves query null.
-            query = URLEncoder.encode(detail.homeTeam.name + " " + detail.awayTeam.name, "UTF-8");
+            query = URLEncoder.encode(detail.homeStanding.name + " " + detail.awayStanding.name, "UTF-8");
         } catch(Exception ex) {
             Crashlytics.logException(ex);
         }

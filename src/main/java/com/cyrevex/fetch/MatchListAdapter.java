@@ -52,7 +52,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Filters straight away with the global search text so visibleItems is filled before the
         // first layout pass. Without this call the list would start empty even when allItems has
         // data.
-        this.filter(MainActivity.searchText);
+        this.filter(MainActivity.searchQuery);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 DrawableCompat.setTint(popup.getMenu().findItem(R.id.menu_button_push).getIcon(), Color.RED);
                                 popup.getMenu().findItem(R.id.menu_button_push).setEnabled(false);
                             } else {
-                                if (PushNotificationManager.hasMatch(matchHolder.match.score)) {
+                                if (PushNotificationManager.isMatchTracked(matchHolder.match.score)) {
                                     DrawableCompat.setTint(popup.getMenu().findItem(R.id.menu_button_push).getIcon(), Color.RED);
                                     popup.getMenu().findItem(R.id.menu_button_push).setEnabled(true);
                                 } else {
@@ -294,7 +294,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // Toggles the subscription. The icon tint, the row bell and the
                                 // toast are all updated here, so the row changes without waiting
                                 // for a rebind.
-                                if(!PushNotificationManager.hasMatch(matchHolder.match.score)) {
+                                if(!PushNotificationManager.isMatchTracked(matchHolder.match.score)) {
                                     Context context = callback.getContext();
                                     PushNotificationManager.addMatch(context, matchHolder.match.score, matchHolder.match.awayTeam, matchHolder.match.date);
                                     DrawableCompat.setTint(item.getIcon(), Color.RED);
@@ -413,8 +413,8 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return 0;
         }
         // Returns early without rebuilding when the global search text equals the last query
-        // applied. This check reads MainActivity.searchText, not the query parameter.
-        if(this.query != null && MainActivity.searchText.equals(this.query))
+        // applied. This check reads MainActivity.searchQuery, not the query parameter.
+        if(this.query != null && MainActivity.searchQuery.equals(this.query))
             return visibleItems.size();
 
 

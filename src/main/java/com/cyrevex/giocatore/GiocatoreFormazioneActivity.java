@@ -33,32 +33,31 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         txt.setText(R.string.giornata_stats_recap);
         container.addView(section);
 
-        // Totale
+        // Nome e cognome
         View infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         TextView descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         TextView val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.total);
-        // The "total" row shows entry.name as its value.
+        descr.setText(R.string.fragment_formazioni_giocatore_nome_cognome);
         val.setText(entry.name);
         container.addView(infoStats);
 
-        // Presenze
+        // Numero di maglia
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.presenze);
-        // presenze is passed directly to setText, unlike the other fields wrapped in
+        descr.setText(R.string.fragment_formazioni_giocatore_numero_maglia);
+        // shirtNumber is a String and goes directly to setText, unlike the int fields wrapped in
         // String.valueOf.
-        val.setText(entry.presenze);
+        val.setText(entry.shirtNumber);
         container.addView(infoStats);
 
-        // Fantavoto
+        // Minuti giocati
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.fantavoto_mv);
+        descr.setText(R.string.fragment_formazioni_giocatore_minuti_giocati);
         // Numeric fields go through String.valueOf so setText(int) is not taken as a resource id.
-        val.setText(String.valueOf(entry.fantavotoMv));
+        val.setText(String.valueOf(entry.minutesPlayed));
         container.addView(infoStats);
 
         // Section - Bonus/Malus
@@ -72,7 +71,7 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
         descr.setText(R.string.fantagol);
-        val.setText(String.valueOf(entry.fantagol));
+        val.setText(String.valueOf(entry.goals));
         container.addView(infoStats);
 
         // Fantaassist
@@ -80,7 +79,7 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
         descr.setText(R.string.fantassist);
-        val.setText(String.valueOf(entry.fantassist));
+        val.setText(String.valueOf(entry.assists));
         container.addView(infoStats);
 
         // Gol subiti
@@ -88,23 +87,23 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
         descr.setText(R.string.goals_subiti);
-        val.setText(String.valueOf(entry.goalsSubiti));
+        val.setText(String.valueOf(entry.goalsConceded));
         container.addView(infoStats);
 
-        // Assist subiti
+        // Rigori sbagliati
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.assist_subiti);
-        val.setText(String.valueOf(entry.assistSubiti));
+        descr.setText(R.string.fragment_formazioni_giocatore_rigori_sbagliati);
+        val.setText(String.valueOf(entry.missedPenalties));
         container.addView(infoStats);
 
-        // Porta inviolata
+        // Tiri in porta
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.clean_net);
-        val.setText(String.valueOf(entry.cleanNet));
+        descr.setText(R.string.fragment_formazioni_giocatore_tiri_porta);
+        val.setText(String.valueOf(entry.shotsOnTarget));
         container.addView(infoStats);
 
         // Rows alternate formazione_field and formazione_field_alt layouts, giving striped rows;
@@ -113,16 +112,16 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
         descr.setText(2131820698);
-        val.setText(String.valueOf(entry.cleanNetConGoal));
+        val.setText(String.valueOf(entry.shotsOffTarget));
         container.addView(infoStats);
 
 
-        // Autogol
+        // Cartellini rossi
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.autogoal);
-        val.setText(String.valueOf(entry.autogoal));
+        descr.setText(R.string.fragment_formazioni_giocatore_cartellini_rossi);
+        val.setText(String.valueOf(entry.redCards));
         container.addView(infoStats);
 
         // Ammonizioni
@@ -130,7 +129,7 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
         descr.setText(R.string.ammonizioni);
-        val.setText(String.valueOf(entry.ammonizioni));
+        val.setText(String.valueOf(entry.yellowCards));
         container.addView(infoStats);
 
         // Section - Rank
@@ -139,12 +138,12 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         txt.setText(R.string.player_rank);
         container.addView(section);
 
-        // Match Disputati
+        // Passaggi
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.match_disputati);
-        val.setText(String.valueOf(entry.matchDisputati));
+        descr.setText(R.string.fragment_formazioni_giocatore_passaggi);
+        val.setText(String.valueOf(entry.passes));
         container.addView(infoStats);
 
         // Completati
@@ -152,40 +151,39 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
         descr.setText("Completati");
-        val.setText(String.valueOf(entry.completati));
+        val.setText(String.valueOf(entry.passesAccurate));
         container.addView(infoStats);
 
-        // % Completati
+        // Cross
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText("% "+getString(R.string.magrio));
-        // Percent values get a " %" suffix appended to the number.
-        val.setText(String.valueOf(entry.magrioPercent) + " %");
+        descr.setText(R.string.fragment_formazioni_giocatore_cross);
+        val.setText(String.valueOf(entry.crosses));
         container.addView(infoStats);
 
-        // Da capovolgere
+        // Cross completati
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.capovolti);
-        val.setText(String.valueOf(entry.capovolti));
+        descr.setText(R.string.fragment_formazioni_giocatore_cross_completati);
+        val.setText(String.valueOf(entry.crossesAccurate));
         container.addView(infoStats);
 
-        // % Da capovolgere
+        // Lanci
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText("% "+getString(R.string.maggiore));
-        val.setText(String.valueOf(entry.maggiorePercent) + " %");
+        descr.setText(R.string.fragment_formazioni_giocatore_lanci);
+        val.setText(String.valueOf(entry.throughBalls));
         container.addView(infoStats);
 
-        // Distanza Totale
+        // Sostituzioni
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.distance_total);
-        val.setText(String.valueOf(entry.distanceTotal));
+        descr.setText(R.string.fragment_formazioni_giocatore_sostituzioni);
+        val.setText(String.valueOf(entry.substitutions));
         container.addView(infoStats);
 
         // Section - Identikit
@@ -194,36 +192,36 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         txt.setText(R.string.identikit);
         container.addView(section);
 
-        // Altezza
+        // Tackle
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.altezza);
-        val.setText(String.valueOf(entry.altezza));
+        descr.setText(R.string.fragment_formazioni_giocatore_tackles);
+        val.setText(String.valueOf(entry.tackles));
         container.addView(infoStats);
 
-        // Peso
+        // Contrasti
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.weight);
-        val.setText(String.valueOf(entry.weight));
+        descr.setText(R.string.fragment_formazioni_giocatore_contrasti);
+        val.setText(String.valueOf(entry.blocks));
         container.addView(infoStats);
 
-        // Valore di mercato
+        // Salvataggi
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.market_value);
-        val.setText(String.valueOf(entry.marketValue));
+        descr.setText(R.string.fragment_formazioni_giocatore_salvataggi);
+        val.setText(String.valueOf(entry.clearances));
         container.addView(infoStats);
 
-        // Nazionalità
+        // Intercetti
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.nationality);
-        val.setText(String.valueOf(entry.nationality));
+        descr.setText(R.string.fragment_formazioni_giocatore_intercetti);
+        val.setText(String.valueOf(entry.interceptions));
         container.addView(infoStats);
 
         // Section - Statistiche
@@ -232,36 +230,36 @@ public class GiocatoreFormazioneActivity extends AppCompatActivity {
         txt.setText(R.string.statistics);
         container.addView(section);
 
-        // xG
+        // Parate
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.xG);
-        val.setText(String.valueOf(entry.xG));
+        descr.setText(R.string.fragment_formazioni_giocatore_parate);
+        val.setText(String.valueOf(entry.saves));
         container.addView(infoStats);
 
-        // xA
+        // Rigori parati
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.xA);
-        val.setText(String.valueOf(entry.xA));
+        descr.setText(R.string.fragment_formazioni_giocatore_rigori_parati);
+        val.setText(String.valueOf(entry.savedPenalties));
         container.addView(infoStats);
 
-        // xGp
+        // Falli commessi
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.xGp);
-        val.setText(String.valueOf(entry.xGp));
+        descr.setText(R.string.fragment_formazioni_giocatore_falli_commessi);
+        val.setText(String.valueOf(entry.foulsCommitted));
         container.addView(infoStats);
 
-        // FM
+        // Falli subiti
         infoStats = getLayoutInflater().inflate(R.layout.formazione_field_alt, container, false);
         descr = (TextView) infoStats.findViewById(R.id.descrizione_field);
         val = (TextView) infoStats.findViewById(R.id.value_field);
-        descr.setText(R.string.fm);
-        val.setText(String.valueOf(entry.fm));
+        descr.setText(R.string.fragment_formazioni_giocatore_falli_subiti);
+        val.setText(String.valueOf(entry.foulsDrawn));
         container.addView(infoStats);
 
     }

@@ -452,7 +452,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
             MatchEvent evento = parseEvent(jr, homeTeam);
             // Events with a negative type are dropped; events with no "type" keep 100 and are
             // kept.
-            if (evento.type >= 0) listaEventi.add(evento);
+            if (evento.order >= 0) listaEventi.add(evento);
         }
         jr.endArray();
 
@@ -521,8 +521,8 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
         }
 
         MatchEvent event = new MatchEvent(type, strMin, playerName, playerId, assistName, isHome, matchCode, score);
-        // Events are ordered by the base minute, so stoppage time sorts with its period end.
-        event.order = minute;
+        // The base minute is kept in side, as the match detail parser does; order keeps the type.
+        event.side = minute;
 
         return event;
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
 import com.cyrevex.data.PlayerEntry;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
@@ -119,7 +120,7 @@ public class PlayerInfoFragment extends Fragment {
         progressBar.setVisibility(TextView.GONE);
 
         // Se non ci sono dati del giocatore mostro la vista vuota
-        if (player == null || (player.name.equals("") && player.birthDate.equals("") && player.nationality.equals("") && player.role.equals("") && player.club.equals(""))) {
+        if (player == null || (player.name.equals("") && player.birthDate.equals("") && player.nationality.equals("") && player.birthPlace.equals("") && player.club.equals(""))) {
             emptyView.setVisibility(TextView.VISIBLE);
 
         // Se invece ho trovato un giocatore lo mostro
@@ -152,7 +153,7 @@ public class PlayerInfoFragment extends Fragment {
             nationalityText.setText(player.nationality);
 
             // An empty role or club shows the coach label instead.
-            if (player.role != null && !player.role.equals("")) roleText.setText(player.role);
+            if (player.birthPlace != null && !player.birthPlace.equals("")) roleText.setText(player.birthPlace);
             else roleText.setText(R.string.player_type_coach);
 
             if (player.club != null && !player.club.equals("")) clubText.setText(player.club);

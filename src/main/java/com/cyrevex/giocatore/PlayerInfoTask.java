@@ -159,7 +159,7 @@ public class PlayerInfoTask extends AsyncTask<String, Void, PlayerEntry> {
 			String name = reader.nextName();
 			
 	        if (name.equals("fnm")) {
-	        	player.fullName = reader.nextString();
+	        	player.name = reader.nextString();
 	        } else if (name.equals("nat")) {
 	        	player.nationality = reader.nextString();
 	        } else if (name.equals("bdte")) {
@@ -169,17 +169,17 @@ public class PlayerInfoTask extends AsyncTask<String, Void, PlayerEntry> {
 	        } else if (name.equals("bcty")) {
 	        	birthProvince = reader.nextString();
 	        } else if (name.equals("shn")) {
-	        	player.shortName = reader.nextString();
+	        	player.shirtNumber = reader.nextString();
 	        } else if (name.equals("hgt")) {
 	        	player.height = reader.nextString();
 	        } else if (name.equals("wgt")) {
 	        	player.weight = reader.nextString();
 	        } else if (name.equals("team")) {
-	        	// The team object is consumed so parsing stays aligned, but its name is discarded.
-	        	this.readTeamName(reader, "name");
+	        	// The team object is consumed so parsing stays aligned, and its name is the club.
+	        	player.club = this.readTeamName(reader, "name");
 	        } else if (name.equals("pos")) {
 	        	// nextInt fails if pos is not numeric, which makes the whole fetch return null.
-	        	player.position = reader.nextInt();
+	        	player.type = reader.nextInt();
 	        } else {
 	        	reader.skipValue();
 	        }

@@ -127,7 +127,7 @@ public class PlayerStatsFragment extends Fragment {
                 row.setBackgroundResource(R.color.classifica_3);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setTextColor(Color.WHITE);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_competition);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(s.competition);
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(s.leagueName);
                 ((TextView)row.findViewById(R.id.cell_value_2)).setTextColor(Color.WHITE);
                 statsContainer.addView(row);
 
@@ -137,7 +137,7 @@ public class PlayerStatsFragment extends Fragment {
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundColor(Color.WHITE);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_matchstats);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(s.matchStats);
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(s.teamName);
                 statsContainer.addView(row);
                 
                 l = getActivity().getLayoutInflater();
@@ -158,42 +158,42 @@ public class PlayerStatsFragment extends Fragment {
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundColor(Color.WHITE);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_dribbles_won);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.dribblesWon));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.minutes));
                 statsContainer.addView(row);
                 
                 l = getActivity().getLayoutInflater();
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundResource(R.color.classifica_5);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.stats_dribbles);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.dribbleAttempts));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.appearances));
                 statsContainer.addView(row);
 
                 l = getActivity().getLayoutInflater();
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundColor(Color.WHITE);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_dribbles_opponent);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.dribblesOpponent));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.lineups));
                 statsContainer.addView(row);
 
                 l = getActivity().getLayoutInflater();
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundResource(R.color.classifica_5);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_dribbles_left);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.dribblesLeft));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.subsIn));
                 statsContainer.addView(row);
 
                 l = getActivity().getLayoutInflater();
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundColor(Color.WHITE);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_dribbles_forced_left);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.dribblesForcedLeft));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.subsOut));
                 statsContainer.addView(row);
 
                 l = getActivity().getLayoutInflater();
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundResource(R.color.classifica_5);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_dribbles_played);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.dribblesPlayed));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.subsOn));
                 statsContainer.addView(row);
                 
                 l = getActivity().getLayoutInflater();
@@ -205,7 +205,7 @@ public class PlayerStatsFragment extends Fragment {
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundColor(Color.WHITE);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.title_tabellini);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.matchReports));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.goals));
                 statsContainer.addView(row);
                 
                 l = getActivity().getLayoutInflater();
@@ -229,21 +229,21 @@ public class PlayerStatsFragment extends Fragment {
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundColor(Color.WHITE);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.rosso_diretto);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.directRedCards));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.redCards));
                 statsContainer.addView(row);
 
                 l = getActivity().getLayoutInflater();
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundResource(R.color.classifica_5);
                 ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.rigore_concesso);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.penaltiesConceded));
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.yellowRedCards));
                 statsContainer.addView(row);
 
                 l = getActivity().getLayoutInflater();
                 row = l.inflate(R.layout.table_row_standard, statsContainer, false);
                 row.setBackgroundColor(Color.WHITE);
-                ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.autogoal);
-                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.ownGoals));
+                ((TextView)row.findViewById(R.id.cell_value_1)).setText(R.string.player_shirt_number);
+                ((TextView)row.findViewById(R.id.cell_value_2)).setText(String.valueOf(s.number));
                 statsContainer.addView(row);
 
             }

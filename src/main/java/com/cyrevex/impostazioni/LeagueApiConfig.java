@@ -87,7 +87,7 @@ public class LeagueApiConfig {
 	public static String cachedLeague = "";
 	public static String cachedSeason = "";
     public static String pendingTeamId = "";
-    public static String currentValue;
+    public static String unusedText;
 	
 	public static boolean autoRefresh = true;
 

@@ -134,11 +134,11 @@ public class PushNotificationManager {
     }
 
     /**
-     * Re-subscribes every team topic found in preferences, used to restore subscriptions; teams
-     * without a saved set are skipped.
+     * Re-subscribes every championship topic found in preferences, used to restore subscriptions;
+     * championships without a saved set are skipped.
      */
     public static void restoreSubscriptions(Context context){
-        String[] listaSquadre= context.getResources().getStringArray(R.array.squadre_scorer);
+        String[] listaSquadre= context.getResources().getStringArray(R.array.campionati_id);
 
         if (listaSquadre.length>0){
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);

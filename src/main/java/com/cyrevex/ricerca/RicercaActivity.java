@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.cyrevex.R;
+
 /**
  * Search screen: a text field plus a player/team radio choice, with results shown by the
  * RicercaFragment in R.id.fragmentRicerca.

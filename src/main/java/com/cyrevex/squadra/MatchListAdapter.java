@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrevex.R;
 import com.cyrevex.data.Match;
 import com.cyrevex.utils.DateUtils2;
 

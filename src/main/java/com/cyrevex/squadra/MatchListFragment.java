@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrevex.R;
 import com.cyrevex.data.Match;
 import com.cyrevex.dettaglio.ActivityDettaglio;
 import com.cyrevex.impostazioni.LeagueApiConfig;

@@ -478,7 +478,7 @@ public class MatchesLoaderTask extends AsyncTask<String, Void, List<Match>>
 			}
 			else if (name.equals("agg"))
 			{
-				m.aggregate = reader.nextString();
+				m.referee = reader.nextString();
 			}
 			else if (name.equals("mnt"))
 			{

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
@@ -222,4 +223,19 @@ public class PlayersFragment extends Fragment
     }
 
 //endregion MOSTRA I GIOCATORI ---
+
+
+    // Crea un'istanza del fragment ---
+//region Crea un'istanza del fragment ---
+
+    public static PlayersFragment newInstance( String teamId )
+    {
+        PlayersFragment fragment = new PlayersFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("dati_idsquadra", teamId );
+        fragment.setArguments( args );
+        return fragment;
+    }
+
+//endregion Crea un'istanza del fragment ---
 }

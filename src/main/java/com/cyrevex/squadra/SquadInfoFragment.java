@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
 /**
@@ -184,67 +185,67 @@ public class SquadInfoFragment extends Fragment {
         // an earlier call set.
         this.emptyView.setVisibility(View.GONE);
 
-        if (squadra.name != null && !squadra.name.isEmpty()) this.nameText.setText(squadra.name);
+        if (squadra.winsTotal != null && !squadra.winsTotal.isEmpty()) this.nameText.setText(squadra.winsTotal);
         else this.nameText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.shortName != null && !squadra.shortName.isEmpty()) this.shortNameText.setText(squadra.shortName);
+        if (squadra.winsHome != null && !squadra.winsHome.isEmpty()) this.shortNameText.setText(squadra.winsHome);
         else this.shortNameText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.city != null && !squadra.city.isEmpty()) this.cityText.setText(squadra.city);
+        if (squadra.winsAway != null && !squadra.winsAway.isEmpty()) this.cityText.setText(squadra.winsAway);
         else this.cityText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.stadium != null && !squadra.stadium.isEmpty()) this.stadiumText.setText(squadra.stadium);
+        if (squadra.drawsTotal != null && !squadra.drawsTotal.isEmpty()) this.stadiumText.setText(squadra.drawsTotal);
         else this.stadiumText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.capacity != null && !squadra.capacity.isEmpty()) this.capacityText.setText(squadra.capacity);
+        if (squadra.drawsHome != null && !squadra.drawsHome.isEmpty()) this.capacityText.setText(squadra.drawsHome);
         else this.capacityText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.founded != null && !squadra.founded.isEmpty()) this.foundedText.setText(squadra.founded);
+        if (squadra.drawsAway != null && !squadra.drawsAway.isEmpty()) this.foundedText.setText(squadra.drawsAway);
         else this.foundedText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.colors != null && !squadra.colors.isEmpty()) this.colorsText.setText(squadra.colors);
+        if (squadra.lossesTotal != null && !squadra.lossesTotal.isEmpty()) this.colorsText.setText(squadra.lossesTotal);
         else this.colorsText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.president != null && !squadra.president.isEmpty()) this.presidentText.setText(squadra.president);
+        if (squadra.lossesHome != null && !squadra.lossesHome.isEmpty()) this.presidentText.setText(squadra.lossesHome);
         else this.presidentText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.coach != null && !squadra.coach.isEmpty()) this.coachText.setText(squadra.coach);
+        if (squadra.lossesAway != null && !squadra.lossesAway.isEmpty()) this.coachText.setText(squadra.lossesAway);
         else this.coachText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.kitSponsor != null && !squadra.kitSponsor.isEmpty()) this.kitSponsorText.setText(squadra.kitSponsor);
+        if (squadra.goalsForTotal != null && !squadra.goalsForTotal.isEmpty()) this.kitSponsorText.setText(squadra.goalsForTotal);
         else this.kitSponsorText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.sponsor != null && !squadra.sponsor.isEmpty()) this.sponsorText.setText(squadra.sponsor);
+        if (squadra.goalsForHome != null && !squadra.goalsForHome.isEmpty()) this.sponsorText.setText(squadra.goalsForHome);
         else this.sponsorText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.website != null && !squadra.website.isEmpty()) this.websiteText.setText(squadra.website);
+        if (squadra.goalsForAway != null && !squadra.goalsForAway.isEmpty()) this.websiteText.setText(squadra.goalsForAway);
         else this.websiteText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.phone != null && !squadra.phone.isEmpty()) this.phoneText.setText(squadra.phone);
+        if (squadra.goalsAgainstTotal != null && !squadra.goalsAgainstTotal.isEmpty()) this.phoneText.setText(squadra.goalsAgainstTotal);
         else this.phoneText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.email != null && !squadra.email.isEmpty()) this.emailText.setText(squadra.email);
+        if (squadra.goalsAgainstHome != null && !squadra.goalsAgainstHome.isEmpty()) this.emailText.setText(squadra.goalsAgainstHome);
         else this.emailText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.address != null && !squadra.address.isEmpty()) this.addressText.setText(squadra.address);
+        if (squadra.goalsAgainstAway != null && !squadra.goalsAgainstAway.isEmpty()) this.addressText.setText(squadra.goalsAgainstAway);
         else this.addressText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.league != null && !squadra.league.isEmpty()) this.leagueText.setText(squadra.league);
+        if (squadra.cleanSheetsTotal != null && !squadra.cleanSheetsTotal.isEmpty()) this.leagueText.setText(squadra.cleanSheetsTotal);
         else this.leagueText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.season != null && !squadra.season.isEmpty()) this.seasonText.setText(squadra.season);
+        if (squadra.cleanSheetsHome != null && !squadra.cleanSheetsHome.isEmpty()) this.seasonText.setText(squadra.cleanSheetsHome);
         else this.seasonText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.nation != null && !squadra.nation.isEmpty()) this.nationText.setText(squadra.nation);
+        if (squadra.cleanSheetsAway != null && !squadra.cleanSheetsAway.isEmpty()) this.nationText.setText(squadra.cleanSheetsAway);
         else this.nationText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.note != null && !squadra.note.isEmpty()) this.noteText.setText(squadra.note);
+        if (squadra.goalsPerGameScoredTotal != null && !squadra.goalsPerGameScoredTotal.isEmpty()) this.noteText.setText(squadra.goalsPerGameScoredTotal);
         else this.noteText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.remark != null && !squadra.remark.isEmpty()) this.remarkText.setText(squadra.remark);
+        if (squadra.goalsPerGameScoredHome != null && !squadra.goalsPerGameScoredHome.isEmpty()) this.remarkText.setText(squadra.goalsPerGameScoredHome);
         else this.remarkText.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.comment != null && !squadra.comment.isEmpty()) this.commentText.setText(squadra.comment);
+        if (squadra.goalsPerGameScoredAway != null && !squadra.goalsPerGameScoredAway.isEmpty()) this.commentText.setText(squadra.goalsPerGameScoredAway);
         else this.commentText.setText(R.string.strSconosciutoMasc);
 
 
@@ -283,40 +284,40 @@ public class SquadInfoFragment extends Fragment {
         }
 
         // EXTRA INFO
-        if (squadra.extraInfo1 != null && !squadra.extraInfo1.isEmpty()) this.extraInfo1Text.setText(squadra.extraInfo1);
+        if (squadra.goalsPerGameConcededTotal != null && !squadra.goalsPerGameConcededTotal.isEmpty()) this.extraInfo1Text.setText(squadra.goalsPerGameConcededTotal);
         else this.extraInfo1Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo2 != null && !squadra.extraInfo2.isEmpty()) this.extraInfo2Text.setText(squadra.extraInfo2);
+        if (squadra.goalsPerGameConcededHome != null && !squadra.goalsPerGameConcededHome.isEmpty()) this.extraInfo2Text.setText(squadra.goalsPerGameConcededHome);
         else this.extraInfo2Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo3 != null && !squadra.extraInfo3.isEmpty()) this.extraInfo3Text.setText(squadra.extraInfo3);
+        if (squadra.goalsPerGameConcededAway != null && !squadra.goalsPerGameConcededAway.isEmpty()) this.extraInfo3Text.setText(squadra.goalsPerGameConcededAway);
         else this.extraInfo3Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo4 != null && !squadra.extraInfo4.isEmpty()) this.extraInfo4Text.setText(squadra.extraInfo4);
+        if (squadra.firstGoalScoredTotal != null && !squadra.firstGoalScoredTotal.isEmpty()) this.extraInfo4Text.setText(squadra.firstGoalScoredTotal);
         else this.extraInfo4Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo5 != null && !squadra.extraInfo5.isEmpty()) this.extraInfo5Text.setText(squadra.extraInfo5);
+        if (squadra.firstGoalScoredHome != null && !squadra.firstGoalScoredHome.isEmpty()) this.extraInfo5Text.setText(squadra.firstGoalScoredHome);
         else this.extraInfo5Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo6 != null && !squadra.extraInfo6.isEmpty()) this.extraInfo6Text.setText(squadra.extraInfo6);
+        if (squadra.firstGoalScoredAway != null && !squadra.firstGoalScoredAway.isEmpty()) this.extraInfo6Text.setText(squadra.firstGoalScoredAway);
         else this.extraInfo6Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo7 != null && !squadra.extraInfo7.isEmpty()) this.extraInfo7Text.setText(squadra.extraInfo7);
+        if (squadra.firstGoalConcededTotal != null && !squadra.firstGoalConcededTotal.isEmpty()) this.extraInfo7Text.setText(squadra.firstGoalConcededTotal);
         else this.extraInfo7Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo8 != null && !squadra.extraInfo8.isEmpty()) this.extraInfo8Text.setText(squadra.extraInfo8);
+        if (squadra.firstGoalConcededHome != null && !squadra.firstGoalConcededHome.isEmpty()) this.extraInfo8Text.setText(squadra.firstGoalConcededHome);
         else this.extraInfo8Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo9 != null && !squadra.extraInfo9.isEmpty()) this.extraInfo9Text.setText(squadra.extraInfo9);
+        if (squadra.firstGoalConcededAway != null && !squadra.firstGoalConcededAway.isEmpty()) this.extraInfo9Text.setText(squadra.firstGoalConcededAway);
         else this.extraInfo9Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo10 != null && !squadra.extraInfo10.isEmpty()) this.extraInfo10Text.setText(squadra.extraInfo10);
+        if (squadra.firstToScoreTotal != null && !squadra.firstToScoreTotal.isEmpty()) this.extraInfo10Text.setText(squadra.firstToScoreTotal);
         else this.extraInfo10Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo11 != null && !squadra.extraInfo11.isEmpty()) this.extraInfo11Text.setText(squadra.extraInfo11);
+        if (squadra.firstToScoreHome != null && !squadra.firstToScoreHome.isEmpty()) this.extraInfo11Text.setText(squadra.firstToScoreHome);
         else this.extraInfo11Text.setText(R.string.strSconosciutoMasc);
 
-        if (squadra.extraInfo12 != null && !squadra.extraInfo12.isEmpty()) this.extraInfo12Text.setText(squadra.extraInfo12);
+        if (squadra.firstToScoreAway != null && !squadra.firstToScoreAway.isEmpty()) this.extraInfo12Text.setText(squadra.firstToScoreAway);
         else this.extraInfo12Text.setText(R.string.strSconosciutoMasc);
 
     }

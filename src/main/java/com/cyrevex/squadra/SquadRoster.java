@@ -1,5 +1,7 @@
 package com.cyrevex.squadra;
 
+import com.cyrevex.data.PlayerEntry;
+
 import java.util.ArrayList;
 
 /**

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
+import com.cyrevex.data.PlayerEntry;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
 /**
@@ -129,7 +131,7 @@ public class SquadTransfersFragment extends Fragment {
                     // Role codes 1 to 4 map to goalkeeper, defender, midfielder and forward. Any
                     // other number, a non-numeric code or a null code shows the unknown role,
                     // through the default branch or the catch.
-                    switch (Integer.parseInt(player.code)) {
+                    switch (Integer.parseInt(player.position)) {
                         case 1:
                             ((TextView) view.findViewById(R.id.ruoloGiocatore)).setText(R.string.strCalciomercatoRuoloPortiere);
                             break;
@@ -169,9 +171,9 @@ public class SquadTransfersFragment extends Fragment {
                 // The detail is appended in parentheses after the type, or stands alone when the
                 // type is empty. For example, "loan" with detail "X" shows the loan label followed
                 // by " (X)".
-                if (player.detail != null && !player.detail.isEmpty()){
-                    if (transferType != null && !transferType.isEmpty()) transferType += " (" + player.detail + ")";
-                    else transferType = player.detail;
+                if (player.amount != null && !player.amount.isEmpty()){
+                    if (transferType != null && !transferType.isEmpty()) transferType += " (" + player.amount + ")";
+                    else transferType = player.amount;
                 }
 
                 // If both the type and the detail are null or empty, the no-transfer text is shown
@@ -209,7 +211,7 @@ public class SquadTransfersFragment extends Fragment {
 
                 // RUOLO DEL GIOCATORE
                 try {
-                    switch (Integer.parseInt(player.code)) {
+                    switch (Integer.parseInt(player.position)) {
                         case 1:
                             ((TextView) view.findViewById(R.id.ruoloGiocatore)).setText(R.string.strCalciomercatoRuoloPortiere);
                             break;
@@ -243,9 +245,9 @@ public class SquadTransfersFragment extends Fragment {
                     if (transferType.toUpperCase().equals("FREE")) transferType = getString(R.string.strTrasferimentoAParametroZero);
                 }
 
-                if (player.detail != null && !player.detail.isEmpty()){
-                    if (transferType != null && !transferType.isEmpty()) transferType += " (" + player.detail + ")";
-                    else transferType = player.detail;
+                if (player.amount != null && !player.amount.isEmpty()){
+                    if (transferType != null && !transferType.isEmpty()) transferType += " (" + player.amount + ")";
+                    else transferType = player.amount;
                 }
 
                 if (transferType != null && !transferType.isEmpty()) ((TextView) view.findViewById(R.id.dettaglioGiocatore)).setText(transferType);

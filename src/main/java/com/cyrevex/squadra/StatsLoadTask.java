@@ -133,7 +133,7 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
     /**
      * Reads every object in the "stats" array into one PlayerStats. If the array has several
      * objects, fields from later ones overwrite earlier ones, and scorer entries from all of them
-     * accumulate in goalScorers.
+     * accumulate in topStats.
      */
     private PlayerStats parseStats(JsonReader reader) throws IOException {
         PlayerStats stats = new PlayerStats();
@@ -256,7 +256,7 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
                                     }
                                 }
                                 reader.endObject();
-                                stats.goalScorers.add(entry);
+                                stats.topStats.add(entry);
                             }
                             reader.endArray();
                         } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyrevex.R;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.utils.NameTranslator;
 
@@ -188,22 +189,22 @@ public class TeamInfoFragment extends Fragment
         }
 
         // Visualizza le informazioni ricevute
-        this.tvTeamName.setText( i.teamName );
+        this.tvTeamName.setText( i.name );
         if( i.coach ==null || i.coach.isEmpty() )
         { this.tvCoach.setText( R.string.NonDisponibile ); }
         else
         { this.tvCoach.setText( i.coach ); }
-        this.tvCity.setText( i.city );
-        // Logo drawables are named "b_" plus logoId. getIdentifier returns 0 when no such drawable
+        this.tvCity.setText( i.stadiumCity );
+        // Logo drawables are named "b_" plus the country id. getIdentifier returns 0 when no such drawable
         // exists, and the catch below then clears the image.
-        int iLogoId = getResources().getIdentifier("b_"+ i.logoId, "drawable", getActivity().getPackageName() );
+        int iLogoId = getResources().getIdentifier("b_"+ i.countryId, "drawable", getActivity().getPackageName() );
         try
         {
             this.imgLogo.setImageResource( iLogoId );
         }
         catch(Exception ex)
         { this.imgLogo.setImageDrawable( null ); }
-        this.tvBudget.setText( NameTranslator.translate( i.budget,getContext() ) );
+        this.tvBudget.setText( NameTranslator.translate( i.countryName,getContext() ) );
         if( i.president ==null || i.president.isEmpty() )
         { this.tvPresident.setText( R.string.NonDisponibile ); }
         else

@@ -211,8 +211,8 @@ public class TeamInfoTask extends AsyncTask<String, Void, TeamInfo>
 					result.stadiumName = stadium[1];
 					result.stadiumCity = stadium[2];
 					result.stadiumAddress = stadium[3];
-					result.stadiumStatus = stadium[4];
-					result.stadiumType = stadium[5];
+					result.capacity = stadium[4];
+					result.surface = stadium[5];
 				}
 			}
 			else if (name.equals("country"))

@@ -3,14 +3,14 @@ package com.cyrevex.squadra;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.twitter.sdk.android.tweetui.l0;
-import com.twitter.sdk.android.tweetui.p0;
+import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
+import com.twitter.sdk.android.tweetui.UserTimeline;
 
 /**
  * Builds a timeline for the name given as the first parameter and passes it to
  * TwitterFeedFragment.
  */
-public class TimelineLoadTask extends AsyncTask<String, Void, l0> {
+public class TimelineLoadTask extends AsyncTask<String, Void, TweetTimelineRecyclerViewAdapter> {
 
     private TwitterFeedFragment listener = null;
 
@@ -19,7 +19,7 @@ public class TimelineLoadTask extends AsyncTask<String, Void, l0> {
     }
 
     @Override
-    protected void onPostExecute(l0 result) {
+    protected void onPostExecute(TweetTimelineRecyclerViewAdapter result) {
         Log.d("ASYNC", "onPostExecute");
 
         // A cancelled task never delivers its result.
@@ -46,22 +46,22 @@ public class TimelineLoadTask extends AsyncTask<String, Void, l0> {
     }
 
     @Override
-    protected l0 doInBackground(String... params) {
+    protected TweetTimelineRecyclerViewAdapter doInBackground(String... params) {
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
 
-        l0 userTimeline = null;
+        TweetTimelineRecyclerViewAdapter userTimeline = null;
 
         try {
-            final p0.a_2 builder = new p0.a_2();
-            builder.a(params[0]);
+            final UserTimeline.Builder builder = new UserTimeline.Builder();
+            builder.screenName(params[0]);
             // Passes the value 20 to the builder.
-            builder.a(Integer.valueOf(20));
-            final p0 userTimelineConfig = builder.a();
+            builder.maxItemsPerRequest(Integer.valueOf(20));
+            final UserTimeline userTimelineConfig = builder.build();
             // Reads the fragment's context from the background thread. If the fragment is
             // detached, this can be null or throw, and the exception leaves the result null.
-            final l0.c_2 listBuilder = new l0.c_2(listener.getContext());
-            listBuilder.a(userTimelineConfig);
-            userTimeline = listBuilder.a();
+            final TweetTimelineRecyclerViewAdapter.Builder listBuilder = new TweetTimelineRecyclerViewAdapter.Builder(listener.getContext());
+            listBuilder.setTimeline(userTimelineConfig);
+            userTimeline = listBuilder.build();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.util.JsonReader;
 import android.util.Log;
 
+import com.cyrevex.data.PlayerEntry;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -148,7 +150,7 @@ public class TransfersLoadTask extends AsyncTask<String, Void, SquadRoster> {
                             // reader must still step past each value.
                             reader.nextString();
                         } else if (name.equals("pcn")) {
-                            entry.playerName = reader.nextString();
+                            entry.name = reader.nextString();
                         } else if (name.equals("ppos")) {
                             entry.position = reader.nextString();
                         } else if (name.equals("tid")) {
@@ -186,7 +188,7 @@ public class TransfersLoadTask extends AsyncTask<String, Void, SquadRoster> {
                         if (name.equals("pid")) {
                             reader.nextString();
                         } else if (name.equals("pcn")) {
-                            entry.playerName = reader.nextString();
+                            entry.name = reader.nextString();
                         } else if (name.equals("tid")) {
                             reader.nextString();
                         } else if (name.equals("ttid")) {
