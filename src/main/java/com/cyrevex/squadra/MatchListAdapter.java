@@ -160,56 +160,56 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 case 2:
 
-                    // Se è stata annullata
+                    // Se è all'intervallo
                     status = fragment.getString( R.string.Annullata );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;
 
                 case 3:
 
-                    // Se è stata sospesa
+                    // Se è stata conclusa
                     status = fragment.getString( R.string.Sospesa );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;
 
                 case 4:
 
-                    // Se è stata posticipata
+                    // Se è stata interrotta
                     status = fragment.getString( R.string.Posticipata );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;
 
                 case 5:
 
-                    // Se è stata conclusa
+                    // Se è stata rinviata
                     status = fragment.getString( R.string.Terminata );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;
 
                 case 7:
 
-                    // Se ha subito un ritardo
+                    // Se è in pausa
                     status = fragment.getString( R.string.Ritardo );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;
 
                 case 8:
 
-                    // Se è stata rinviata
+                    // Se sono in corso i rigori
                     status = fragment.getString( R.string.Rinviata );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;
 
                 case 9:
 
-                    // Se è stata interrotta
+                    // Se è da definire
                     status = fragment.getString( R.string.Interrotta );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;
 
                 case 10:
 
-                    // Se sta per concludersi ai tempi supplementari
+                    // Se è stata annullata
                     status = fragment.getString( R.string.TempoSupplementare );
                     mHolder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fragment.getResources().getDimension(R.dimen.txtadapter_partite_stato_testo_piccolo));
                     break;

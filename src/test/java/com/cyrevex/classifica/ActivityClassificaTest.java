@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -92,7 +93,7 @@ public class ActivityClassificaTest {
             assertEquals(team.getString("awags"), text(row, R.id.clmTrasferteReti));
             boolean isFavourite = team.getJSONObject("team").getString("id").equals("2006");
             TextView name = row.findViewById(R.id.clmSquadra);
-            assertEquals(isFavourite, name.getTypeface() != null && name.getTypeface().isBold());
+            assertEquals(isFavourite, name.getTypeface().getStyle() == Typeface.BOLD);
             if (isFavourite) {
                 favourite = row;
                 assertEquals(activity.getColor(R.color.widgetBianco), ((ColorDrawable) row.getBackground()).getColor());

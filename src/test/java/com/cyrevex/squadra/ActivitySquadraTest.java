@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -75,7 +76,7 @@ public class ActivitySquadraTest {
         assertEquals(View.GONE, activity.findViewById(R.id.faSquadraInfoTxtPresident).getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.faSquadraInfoImgLogo)).getDrawable());
 
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = menu(activity);
         assertFalse(menu.findItem(R.id.action_calendar).isVisible());
         assertFalse(menu.findItem(R.id.action_push_on).isVisible());
         assertFalse(menu.findItem(R.id.action_push_off).isVisible());
@@ -147,7 +148,7 @@ public class ActivitySquadraTest {
             FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext());
         ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "");
 
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = menu(activity);
         assertTrue(menu.findItem(R.id.action_calendar).isVisible());
         assertTrue(menu.findItem(R.id.action_push_on).isVisible());
         assertFalse(menu.findItem(R.id.action_push_off).isVisible());
@@ -175,6 +176,11 @@ public class ActivitySquadraTest {
         intent.putExtra("DATI_S_ID_STAGIONE", seasonId);
         intent.putExtra("DATI_S_ACCOUNT_TWITTER", twitter);
         return Robolectric.buildActivity(ActivitySquadra.class, intent).setup().get();
+    }
+
+    private static Menu menu(ActivitySquadra activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     private static String text(ActivitySquadra activity, int id) {
