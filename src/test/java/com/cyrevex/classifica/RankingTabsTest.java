@@ -1,7 +1,6 @@
 package com.cyrevex.classifica;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyrevex.R;
 import com.cyrevex.TestServer;
@@ -32,11 +33,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Standings tabs 1 to 3, each hosted as StandingsTabsFragment builds it: newInstance(season id). */
+/** The standings screen's tabs 1 to 3, opened as the fixtures list opens it, the pager swiped from tab to tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTabsTest {
-
-    private static final String SEASON = "102";
 
     @BeforeClass
     public static void startServer() {
@@ -44,69 +43,57 @@ public class RankingTabsTest {
     }
 
     @Test
-    public void tabsListRankPlayerTeamAndCountAndOpenThePlayer() throws Exception {
-        // Tab 1: top scorers, with rank and goals
-        List<String> expected = new ArrayList<>();
-        JSONArray served = served("topscorers");
-        for (int i = 0; i < served.length(); i++) {
-            JSONObject o = served.getJSONObject(i);
-            expected.add(o.getString("rkg") + "|" + player(o) + "|" + o.getString("goals"));
-        }
-        ViewGroup list = show(DisciplineFragment.newInstance(SEASON), R.id.disciplineContainer);
-        assertEquals(expected, rows(list, R.id.dscpPosition, R.id.dscpTeam, R.id.dscpValue));
-
-        // Tab 2: assists, which show no rank
-        expected.clear();
-        served = served("assists");
-        for (int i = 0; i < served.length(); i++) {
-            JSONObject o = served.getJSONObject(i);
-            expected.add(player(o) + "|" + o.getString("ass"));
-        }
-        list = show(ScorersFragment.newInstance(SEASON), R.id.listContainer);
-        assertEquals(expected, rows(list, R.id.scorerTeam, R.id.scorerValue));
-
-        // Tab 3: cards, with rank and yellow / red
-        expected.clear();
-        served = served("cards");
-        for (int i = 0; i < served.length(); i++) {
-            JSONObject o = served.getJSONObject(i);
-            expected.add(o.getString("rkg") + "|" + player(o) + "|" + o.getString("ycd") + " / " + o.getString("rcd"));
-        }
-        list = show(AssistsFragment.newInstance(SEASON), R.id.assistsContainer);
-        assertEquals(expected, rows(list, R.id.htmposition, R.id.htmteam, R.id.htmresultA));
+    public void tabsListRankPlayerTeamAndCountAndARowOpensThePlayer() throws Exception {
+        ActivityClassifica activity = open("102");
+        assertEquals(served("topscorers", o -> o.getString("rkg") + "|" + player(o) + "|" + o.getString("goals")),
+                rows(swipe(activity, 1).findViewById(R.id.disciplineContainer), R.id.dscpPosition, R.id.dscpTeam, R.id.dscpValue));
+        // assists show no rank
+        assertEquals(served("assists", o -> player(o) + "|" + o.getString("ass")),
+                rows(swipe(activity, 2).findViewById(R.id.listContainer), R.id.scorerTeam, R.id.scorerValue));
+        ViewGroup cards = swipe(activity, 3).findViewById(R.id.assistsContainer);
+        assertEquals(served("cards", o -> o.getString("rkg") + "|" + player(o) + "|" + o.getString("ycd") + " / " + o.getString("rcd")),
+                rows(cards, R.id.htmposition, R.id.htmteam, R.id.htmresultA));
 
         // A row opens the player screen with that player's id and name
-        list.getChildAt(2).performClick();
-        Intent started = shadowOf((AppCompatActivity) list.getContext()).getNextStartedActivity();
+        cards.getChildAt(2).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityGiocatore.class.getName(), started.getComponent().getClassName());
-        assertEquals(served.getJSONObject(1).getString("pid"), started.getStringExtra("dati_idgiocatore"));
-        assertEquals(served.getJSONObject(1).getString("pna"), started.getStringExtra("dati_nomegiocatore"));
+        assertEquals(served("cards", o -> o.getString("pid") + "|" + o.getString("pna")).get(1),
+                started.getStringExtra("dati_idgiocatore") + "|" + started.getStringExtra("dati_nomegiocatore"));
     }
 
     @Test
     public void aSeasonWithoutDataShowsTheErrorView() throws Exception {
-        assertEquals(0, served("topscorers", "999").length());
-        Fragment fragment = DisciplineFragment.newInstance("999");
-        ViewGroup list = show(fragment, R.id.disciplineContainer);
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.errorView).getVisibility());
-        assertEquals(0, list.getChildCount());
+        View page = swipe(open("999"), 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.errorView).getVisibility());
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.disciplineContainer)).getChildCount());
+    }
+
+    /** The extras the fixtures list's standings button sends. */
+    private static ActivityClassifica open(String season) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityClassifica.class);
+        intent.putExtra("DATI_S_ID_STAGIONE", season);
+        intent.putExtra("DATI_S_LEGA", "Serie A");
+        intent.putExtra("DATI_I_TIPO_STATISTICA", 1);
+        return Robolectric.buildActivity(ActivityClassifica.class, intent).setup().get();
+    }
+
+    /** Swipes the pager to this tab and waits until its page has its answer (the progress bar hidden). */
+    private static View swipe(ActivityClassifica activity, int tab) throws Exception {
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(tab);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        for (int i = 0; i < 400 && (page.getView() == null || page.getView().findViewById(R.id.progressBar).getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(tab, pager.getCurrentItem());
+        assertEquals("no answer", View.GONE, page.getView().findViewById(R.id.progressBar).getVisibility());
+        return page.getView();
     }
 
     private static String player(JSONObject o) throws Exception {
         return o.getString("pna") + " (" + o.getString("tna") + ")";
-    }
-
-    /** Hosts the fragment and waits until its task has answered (rows added or the progress bar hidden). */
-    private static ViewGroup show(Fragment fragment, int listId) throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View progress = fragment.getView().findViewById(R.id.progressBar);
-        for (int i = 0; i < 400 && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse("no answer", progress.getVisibility() == View.VISIBLE);
-        return fragment.getView().findViewById(listId);
     }
 
     /** The data rows' texts joined by "|", the title row left out. */
@@ -122,13 +109,18 @@ public class RankingTabsTest {
         return rows;
     }
 
-    private static JSONArray served(String ranking) throws Exception {
-        return served(ranking, SEASON);
+    private interface Row {
+        String of(JSONObject o) throws Exception;
     }
 
-    private static JSONArray served(String ranking, String season) throws Exception {
-        try (InputStream in = new URL("http://api.example/soccerv2/" + ranking + ".do?sid=" + season).openStream()) {
-            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    /** The rows the data server serves for season 102 of this ranking. */
+    private static List<String> served(String ranking, Row row) throws Exception {
+        try (InputStream in = new URL("http://api.example/soccerv2/" + ranking + ".do?sid=102").openStream()) {
+            JSONArray served = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < served.length(); i++)
+                rows.add(row.of(served.getJSONObject(i)));
+            return rows;
         }
     }
 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyrevex.R;
 import com.cyrevex.TestServer;
@@ -20,9 +23,11 @@ import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.Match;
 import com.cyrevex.giocatore.GiocatoreFormazioneActivity;
+import com.cyrevex.utils.DateUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +38,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
-/** The head-to-head and lineups tabs, each hosted with the Match that ActivityDettaglio hands to DettaglioTabsFragment. */
+/** The match screen's lineups and head-to-head tabs, the match opened as a row of the fixtures list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadToHeadAndLineupsTest {
 
@@ -46,32 +54,44 @@ public class HeadToHeadAndLineupsTest {
         TestServer.start();
     }
 
-    @Test
-    public void headToHeadListsTheTeamsMatchesGroupedBySeason() throws Exception {
-        // The championships as the app's registry holds them once leagues.do is loaded
-        JSONArray leagues = new JSONArray(get("leagues.do?"));
+    /** The registry is static state other test classes in this JVM fill too. */
+    @Before
+    public void clearChampionships() {
         ChampionshipRegistry.championships.clear();
+        ChampionshipRegistry.otherChampionships.clear();
+        ChampionshipRegistry.loaded = false;
+    }
+
+    @Test
+    public void headToHeadTabListsTheTeamsMatchesGroupedBySeason() throws Exception {
+        // The championships as MainActivity fills the registry from leagues.do (data/ChampionshipLoader)
+        Map<String, String> seasonNames = new HashMap<>();
+        JSONArray leagues = new JSONArray(get("leagues.do"));
         for (int i = 0; i < leagues.length(); i++) {
             JSONObject l = leagues.getJSONObject(i);
             Championship c = new Championship(l.getInt("position"), l.getString("id"), l.getString("currentSeason"), l.getString("name"), "41", false);
-            c.seasons = new TreeMap<>();
-            for (int s = 0; s < l.getJSONArray("seasons").length(); s++)
-                c.seasons.put(l.getJSONArray("seasons").getJSONObject(s).getString("name"), l.getJSONArray("seasons").getJSONObject(s).getString("id"));
+            c.seasons = new TreeMap<>(Collections.reverseOrder());
+            for (int s = 0; s < l.getJSONArray("seasons").length(); s++) {
+                JSONObject season = l.getJSONArray("seasons").getJSONObject(s);
+                c.seasons.put(season.getString("name"), season.getString("id"));
+                seasonNames.put(c.id + "/" + season.getString("id"), season.getString("name"));
+            }
             ChampionshipRegistry.championships.add(c);
         }
-        JSONObject served = new JSONObject(get("head2headnew.do?t1id=1001&t2id=1006"));
+        ActivityDettaglio activity = open("102018");
+        JSONObject served = new JSONObject(get("head2headnew.do?t1id=1004&t2id=1003"));
         JSONArray results = served.getJSONArray("results");
         List<String> expected = new ArrayList<>();
         String season = "";
         for (int i = 0; i < results.length(); i++) {
             JSONObject r = results.getJSONObject(i);
             if (!r.getString("sid").equals(season))
-                expected.add(ChampionshipRegistry.findById(r.getString("lid")).findSeasonKey(season = r.getString("sid")));
+                expected.add(seasonNames.get(r.getString("lid") + "/" + (season = r.getString("sid"))));
             expected.add(teamName(served, r.getInt("htid")) + " " + r.getInt("hsc") + "-" + r.getInt("asc") + " " + teamName(served, r.getInt("atid")));
         }
         assertTrue(expected.size() > results.length() + 1);
 
-        ViewGroup rows = host(DettaglioInfoFragment.newInstance(match(results.getJSONObject(0).getString("id")))).findViewById(R.id.rowcontainer);
+        ViewGroup rows = swipe(activity, 4).findViewById(R.id.rowcontainer);
         waitFor(() -> rows.getChildCount() > 0);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -83,11 +103,10 @@ public class HeadToHeadAndLineupsTest {
     }
 
     @Test
-    public void lineupsShowFormationsCoachesStartersAndBenchAndOpenAPlayersStatistics() throws Exception {
-        String mid = "102018";
-        Match match = match(mid);
-        JSONObject served = new JSONObject(get("lineups_new.do?mid=" + mid));
-        View view = host(MatchDetailFragment2.newInstance(match));
+    public void lineupsTabShowsFormationsCoachesStartersAndBenchOpensAPlayersStatisticsAndNoDataBeforeKickOff() throws Exception {
+        ActivityDettaglio activity = open("102018");
+        JSONObject served = new JSONObject(get("lineups_new.do?mid=102018"));
+        View view = swipe(activity, 1);
         ViewGroup home = view.findViewById(R.id.home_team_lineup_list);
         ViewGroup away = view.findViewById(R.id.away_team_lineup_list);
         waitFor(() -> home.getChildCount() > 0);
@@ -96,11 +115,11 @@ public class HeadToHeadAndLineupsTest {
         assertEquals("(" + served.getJSONObject("fmt").getString("away") + ")", text(view, R.id.away_team_formation));
         assertEquals(served.getString("htc"), text(view, R.id.home_team_football_coach));
         assertEquals(served.getString("atc"), text(view, R.id.away_team_football_coach));
-        assertEquals(match.homeStanding.name, text(view, R.id.home_team_lineup_name));
+        assertEquals(text(activity.getWindow().getDecorView(), R.id.text_home_team), text(view, R.id.home_team_lineup_name));
         // Each side: number and name, the icons (goals, a yellow, a red, substitutions), "Panchina" after the starters
         JSONObject clicked = null;
         for (ViewGroup list : new ViewGroup[]{home, away}) {
-            String teamId = list == home ? match.homeStanding.id : match.awayStanding.id;
+            String teamId = list == home ? "1004" : "1003";
             List<String> expected = new ArrayList<>();
             JSONArray lineup = served.getJSONArray("lineup");
             for (int i = 0; i < lineup.length(); i++) {
@@ -132,7 +151,7 @@ public class HeadToHeadAndLineupsTest {
             if (row.findViewById(R.id.row_riga_player_name) != null && text(row, R.id.row_riga_player_name).equals(clicked.getString("pna")))
                 row.performClick();
         }
-        Intent intent = shadowOf((AppCompatActivity) home.getContext()).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GiocatoreFormazioneActivity.class.getName(), intent.getComponent().getClassName());
         AppCompatActivity stats = Robolectric.buildActivity(GiocatoreFormazioneActivity.class, intent).setup().get();
         assertEquals(clicked.getString("pna"), ((Toolbar) stats.findViewById(R.id.my_awesome_toolbar)).getTitle());
@@ -152,43 +171,70 @@ public class HeadToHeadAndLineupsTest {
                 assertEquals(clicked.getString("shoftg"), text(row, R.id.value_field));
         }
         assertEquals(expected, shown);
-    }
 
-    @Test
-    public void aNotStartedMatchWithNoPlayersShowsNoData() throws Exception {
+        // A match not started yet, with no players, shows "no data"
         assertEquals(0, new JSONObject(get("lineups_new.do?mid=102021")).getJSONArray("lineup").length());
-        View view = host(MatchDetailFragment2.newInstance(match("102021")));
-        View empty = view.findViewById(R.id.dettaglio_empty_message);
+        View notStarted = swipe(open("102021"), 1);
+        View empty = notStarted.findViewById(R.id.dettaglio_empty_message);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.home_lineup_panel_2).getVisibility());
-        assertEquals(0, ((ViewGroup) view.findViewById(R.id.home_team_lineup_list)).getChildCount());
+        assertEquals(View.GONE, notStarted.findViewById(R.id.home_lineup_panel_2).getVisibility());
+        assertEquals(0, ((ViewGroup) notStarted.findViewById(R.id.home_team_lineup_list)).getChildCount());
     }
 
-    /** The Match a list row hands to ActivityDettaglio: the id in score, the teams in the standings. */
-    private static Match match(String mid) throws Exception {
-        JSONObject served = new JSONObject(get("match.do?mid=" + mid));
+    /** The match as the fixtures list fills it from its results.do row (fetch/FixturesLoader). */
+    private static ActivityDettaglio open(String id) throws Exception {
+        JSONObject season = new JSONObject(get("results.do?sid=102"));
+        JSONArray results = season.getJSONArray("results");
         Match match = new Match();
-        match.score = mid;
-        match.homeStanding.id = served.getJSONObject("ht").getString("id");
-        match.homeStanding.name = served.getJSONObject("ht").getString("name");
-        match.awayStanding.id = served.getJSONObject("at").getString("id");
-        match.awayStanding.name = served.getJSONObject("at").getString("name");
-        return match;
+        for (int i = 0; i < results.length(); i++) {
+            JSONObject row = results.getJSONObject(i);
+            if (!row.getString("id").equals(id))
+                continue;
+            match.score = id;
+            match.statusText = row.getString("rnd");
+            match.homeId = row.getString("sid");
+            match.awayTeam = row.getString("lid");
+            match.liveClock = "Serie A";
+            match.setStatusFromText(row.getString("sts"));
+            match.homeStanding.id = "" + row.getInt("htid");
+            match.homeStanding.name = teamName(season, row.getInt("htid"));
+            match.awayStanding.id = "" + row.getInt("atid");
+            match.awayStanding.name = teamName(season, row.getInt("atid"));
+            boolean blank = match.statusCode == 0 || match.statusCode == 5 || match.statusCode == 9 || match.statusCode == 10;
+            match.awayLogoUrl = blank ? "" : "" + (row.getInt("hsc") + row.getInt("hscp"));
+            match.league = blank ? "" : "" + (row.getInt("asc") + row.getInt("ascp"));
+            match.referee = row.getString("agg");
+            match.homeLogoUrl = "" + row.getInt("mnt");
+            match.stadium = row.getString("tvit");
+            match.date = DateUtils2.parseDate(row.getString("stdt") + " " + row.getString("sttm"));
+        }
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityDettaglio.class);
+        intent.putExtra("dati_dettaglio", match);
+        ActivityDettaglio activity = Robolectric.buildActivity(ActivityDettaglio.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
-    private static View host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.getView();
+    /** Swipes the pager to this tab and waits until its page is there. */
+    private static View swipe(ActivityDettaglio activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(tab);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        waitFor(() -> page.getView() != null);
+        assertEquals(tab, pager.getCurrentItem());
+        return page.getView();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String teamName(JSONObject served, int id) throws Exception {

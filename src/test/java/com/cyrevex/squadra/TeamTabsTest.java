@@ -1,6 +1,7 @@
 package com.cyrevex.squadra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,13 +11,21 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyrevex.R;
 import com.cyrevex.TestServer;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The team screen's squad, statistics and transfers tabs, each built as SquadraTabsFragment builds it. */
+/** The team screen's squad, statistics, transfers and Twitter tabs, reached by swiping ActivitySquadra's pager. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTabsTest {
 
@@ -45,8 +55,8 @@ public class TeamTabsTest {
 
     @Test
     public void squadIsGroupedByRoleAndARowOpensThePlayer() {
-        AppCompatActivity activity = host(PlayersFragment.newInstance("1001"));
-        LinearLayout rows = activity.findViewById(R.id.faSquadraRosaContainer);
+        ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "@AtlVerbania");
+        LinearLayout rows = swipeTo(activity, R.string.Squadra).findViewById(R.id.faSquadraRosaContainer);
         waitFor(() -> rows.getChildCount() > 0);
 
         List<String> headers = new ArrayList<>();
@@ -70,9 +80,9 @@ public class TeamTabsTest {
 
     @Test
     public void statisticsShowTotalHomeAwayAndTheGoalMinutes() throws Exception {
-        AppCompatActivity activity = host(SquadInfoFragment.newInstance("1001"));
-        TextView winsTotal = activity.findViewById(R.id.squadName);
-        waitFor(() -> winsTotal.getText().length() > 0);
+        ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "@AtlVerbania");
+        View tab = swipeTo(activity, R.string.Statistiche);
+        waitFor(() -> text(tab, R.id.squadName).length() > 0);
 
         JSONObject served = new JSONObject(read(LeagueApiConfig.teamStatsUrl.replace("[ID_SQUADRA]", "1001")))
                 .getJSONArray("stats").getJSONObject(0);
@@ -86,26 +96,22 @@ public class TeamTabsTest {
                 R.id.squadExtraInfo4, R.id.squadExtraInfo5, R.id.squadExtraInfo6, R.id.squadExtraInfo7,
                 R.id.squadExtraInfo8, R.id.squadExtraInfo9, R.id.squadExtraInfo10, R.id.squadExtraInfo11,
                 R.id.squadExtraInfo12};
-        for (int k = 0; k < keys.length; k++) {
-            for (int w = 0; w < 3; w++) {
-                assertEquals(keys[k] + "." + where[w], served.getJSONObject(keys[k]).getString(where[w]),
-                        ((TextView) activity.findViewById(shown[k * 3 + w])).getText().toString());
-            }
-        }
+        for (int k = 0; k < keys.length; k++)
+            for (int w = 0; w < 3; w++)
+                assertEquals(keys[k] + "." + where[w], served.getJSONObject(keys[k]).getString(where[w]), text(tab, shown[k * 3 + w]));
         JSONArray minutes = served.getJSONArray("sm");
         int[] top = {R.id.squadTopStats1, R.id.squadTopStats2, R.id.squadTopStats3, R.id.squadTopStats4,
                 R.id.squadTopStats5, R.id.squadTopStats6};
         for (int i = 0; i < top.length; i++) {
             JSONObject entry = minutes.getJSONObject(i);
-            assertEquals(entry.getString("c") + " (" + entry.getString("p") + "%)",
-                    ((TextView) activity.findViewById(top[i])).getText().toString());
+            assertEquals(entry.getString("c") + " (" + entry.getString("p") + "%)", text(tab, top[i]));
         }
     }
 
     @Test
     public void transfersListPlayersInAndOutWithTheKindOfTransfer() {
-        AppCompatActivity activity = host(SquadTransfersFragment.newInstance("1001"));
-        LinearLayout list = activity.findViewById(R.id.listContainer);
+        ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "@AtlVerbania");
+        LinearLayout list = swipeTo(activity, R.string.Calciomercato).findViewById(R.id.listContainer);
         waitFor(() -> list.getChildCount() > 0);
 
         List<List<String>> rows = new ArrayList<>();
@@ -124,29 +130,85 @@ public class TeamTabsTest {
     }
 
     @Test
+    public void twitterTabShowsTheTeamsTweetsOrTheEmptyViewForAnAccountWithNone() throws Exception {
+        RecyclerView tweets = swipeTo(open("1001", "Atletico Verbania", "102", "@AtlVerbania"), R.string.Seguici)
+                .findViewById(R.id.recycler_view);
+        waitFor(() -> tweets.getChildCount() > 0);
+
+        JSONArray array = new JSONArray(read("http://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=AtlVerbania&count=20"));
+        List<String> served = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject user = array.getJSONObject(i).getJSONObject("user");
+            served.add(user.getString("name") + " @" + user.getString("screen_name") + "|" + array.getJSONObject(i).getString("text"));
+        }
+        List<String> firstRow = texts(tweets.getChildAt(0));
+        assertEquals("Atletico Verbania @AtlVerbania", firstRow.get(0));
+        assertTrue(firstRow + " not in " + served, served.contains(firstRow.get(0) + "|" + firstRow.get(1)));
+
+        // FC Matera Sassi's account never tweeted; a refresh tells when the server's answer has been applied
+        ActivitySquadra quiet = open("1006", "FC Matera Sassi", "102", "@MateraSassiFC");
+        View tab = swipeTo(quiet, R.string.Seguici);
+        RecyclerView none = tab.findViewById(R.id.recycler_view);
+        waitFor(() -> none.getAdapter() != null);
+        Object[] outcome = new Object[1];
+        ((TweetTimelineRecyclerViewAdapter) none.getAdapter()).refresh(new Callback<TimelineResult<Tweet>>() {
+            @Override
+            public void success(Result<TimelineResult<Tweet>> result) {
+                outcome[0] = result.data;
+            }
+
+            @Override
+            public void failure(TwitterException exception) {
+                outcome[0] = exception;
+            }
+        });
+        waitFor(() -> outcome[0] != null);
+
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof TimelineResult);
+        assertEquals(0, none.getAdapter().getItemCount());
+        assertEquals(0, none.getChildCount());
+        assertTrue(tab.findViewById(R.id.empty_text_view_twitter).isShown());
+        assertEquals(quiet.getString(R.string.twitter_nessun_tweet), text(tab, R.id.empty_text_view_twitter));
+    }
+
+    @Test
     public void aTeamTheServerDoesNotKnowShowsEachTabsEmptyMessage() {
-        AppCompatActivity squad = host(PlayersFragment.newInstance("9999"));
-        AppCompatActivity stats = host(SquadInfoFragment.newInstance("9999"));
-        AppCompatActivity transfers = host(SquadTransfersFragment.newInstance("9999"));
-        View squadEmpty = squad.findViewById(R.id.faSquadraRosaEmpty);
-        View statsEmpty = stats.findViewById(R.id.empty_text_view);
-        View transfersEmpty = transfers.findViewById(R.id.empty_text_view_calciomercato);
-        waitFor(() -> squadEmpty.isShown() && statsEmpty.isShown() && transfersEmpty.isShown());
-
-        assertEquals(View.VISIBLE, squadEmpty.getVisibility());
-        assertEquals(View.GONE, squad.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.VISIBLE, statsEmpty.getVisibility());
-        assertEquals(View.GONE, stats.findViewById(R.id.sw_content).getVisibility());
-        assertEquals(View.VISIBLE, transfersEmpty.getVisibility());
-        assertEquals(View.GONE, transfers.findViewById(R.id.listContainer).getVisibility());
+        // as the search opens a team: no season, no account, so no Twitter tab
+        ActivitySquadra activity = open("9999", "Unknown FC", null, "");
+        showsOnlyTheEmptyMessage(swipeTo(activity, R.string.Squadra), R.id.faSquadraRosaEmpty, R.id.progressBar);
+        showsOnlyTheEmptyMessage(swipeTo(activity, R.string.Statistiche), R.id.empty_text_view, R.id.sw_content);
+        showsOnlyTheEmptyMessage(swipeTo(activity, R.string.Calciomercato), R.id.empty_text_view_calciomercato, R.id.listContainer);
     }
 
-    private static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+    /** Starts the team screen with the extras its callers (standings, favourite team, search) send. */
+    private static ActivitySquadra open(String teamId, String name, String seasonId, String twitter) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivitySquadra.class);
+        intent.putExtra("DATI_S_ID_SQUADRA", teamId);
+        intent.putExtra("DATI_S_SQUADRA", name);
+        intent.putExtra("DATI_S_ID_STAGIONE", seasonId);
+        intent.putExtra("DATI_S_ACCOUNT_TWITTER", twitter);
+        return Robolectric.buildActivity(ActivitySquadra.class, intent).setup().get();
     }
 
+    /** Moves the pager to the tab with this title, as a swipe does, and gives that tab's view. */
+    private static View swipeTo(ActivitySquadra activity, int title) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+        int index = 0;
+        while (index < tabs.getCount() - 1 && !tabs.getPageTitle(index).equals(activity.getString(title))) index++;
+        assertEquals(activity.getString(title), tabs.getPageTitle(index));
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs.getItem(index).getView();
+    }
+
+    private static void showsOnlyTheEmptyMessage(View tab, int empty, int content) {
+        waitFor(() -> tab.findViewById(empty).isShown());
+        assertTrue(tab.findViewById(empty).isShown());
+        assertEquals(View.GONE, tab.findViewById(content).getVisibility());
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 seconds. */
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             try {
@@ -154,8 +216,12 @@ public class TeamTabsTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
+    }
+
+    private static String text(View tab, int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(View view) {
