@@ -1,10 +1,56 @@
 package com.cyrevex;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
 import stubserver.DataServer;
 
 /** Starts the data server's replacement, which the JVM's proxy settings point the app's URLs at. */
 public class TestServer {
     public static void start() {
         DataServer.ensureStarted(Integer.getInteger("stub.port", 18080));
+    }
+
+    /** What the data server answers for this path of http://api.example/soccerv2/. */
+    public static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://api.example/soccerv2/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The name of a team in an answer's "teams" list. */
+    public static String teamName(JSONObject answer, int id) throws Exception {
+        JSONArray teams = answer.getJSONArray("teams");
+        for (int i = 0; i < teams.length(); i++)
+            if (teams.getJSONObject(i).getInt("id") == id)
+                return teams.getJSONObject(i).getString("name");
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, 25 ms a step, at most this many steps. */
+    public static void waitFor(int steps, BooleanSupplier condition) {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(400, condition);
     }
 }

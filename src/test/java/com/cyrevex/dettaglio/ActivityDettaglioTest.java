@@ -1,5 +1,8 @@
 package com.cyrevex.dettaglio;
 
+import static com.cyrevex.TestServer.get;
+import static com.cyrevex.TestServer.teamName;
+import static com.cyrevex.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,18 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The match screen, opened as a row of the fixtures list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDettaglioTest {
 
-    private static final String API = "http://api.example/soccerv2/";
     private static final String LIVE = "102020", FINISHED = "102018", NOT_STARTED = "102021";
 
     @BeforeClass
@@ -190,7 +188,7 @@ public class ActivityDettaglioTest {
     }
 
     /** The match as the fixtures list fills it from its results.do row (fetch/FixturesLoader). */
-    private static ActivityDettaglio open(String id) throws Exception {
+    static ActivityDettaglio open(String id) throws Exception {
         JSONObject season = new JSONObject(get("results.do?sid=102"));
         JSONArray results = season.getJSONArray("results");
         Match match = new Match();
@@ -247,38 +245,12 @@ public class ActivityDettaglioTest {
         return value > 0 ? "" + value : "0";
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(API + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static String string(int id) {
         return ApplicationProvider.getApplicationContext().getString(id);
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String teamName(JSONObject page, int id) throws Exception {
-        JSONArray teams = page.getJSONArray("teams");
-        for (int i = 0; i < teams.length(); i++)
-            if (teams.getJSONObject(i).getInt("id") == id)
-                return teams.getJSONObject(i).getString("name");
-        return null;
     }
 
     private static List<String> texts(View view) {

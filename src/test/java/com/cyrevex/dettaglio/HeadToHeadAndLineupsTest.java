@@ -1,11 +1,13 @@
 package com.cyrevex.dettaglio;
 
+import static com.cyrevex.TestServer.get;
+import static com.cyrevex.TestServer.teamName;
+import static com.cyrevex.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,16 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrevex.R;
 import com.cyrevex.TestServer;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
-import com.cyrevex.data.Match;
 import com.cyrevex.giocatore.GiocatoreFormazioneActivity;
-import com.cyrevex.utils.DateUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,16 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 /** The match screen's lineups and head-to-head tabs, the match opened as a row of the fixtures list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +73,7 @@ public class HeadToHeadAndLineupsTest {
             }
             ChampionshipRegistry.championships.add(c);
         }
-        ActivityDettaglio activity = open("102018");
+        ActivityDettaglio activity = ActivityDettaglioTest.open("102018");
         JSONObject served = new JSONObject(get("head2headnew.do?t1id=1004&t2id=1003"));
         JSONArray results = served.getJSONArray("results");
         List<String> expected = new ArrayList<>();
@@ -104,7 +99,7 @@ public class HeadToHeadAndLineupsTest {
 
     @Test
     public void lineupsTabShowsFormationsCoachesStartersAndBenchOpensAPlayersStatisticsAndNoDataBeforeKickOff() throws Exception {
-        ActivityDettaglio activity = open("102018");
+        ActivityDettaglio activity = ActivityDettaglioTest.open("102018");
         JSONObject served = new JSONObject(get("lineups_new.do?mid=102018"));
         View view = swipe(activity, 1);
         ViewGroup home = view.findViewById(R.id.home_team_lineup_list);
@@ -174,45 +169,11 @@ public class HeadToHeadAndLineupsTest {
 
         // A match not started yet, with no players, shows "no data"
         assertEquals(0, new JSONObject(get("lineups_new.do?mid=102021")).getJSONArray("lineup").length());
-        View notStarted = swipe(open("102021"), 1);
+        View notStarted = swipe(ActivityDettaglioTest.open("102021"), 1);
         View empty = notStarted.findViewById(R.id.dettaglio_empty_message);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, notStarted.findViewById(R.id.home_lineup_panel_2).getVisibility());
         assertEquals(0, ((ViewGroup) notStarted.findViewById(R.id.home_team_lineup_list)).getChildCount());
-    }
-
-    /** The match as the fixtures list fills it from its results.do row (fetch/FixturesLoader). */
-    private static ActivityDettaglio open(String id) throws Exception {
-        JSONObject season = new JSONObject(get("results.do?sid=102"));
-        JSONArray results = season.getJSONArray("results");
-        Match match = new Match();
-        for (int i = 0; i < results.length(); i++) {
-            JSONObject row = results.getJSONObject(i);
-            if (!row.getString("id").equals(id))
-                continue;
-            match.score = id;
-            match.statusText = row.getString("rnd");
-            match.homeId = row.getString("sid");
-            match.awayTeam = row.getString("lid");
-            match.liveClock = "Serie A";
-            match.setStatusFromText(row.getString("sts"));
-            match.homeStanding.id = "" + row.getInt("htid");
-            match.homeStanding.name = teamName(season, row.getInt("htid"));
-            match.awayStanding.id = "" + row.getInt("atid");
-            match.awayStanding.name = teamName(season, row.getInt("atid"));
-            boolean blank = match.statusCode == 0 || match.statusCode == 5 || match.statusCode == 9 || match.statusCode == 10;
-            match.awayLogoUrl = blank ? "" : "" + (row.getInt("hsc") + row.getInt("hscp"));
-            match.league = blank ? "" : "" + (row.getInt("asc") + row.getInt("ascp"));
-            match.referee = row.getString("agg");
-            match.homeLogoUrl = "" + row.getInt("mnt");
-            match.stadium = row.getString("tvit");
-            match.date = DateUtils2.parseDate(row.getString("stdt") + " " + row.getString("sttm"));
-        }
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityDettaglio.class);
-        intent.putExtra("dati_dettaglio", match);
-        ActivityDettaglio activity = Robolectric.buildActivity(ActivityDettaglio.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** Swipes the pager to this tab and waits until its page is there. */
@@ -225,34 +186,9 @@ public class HeadToHeadAndLineupsTest {
         return page.getView();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static String teamName(JSONObject served, int id) throws Exception {
-        JSONArray teams = served.getJSONArray("teams");
-        for (int i = 0; i < teams.length(); i++)
-            if (teams.getJSONObject(i).getInt("id") == id)
-                return teams.getJSONObject(i).getString("name");
-        return null;
-    }
-
     private static String text(View view, int id) {
         TextView text = view.findViewById(id);
         return text == null ? "" : text.getText().toString();
     }
 
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://api.example/soccerv2/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

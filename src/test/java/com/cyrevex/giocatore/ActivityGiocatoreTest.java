@@ -1,11 +1,12 @@
 package com.cyrevex.giocatore;
 
+import static com.cyrevex.TestServer.get;
+import static com.cyrevex.TestServer.teamName;
+import static com.cyrevex.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,12 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The player screen, opened as the standings, search, squad and match screens open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +34,6 @@ public class ActivityGiocatoreTest {
 
     /** Alberto Ferri, midfielder of 1006: his match log has 4 pages, then an empty one. */
     private static final String PLAYER = "100632";
-    private static final String API = "http://api.example/soccerv2/";
 
     @BeforeClass
     public static void startServer() {
@@ -48,7 +44,7 @@ public class ActivityGiocatoreTest {
     public void infoTabShowsTheParsedPlayer() throws Exception {
         View screen = open(PLAYER, "Alberto Ferri");
         View content = screen.findViewById(R.id.playerscreen_content);
-        waitFor(() -> content.getVisibility() == View.VISIBLE);
+        waitFor(1200, () -> content.getVisibility() == View.VISIBLE);
 
         JSONObject served = new JSONObject(get("player.do?pid=" + PLAYER));
         assertEquals(served.getString("fnm"), text(screen, R.id.playerscreen_name));
@@ -65,7 +61,7 @@ public class ActivityGiocatoreTest {
         View screen = open(PLAYER, "Alberto Ferri");
         ((ViewPager) screen.findViewById(R.id.playerscreen_viewPager)).setCurrentItem(1);
         ViewGroup stats = screen.findViewById(R.id.stats_container);
-        waitFor(() -> stats.getChildCount() > 0);
+        waitFor(1200, () -> stats.getChildCount() > 0);
 
         JSONObject season = new JSONArray(get("player_stats.do?pid=" + PLAYER)).getJSONObject(0);
         Object[][] rows = {{R.string.player_competition, "lname"}, {R.string.player_matchstats, "tname"},
@@ -96,7 +92,7 @@ public class ActivityGiocatoreTest {
         ((ViewPager) screen.findViewById(R.id.playerscreen_viewPager)).setCurrentItem(2);
         View reload = screen.findViewById(R.id.reload);
         ViewGroup log = screen.findViewById(R.id.swipe_container).findViewById(R.id.container);
-        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        waitFor(1200, () -> reload.getVisibility() == View.VISIBLE);
 
         JSONObject page0 = new JSONObject(get("player_season_events_new.do?pid=" + PLAYER + "&pag=0"));
         JSONObject first = page0.getJSONArray("results").getJSONObject(0);
@@ -119,20 +115,20 @@ public class ActivityGiocatoreTest {
 
         JSONObject page1 = new JSONObject(get("player_season_events_new.do?pid=" + PLAYER + "&pag=1"));
         reload.performClick();
-        waitFor(() -> rows(log).size() > matches.size() && reload.getVisibility() == View.VISIBLE);
+        waitFor(1200, () -> rows(log).size() > matches.size() && reload.getVisibility() == View.VISIBLE);
         assertEquals(matches.size() + page1.getJSONArray("results").length(), rows(log).size());
     }
 
     @Test
     public void unknownPlayerShowsTheEmptyViewInEveryTab() {
         View screen = open("999999", "Nessuno");
-        waitFor(() -> screen.findViewById(R.id.playerscreen_empty).getVisibility() == View.VISIBLE
+        waitFor(1200, () -> screen.findViewById(R.id.playerscreen_empty).getVisibility() == View.VISIBLE
                 && screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.playerscreen_content).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.stats_container).getVisibility());
 
         ((ViewPager) screen.findViewById(R.id.playerscreen_viewPager)).setCurrentItem(2);
-        waitFor(() -> screen.findViewById(R.id.empty) != null && screen.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        waitFor(1200, () -> screen.findViewById(R.id.empty) != null && screen.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.reload).getVisibility());
     }
 
@@ -143,38 +139,12 @@ public class ActivityGiocatoreTest {
         return Robolectric.buildActivity(ActivityGiocatore.class, intent).setup().get().getWindow().getDecorView();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(API + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String teamName(JSONObject page, int id) throws Exception {
-        JSONArray teams = page.getJSONArray("teams");
-        for (int i = 0; i < teams.length(); i++)
-            if (teams.getJSONObject(i).getInt("id") == id)
-                return teams.getJSONObject(i).getString("name");
-        return null;
     }
 
     /** The match rows of the log, leaving out the league, round and date headers. */
