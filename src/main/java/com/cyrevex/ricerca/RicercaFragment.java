@@ -19,6 +19,8 @@ import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.squadra.ActivitySquadra;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class RicercaFragment extends Fragment {
@@ -37,9 +39,13 @@ public class RicercaFragment extends Fragment {
             return;
         }
         this.progressBar.setVisibility(View.VISIBLE);
-        // The search type and query are substituted into the URL template as given, without
-        // encoding.
-        new SearchTask(this, searchType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{LeagueApiConfig.searchUrl.replace("[TIPO]", searchType).replace("[QUERY]", query)});
+        // The search type is substituted into the URL template as given, the query URL encoded,
+        // for example "De Luca" becomes "De+Luca".
+        try {
+            new SearchTask(this, searchType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{LeagueApiConfig.searchUrl.replace("[TIPO]", searchType).replace("[QUERY]", URLEncoder.encode(query, "UTF-8"))});
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e); // UTF-8 is always supported
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.cyrevex.ricerca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,6 +75,18 @@ public class RicercaActivityTest {
         assertEquals(ActivityGiocatore.class.getName(), started.getComponent().getClassName());
         assertEquals(first.getString("id"), started.getStringExtra("dati_idgiocatore"));
         assertEquals(first.getString("cname"), started.getStringExtra("dati_nomegiocatore"));
+
+        // two words: only the players whose name holds both, in order
+        search("De Luca");
+        int named = 0;
+        JSONArray luca = new JSONArray(read("P", "luca"));
+        for (int i = 0; i < luca.length(); i++)
+            if (luca.getJSONObject(i).getString("fnm").contains("De Luca"))
+                named++;
+        assertTrue(named > 0);
+        assertEquals(named, results.getAdapter().getItemCount());
+        for (int i = 0; i < results.getChildCount(); i++)
+            assertTrue(text(results.getChildAt(i), R.id.firstname).contains("De Luca"));
     }
 
     @Test
