@@ -60,9 +60,10 @@ final class Api {
 
     // ---- championships and match lists ----
 
+    /** "position" 0: the server pins no championship, so the user's saved order decides (l.position orders its own lists). */
     Json leagues() {
         return Json.arr(Json.map(model.leagues, l -> Json.obj(
-                "id", l.id, "name", l.name, "position", l.position, "twitter", l.twitter,
+                "id", l.id, "name", l.name, "position", 0, "twitter", l.twitter,
                 "currentSeason", l.current().id, "country", Json.obj("id", l.country, "name", l.countryName),
                 "teams", Json.map(l.teams, t -> Json.obj("id", "" + t.id, "name", t.name, "twt", t.twitter, "isp", 1, "dnot", 0)),
                 "seasons", Json.map(l.seasons, s -> Json.obj("id", s.id, "name", s.name)))));

@@ -30,13 +30,16 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.cyrevex.MainActivity;
 import com.cyrevex.R;
+import com.cyrevex.TestServer;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.impostazioni.api26.ImpostazioniNotificheCanaliActivityApi26;
 import com.cyrevex.impostazioni.campionati.ImpostazioniCampionatiActivity;
 import com.cyrevex.push.NotificationChannelManager;
 import com.cyrevex.push.PushNotificationManager;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
@@ -133,6 +136,19 @@ public class ImpostazioniTest {
         order.removeAll(Collections.singleton(""));
         assertEquals(Arrays.asList("2", "1"), order);
         assertEquals(Collections.singleton("1"), prefs.getStringSet(ChampionshipPreferenceKeys.hiddenPrefKey, null));
+
+        // shown again, Serie A stays below Serie B when the program starts anew from leagues.do
+        controller.resume();
+        shadowOf(list).populateItems();
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.impostazioni_campionati_visibile)).performClick();
+        controller.pause();
+        TestServer.start();
+        ChampionshipRegistry.championships.clear();
+        ChampionshipRegistry.otherChampionships.clear();
+        TabLayout tabs = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tabs);
+        TestServer.waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals(Arrays.asList("Live", "Serie B", "Serie A"),
+                Arrays.asList(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
     }
 
     @Test

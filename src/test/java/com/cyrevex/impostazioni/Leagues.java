@@ -16,15 +16,15 @@ public class Leagues {
     public static void load() {
         ArrayList<Championship> list = new ArrayList<>();
         list.add(new Championship(0, "", "", "Live", "", true));
-        list.add(league(1, "1", "102", "Serie A", "1001", "Atletico Verbania", "1002", "US Lucera", "1006", "FC Matera Sassi"));
-        list.add(league(2, "2", "202", "Serie B", "2001", "Virtus Aosta", "2005", "Olimpia Rieti"));
+        list.add(league("1", "102", "Serie A", "1001", "Atletico Verbania", "1002", "US Lucera", "1006", "FC Matera Sassi"));
+        list.add(league("2", "202", "Serie B", "2001", "Virtus Aosta", "2005", "Olimpia Rieti"));
         ChampionshipRegistry.championships = list;
         ChampionshipRegistry.otherChampionships = new ArrayList<>(list);
         ChampionshipRegistry.loaded = false;
     }
 
-    private static Championship league(int position, String id, String season, String name, String... teams) {
-        Championship c = new Championship(position, id, season, name, "41", false);
+    private static Championship league(String id, String season, String name, String... teams) {
+        Championship c = new Championship(0, id, season, name, "41", false);
         c.seasons = new TreeMap<>();
         c.seasons.put("2024/2025", season);
         c.selectedSeason = "2024/2025";
