@@ -5,6 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -52,5 +61,23 @@ public class TestServer {
 
     public static void waitFor(BooleanSupplier condition) {
         waitFor(400, condition);
+    }
+
+    /** Refreshes a tweet list and waits for its outcome: the TimelineResult applied, or the TwitterException. */
+    public static Object refreshTimeline(RecyclerView list) {
+        Object[] outcome = new Object[1];
+        ((TweetTimelineRecyclerViewAdapter) list.getAdapter()).refresh(new Callback<TimelineResult<Tweet>>() {
+            @Override
+            public void success(Result<TimelineResult<Tweet>> result) {
+                outcome[0] = result.data;
+            }
+
+            @Override
+            public void failure(TwitterException exception) {
+                outcome[0] = exception;
+            }
+        });
+        waitFor(() -> outcome[0] != null);
+        return outcome[0];
     }
 }

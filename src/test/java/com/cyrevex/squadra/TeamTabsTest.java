@@ -20,12 +20,7 @@ import com.cyrevex.R;
 import com.cyrevex.TestServer;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.twitter.sdk.android.core.Callback;
-import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.tweetui.TimelineResult;
-import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,21 +145,9 @@ public class TeamTabsTest {
         View tab = swipeTo(quiet, R.string.Seguici);
         RecyclerView none = tab.findViewById(R.id.recycler_view);
         waitFor(() -> none.getAdapter() != null);
-        Object[] outcome = new Object[1];
-        ((TweetTimelineRecyclerViewAdapter) none.getAdapter()).refresh(new Callback<TimelineResult<Tweet>>() {
-            @Override
-            public void success(Result<TimelineResult<Tweet>> result) {
-                outcome[0] = result.data;
-            }
+        Object outcome = TestServer.refreshTimeline(none);
 
-            @Override
-            public void failure(TwitterException exception) {
-                outcome[0] = exception;
-            }
-        });
-        waitFor(() -> outcome[0] != null);
-
-        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof TimelineResult);
+        assertTrue(String.valueOf(outcome), outcome instanceof TimelineResult);
         assertEquals(0, none.getAdapter().getItemCount());
         assertEquals(0, none.getChildCount());
         assertTrue(tab.findViewById(R.id.empty_text_view_twitter).isShown());

@@ -14,12 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrevex.R;
-import com.twitter.sdk.android.core.Callback;
-import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.models.Tweet;
+import com.cyrevex.TestServer;
 import com.twitter.sdk.android.tweetui.TimelineResult;
-import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,21 +70,9 @@ public class TwitterActivityTest {
         waitUntil(() -> list.getAdapter() != null);
 
         // A refresh tells when the server's answer has been applied
-        final Object[] outcome = new Object[1];
-        ((TweetTimelineRecyclerViewAdapter) list.getAdapter()).refresh(new Callback<TimelineResult<Tweet>>() {
-            @Override
-            public void success(Result<TimelineResult<Tweet>> result) {
-                outcome[0] = result.data;
-            }
+        Object outcome = TestServer.refreshTimeline(list);
 
-            @Override
-            public void failure(TwitterException exception) {
-                outcome[0] = exception;
-            }
-        });
-        waitUntil(() -> outcome[0] != null);
-
-        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof TimelineResult);
+        assertTrue(String.valueOf(outcome), outcome instanceof TimelineResult);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, list.getChildCount());
         TextView empty = activity.findViewById(R.id.results_empty);
