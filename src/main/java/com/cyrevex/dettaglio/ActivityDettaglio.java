@@ -580,9 +580,9 @@ public class ActivityDettaglio extends AppCompatActivity
 
         panelOpen = true;
         ViewCompat.animate(fab).rotation(45.0F).withLayer().setDuration(300).setInterpolator(new OvershootInterpolator(10.0F)).start();
-        // The panel moves from GONE to INVISIBLE so it takes part in layout again before the show
-        // animation starts.
-        detailPanel.setVisibility(View.INVISIBLE);
+        // The panel moves from GONE to VISIBLE so it takes part in layout, stays shown and takes
+        // taps once the show animation ends.
+        detailPanel.setVisibility(View.VISIBLE);
         detailPanel.startAnimation(showAnimation);
     }
 

@@ -132,7 +132,7 @@ public class DettaglioInfoFragment extends Fragment {
 
     /**
      * Disables pull to refresh while loading; showMatches enables it again. With a null match id
-     * (score) no task starts and the spinner keeps running.
+     * (score) no task starts, and the spinner stops and pull to refresh comes back at once.
      */
     private void loadMatchData() {
 
@@ -143,6 +143,9 @@ public class DettaglioInfoFragment extends Fragment {
             // Both placeholders are replaced with team ids, so homeStanding and awayStanding must
             // be non-null whenever the match id is set.
             new MatchResultsTask(this, true, "xxx").execute(LeagueApiConfig.head2HeadUrl.replace("[ID_SQUADRAA]", detail.homeStanding.id).replace("[ID_SQUADRAB]", detail.awayStanding.id));
+        } else {
+            refreshLayout.setRefreshing(false);
+            refreshLayout.setEnabled(true);
         }
 
     }
@@ -150,7 +153,7 @@ public class DettaglioInfoFragment extends Fragment {
 
     /**
      * Receives the task result. On null or empty it shows the no data message and keeps any
-     * earlier rows.
+     * earlier rows; a list of rows hides the message again.
      */
     public void showMatches(List<Match> lstResults) {
 
@@ -164,6 +167,7 @@ public class DettaglioInfoFragment extends Fragment {
             return;
         } else {
 
+            getView().findViewById(R.id.messageNoDataFound).setVisibility(View.GONE);
             try {
                 // clean rowContainer, if necessary
                 if (rowContainer != null && rowContainer.getChildCount() > 0) {

@@ -32,15 +32,13 @@ public class DettaglioTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         View view = inflater.inflate(R.layout.activity_dettaglio, container, false);
 
         Match detail = (Match)getArguments().getSerializable("dati_dettaglio");
         int tabSelezionato = getArguments().getInt("tab_selezionato", 0);
 
         ViewPager mViewPager = (ViewPager)view.findViewById(R.id.container);
-        dettaglioPagerAdapter = new DettaglioPagerAdapter(getFragmentManager(), detail);
+        dettaglioPagerAdapter = new DettaglioPagerAdapter(getChildFragmentManager(), detail);
 
         mViewPager.setAdapter(dettaglioPagerAdapter);
         // Index 0 is already the pager's default page, so only other tabs are set explicitly.

@@ -68,11 +68,13 @@ public class MatchDetailFragment extends Fragment implements DettaglioTab {
         refreshLayout.setRefreshing(true);
 
         // score holds the match id. When it is null no request starts and the refresh spinner
-        // keeps spinning.
+        // stops at once.
         if (match.score != null) {
             String url = LeagueApiConfig.commentsUrl.replace("[ID_PARTITA]", match.score);
             // The task calls showDetails back with the parsed result.
             new MatchEventsTask(this, true, "xxx").execute(new String[]{url});
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 

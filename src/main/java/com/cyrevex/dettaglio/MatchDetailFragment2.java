@@ -91,6 +91,8 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
         if (matchData.score != null && matchData.homeStanding != null && matchData.awayStanding != null && matchData.homeStanding.id != null && matchData.awayStanding.id != null) {
             // The placeholder [ID_PARTITA] in the configured URL is replaced with matchData.score.
             new LineupFetchTask(this, true, "xxx", matchData.homeStanding.id, matchData.awayStanding.id).execute(LeagueApiConfig.lineupsUrl.replace("[ID_PARTITA]", matchData.score));
+        } else {
+            homeLineupPanel.setRefreshing(false);
         }
 
     }

@@ -108,15 +108,15 @@ public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
 
     /**
      * Starts the request for the match detail. The refresh indicator is turned on here and turned
-     * off only in showDetails.
+     * off in showDetails, or here when there is no score.
      */
     private void loadData(){
         // mostro la finestra di attesa
         if (swipeRefresh != null)
             swipeRefresh.setRefreshing(true);
 
-        // Without a score no task is started, so nothing here clears the refresh indicator set
-        // just above.
+        // Without a score no task is started, and the refresh indicator set just above is
+        // cleared at the end.
         if(matchData.score != null) {
             // Only an ongoing match also requests the TV stations URL. Otherwise the second
             // argument is null and only the match URL is fetched.
@@ -130,7 +130,8 @@ public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
                 new MatchDetailTask(this, true, "xxx").execute(
                         LeagueApiConfig.matchUrl.replace("[ID_PARTITA]", matchData.score), null);
             }
-        }
+        } else if (swipeRefresh != null)
+            swipeRefresh.setRefreshing(false);
     }
 
     /**
@@ -290,7 +291,7 @@ public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
                         // Comparison ignores case. Any unit other than CELSIUS is shown as
                         // Fahrenheit, so "21" with "celsius" becomes "21 °C" and "70" with
                         // "kelvin" becomes "70 °F".
-                        if (matchDetails.stats.temperatureUnit.toUpperCase().equals("CELSIUS")) {
+                        if (matchDetails.stats.temperatureUnit.equalsIgnoreCase("CELSIUS")) {
                             temperatura += " °C";
                         } else {
                             temperatura += " °F";
@@ -574,7 +575,7 @@ public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
                     // recupero il link da aprire
                     final Uri uriSito = Uri.parse(event.minuteText);
 
-                    if (uriSito != null) {
+                    if (uriSito != null && uriSito.getHost() != null) {
                         // imposto il link
                         ((TextView) layout.findViewById(R.id.playerDetail)).setText(uriSito.getHost().replace("www.", ""));
 

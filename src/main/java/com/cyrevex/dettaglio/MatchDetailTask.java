@@ -2,6 +2,7 @@ package com.cyrevex.dettaglio;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.Log;
 
 import com.cyrevex.classifica.Team;
@@ -244,11 +245,11 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         jReader.endObject();
 
 
-        // Squadra di casa
-        result.awayLogoUrl = ""+(homeScore+homePen);
+        // Squadra di casa (without the shootout goals, which go to time below)
+        result.awayLogoUrl = ""+homeScore;
 
         // Squadra in trasferta
-        result.league = ""+(awayScore+awayPen);
+        result.league = ""+awayScore;
 
         // Rigori
         result.time = homePen+"-"+awayPen;
@@ -316,15 +317,15 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
     }
 
     /**
-     * Any failure returns null for the whole weather block instead of aborting the match parse,
-     * but the reader may then be left mid-object.
+     * Any failure returns null for the whole weather block instead of aborting the match parse;
+     * the rest of the block is skipped, so the reader goes on after it.
      */
     private MatchStats parseWeather(JsonReader jReader) throws IOException {
         MatchStats result = null;
         try {
+            jReader.beginObject();
             result = new MatchStats();
 
-            jReader.beginObject();
             while (jReader.hasNext()) {
                 String name = jReader.nextName();
                 // The code value is read only to consume it.
@@ -340,7 +341,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
                     result.humidity = jReader.nextString();
                 else if (name.equals("temp")) {
                     // Each of t and w holds two entries, either of which may be null when its key
-                    // is absent or comes out of order.
+                    // is absent, comes out of order or holds no string.
                     String[] t = readFields(jReader, new String[]{"temp", "unit"});
                     if (t != null) {
                         result.temperature = t[0];
@@ -360,6 +361,14 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             jReader.endObject();
 
         } catch (Exception ex) {
+            // The value that failed is still unread: it and the rest of the block are skipped.
+            if (result == null)
+                jReader.skipValue();
+            else {
+                while (jReader.hasNext())
+                    jReader.skipValue();
+                jReader.endObject();
+            }
             return null;
         }
         return result;
@@ -469,7 +478,8 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
 
     /**
      * Fields are matched only in the order given: a name is taken only if it is the next expected
-     * one, e.g. {"deg","spd"} for names {"spd","deg"} fills only index 0.
+     * one and holds a string or a number, e.g. {"deg","spd"} for names {"spd","deg"} fills only
+     * index 0; any other value is skipped.
      */
     private String[] readFields(JsonReader jReader, String[] names) throws IOException {
         String[] result = new String[names.length];
@@ -478,7 +488,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         jReader.beginObject();
         while (jReader.hasNext()) {
             String name = jReader.nextName();
-            if (index < names.length && name.equals(names[index])) {
+            if (index < names.length && name.equals(names[index]) && (jReader.peek() == JsonToken.STRING || jReader.peek() == JsonToken.NUMBER)) {
                 result[index] = jReader.nextString();
                 index++;
             }

@@ -205,10 +205,10 @@ public class MatchResultsTask extends AsyncTask<String, Void, List<Match>> {
             }
         }
         reader.endObject();
-        // The displayed score is the regular score plus the penalty score, stored as text. For
-        // example, hsc 1 and hscp 4 give "5".
-        partita.awayLogoUrl = "" + (hsc + hscp);
-        partita.league = "" + (asc + ascp);
+        // The displayed score is the regular score, stored as text, without the shootout goals of
+        // hscp and ascp. For example, hsc 1 and hscp 4 give "1".
+        partita.awayLogoUrl = "" + hsc;
+        partita.league = "" + asc;
         // When either field is missing this still yields a string with a leading or trailing
         // space. What happens to that string depends on DateUtils2.parse.
         String strDate = stdt + " " + sttm;

@@ -77,17 +77,18 @@ public class MatchStatsFragment extends Fragment implements DettaglioTab {
 
     /**
      * Only enables pull-to-refresh; the indicator is not turned on here, and showStats turns it
-     * off.
+     * off, or this method when there is no score to ask for.
      */
     private void loadData(){
         // abilito il refresh
         swipeRefresh.setEnabled(true);
 
-        // Without a score no request is made and the screen keeps its initial state.
+        // Without a score no request is made: the screen keeps its state and the indicator stops.
         if(matchData.score != null) {
             // recupero le statistiche della partita
             new MatchStatsTask(this, true, "xxx").execute(LeagueApiConfig.statsUrl.replace("[ID_PARTITA]", matchData.score));
-        }
+        } else
+            swipeRefresh.setRefreshing(false);
     }
 
     /**
@@ -107,6 +108,9 @@ public class MatchStatsFragment extends Fragment implements DettaglioTab {
             getView().findViewById(R.id.statsContainer).setVisibility(View.GONE);
             return;
         }
+        // Both sides are there: the table comes back in place of a no-stats panel shown before.
+        getView().findViewById(R.id.noStatsContainer).setVisibility(View.GONE);
+        getView().findViewById(R.id.statsContainer).setVisibility(View.VISIBLE);
 
         // Any exception is swallowed. Values already written stay and the remaining rows keep
         // their layout text.

@@ -4,6 +4,7 @@ import static com.cyrevex.TestServer.get;
 import static com.cyrevex.TestServer.teamName;
 import static com.cyrevex.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrevex.R;
 import com.cyrevex.TestServer;
 import com.cyrevex.classifica.ActivityClassifica;
+import com.cyrevex.data.DetailedMatch;
 import com.cyrevex.data.Match;
+import com.cyrevex.data.MatchStats2;
 import com.cyrevex.squadra.ActivitySquadra;
 import com.cyrevex.utils.DateUtils2;
 
@@ -33,6 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +112,32 @@ public class ActivityDettaglioTest {
     }
 
     @Test
+    public void aNullWeatherFieldLosesNoMoreThanTheWeather() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            // A null humidity, then a null temperature inside "temp"
+            JSONObject served = new JSONObject(get("match.do?mid=" + FINISHED)), weather = served.getJSONObject("wth");
+            (i == 0 ? weather : weather.getJSONObject("temp")).put(i == 0 ? "hum" : "temp", JSONObject.NULL);
+            DetailedMatch match = (DetailedMatch) parse(new MatchDetailTask(null, true, ""), served.toString(), 1);
+            assertEquals(served.getJSONObject("at").getString("name"), match.awayStanding.name);
+            assertEquals(served.getJSONArray("events").length(), match.events.size());
+        }
+    }
+
+    @Test
+    public void shootoutGoalsStayOutOfTheScore() throws Exception {
+        JSONObject served = new JSONObject(get("match.do?mid=" + FINISHED)).put("sts", "FT_PEN").put("hscp", 4).put("ascp", 3);
+        DetailedMatch match = (DetailedMatch) parse(new MatchDetailTask(null, true, ""), served.toString(), 1);
+        assertEquals(served.getInt("hsc") + "-" + served.getInt("asc") + " 4-3", match.awayLogoUrl + "-" + match.league + " " + match.time);
+        JSONObject h2h = new JSONObject(get("head2headnew.do?t1id=1004&t2id=1003"));
+        JSONObject first = h2h.getJSONArray("results").getJSONObject(0).put("hscp", 4).put("ascp", 3);
+        Match row = null;
+        for (Object shown : (List<?>) parse(new MatchResultsTask(null, true, ""), h2h.toString()))
+            if (first.getString("id").equals(((Match) shown).score))
+                row = (Match) shown;
+        assertEquals(first.getInt("hsc") + "-" + first.getInt("asc"), row.awayLogoUrl + "-" + row.league);
+    }
+
+    @Test
     public void commentsTabListsTheComments() throws Exception {
         ActivityDettaglio activity = open(FINISHED);
         ViewPager pager = activity.findViewById(R.id.container);
@@ -152,6 +190,31 @@ public class ActivityDettaglioTest {
         View noStats = page(activity, R.id.noStatsContainer);
         waitFor(() -> noStats.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page(activity, R.id.statsContainer).getVisibility());
+
+        // A refresh that brings both sides shows the table again
+        MatchStats2 stats = new MatchStats2();
+        stats.team1 = stats.team2 = new MatchStats2.ShotStats();
+        ViewPager pager = activity.findViewById(R.id.container);
+        ((MatchStatsFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3)).showStats(stats);
+        assertEquals(View.VISIBLE, page(activity, R.id.statsContainer).getVisibility());
+        assertEquals(View.GONE, noStats.getVisibility());
+    }
+
+    @Test
+    public void pullingTheStatisticsOfAMatchWithoutIdStopsTheIndicator() throws Exception {
+        Match match = new Match();
+        match.score = null;
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityDettaglio.class).putExtra("dati_dettaglio", match);
+        ViewPager pager = Robolectric.buildActivity(ActivityDettaglio.class, intent).setup().get().findViewById(R.id.container);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        // What a pull does: the indicator turns on and the layout calls its listener
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -176,7 +239,7 @@ public class ActivityDettaglioTest {
         int[] rows = {R.id.row_ranking_button, R.id.row_stats_button};
         for (int type = 1; type <= 2; type++) {
             activity.findViewById(R.id.fab).performClick();
-            assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_detail_panel).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_detail_panel).getVisibility());
             activity.findViewById(rows[type - 1]).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(ActivityClassifica.class.getName(), started.getComponent().getClassName());
@@ -185,6 +248,17 @@ public class ActivityDettaglioTest {
             assertEquals(type, started.getIntExtra("DATI_I_TIPO_STATISTICA", 0));
             waitFor(() -> activity.findViewById(R.id.layout_detail_panel).getVisibility() == View.GONE);
         }
+    }
+
+    @Test
+    public void tabsComeBackWhenTheirHostIsDetachedAndAttachedAgain() throws Exception {
+        ActivityDettaglio activity = open(FINISHED);
+        page(activity, R.id.weatherCard);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment tabs = manager.findFragmentByTag("PAGER_DETTAGLIO");
+        manager.beginTransaction().detach(tabs).commitNow();
+        manager.beginTransaction().attach(tabs).commitNow();
+        page(activity, R.id.weatherCard);
     }
 
     /** The match as the fixtures list fills it from its results.do row (fetch/FixturesLoader). */
@@ -239,6 +313,17 @@ public class ActivityDettaglioTest {
     private static void assertServed(String shown, JSONObject before, JSONObject after, String key, String suffix) throws Exception {
         String first = before.getInt(key) + suffix, last = after.getInt(key) + suffix;
         assertTrue(key + " " + shown, shown.equals(first) || shown.equals(last));
+    }
+
+    /** What a task's own parser (its parseStream) makes of this answer, with the parser's mode if it takes one. */
+    private static Object parse(Object task, String answer, Object... mode) throws Exception {
+        InputStream in = new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8));
+        for (Method method : task.getClass().getDeclaredMethods())
+            if (method.getName().equals("parseStream")) {
+                method.setAccessible(true);
+                return mode.length == 0 ? method.invoke(task, in) : method.invoke(task, in, mode[0]);
+            }
+        return null;
     }
 
     private static String figure(int value) {
