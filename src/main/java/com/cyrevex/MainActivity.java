@@ -370,9 +370,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         // A launch intent is dispatched at once with firedFromPopup false, so no refresh broadcast
-        // is sent; handleIntent opens either the Twitter or the detail activity.
+        // is sent; handleIntent opens either the Twitter or the detail activity. A recreated
+        // activity has already dispatched it.
         final Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
             handleIntent(intent, false);
 
         uiHelper = new ImageDiskCache(this);
@@ -1081,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public synchronized void onCampionatiLoaded(ArrayList<Championship> campionati) {
         progressBar.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
-        ChampionshipRegistry.championships = campionati;
+        ChampionshipRegistry.championships = campionati != null ? campionati : new ArrayList<Championship>();
         if (campionati == null || campionati.size() == 0) {
             errorLayout.setVisibility(View.VISIBLE);
             final AppCompatButton riprova = (AppCompatButton) findViewById(R.id.riprovaDownload);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -65,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The main screen as the program starts it, against the data server's replacement. */
@@ -199,6 +202,18 @@ public class MainActivityTest {
         assertEquals("Live", tabs.getTabAt(0).getText().toString());
         JSONArray today = server("http://api.example/soccerv2/live.do?dt=" + DateUtils2.formatUrlDate(new Date()));
         waitUntil(() -> text(matchRows(list(activity, 0)).get(0), R.id.home_text).equals(name(today, 0)));
+    }
+
+    @Test
+    public void pageComingBackKeepsOneRefreshReceiver() throws Exception {
+        MainActivity activity = start(new Intent());
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false); // page 0's view goes, its fragment stays
+        idle();
+        int receivers = refreshReceivers(activity);
+        pager.setCurrentItem(0, false);
+        waitUntil(() -> list(activity, 0) != null);
+        assertEquals(receivers, refreshReceivers(activity));
     }
 
     // ---- what the screen opens ----
@@ -352,6 +367,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void loadReportedWithoutAListShowsTheErrorAndRetryLoads() throws Exception {
+        MainActivity activity = start(new Intent());
+        activity.onCampionatiLoaded(null);
+        View error = activity.findViewById(R.id.error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        activity.findViewById(R.id.riprovaDownload).performClick();
+        waitUntil(() -> error.getVisibility() == View.GONE && list(activity, 0) != null);
+    }
+
+    @Test
     public void unreachableServerShowsWhatTheLastStartSaved() throws Exception {
         MainActivity online = start(new Intent());
         waitUntil(() -> list(online, 1) != null && list(online, 1).getChildCount() > 0);
@@ -431,6 +456,13 @@ public class MainActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The receivers of TAG_REFRESH that LocalBroadcastManager holds. */
+    private static int refreshReceivers(MainActivity activity) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        return ((Map<?, List<?>>) actions.get(LocalBroadcastManager.getInstance(activity))).get("TAG_REFRESH").size();
     }
 
     private static void idle() {

@@ -274,7 +274,7 @@ public class CalendarReminders {
     /**
      * Inserts an event and then an alert reminder tied to that event's id. Returns false without
      * writing when an event with the same title already starts at the same instant, or when
-     * WRITE_CALENDAR is missing.
+     * WRITE_CALENDAR is missing; also false, after its error toast, when an insert fails.
      */
     private boolean addEvent(Date start, String title,
                                     int reminderMinutesBeforeEvent, long calId)
@@ -328,6 +328,7 @@ public class CalendarReminders {
         } catch (Exception e) {
             Log.d("Promemoria", "Errore!" + e);
             Toast.makeText(this.context, this.context.getString(R.string.error_reminder_save) + e.toString(), Toast.LENGTH_LONG).show();
+            return false;
         }
         return true;
     }
@@ -353,7 +354,7 @@ public class CalendarReminders {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String suspectedConflictTitle = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.TITLE));
-                    if (suspectedConflictTitle.equals(title)) {
+                    if (title.equals(suspectedConflictTitle)) {
                         cursor.close();
                         return true;
                     }
@@ -501,7 +502,7 @@ public class CalendarReminders {
                 String description = cursor.getString(3);
                 // se le stringhe contengono il nome della nostra squadra
                 if (title.contains(squadra) &&
-                        (description.contains(this.serieaAppendToName) ||
+                        ((description != null && description.contains(this.serieaAppendToName)) ||
                                 title.startsWith("Calcio Europeo: "))) {
                     // The delete goes through the Events URI by event id, so every instance of
                     // that event is removed, not just the one in the window.

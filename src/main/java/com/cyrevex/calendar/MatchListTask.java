@@ -194,13 +194,13 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
             } else if (name.equals("htid")) {
                 // The map's Team keeps its id as a string, which is what gets compared with
                 // teamId; the team's name, not its number, goes into the matchup.
-                Team t = teams.get(reader.nextInt());
+                Team t = teams.get(reader.nextInt(), new Team("", ""));
                 if (t.id.equals(teamId)) {
                     match.involvesTeam = true;
                 }
                 htId = t.name;
             } else if (name.equals("atid")) {
-                Team t = teams.get(reader.nextInt());
+                Team t = teams.get(reader.nextInt(), new Team("", ""));
                 if (t.id.equals(teamId)) {
                     match.involvesTeam = true;
                 }
@@ -218,8 +218,8 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
         String dateString = date + " " + time;
         // DateUtils2 receives "<stdt> <sttm>"; if it returns null, parseMatches drops the match.
         match.date = DateUtils2.parseDate(dateString);
-        // Produces "Home-Away", which later becomes the event title; a missing team key leaves
-        // that side empty, e.g. "-Away".
+        // Produces "Home-Away", which later becomes the event title; a missing or unknown team
+        // leaves that side empty, e.g. "-Away".
         matchup = htId + "-" + atId;
         match.matchup = matchup;
         return match;

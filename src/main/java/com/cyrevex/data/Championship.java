@@ -107,15 +107,15 @@ public class Championship implements Serializable {
     }
 
     /**
-     * With teams loaded, an unknown team id throws a NullPointerException here. Without teams, the
-     * lookup goes through the registry and logs failures instead.
+     * With teams loaded, an unknown team id counts as not notified. Without teams, the lookup goes
+     * through the registry and logs failures instead.
      */
     public boolean isNotified(String seasonId, String homeTeamId, String awayTeamId) {
 
         if (teams.size() > 0) {
-            if (getTeam(homeTeamId).notify)
+            if (getTeam(homeTeamId) != null && getTeam(homeTeamId).notify)
                 return true;
-            if (getTeam(awayTeamId).notify)
+            if (getTeam(awayTeamId) != null && getTeam(awayTeamId).notify)
                 return true;
 
             return false;

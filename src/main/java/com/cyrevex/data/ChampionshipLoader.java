@@ -119,8 +119,9 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
                     championship.teams = readTeams(reader);
                 } else if (field.equals("seasons")) {
                     championship.seasons = readSeasons(reader);
-                    // firstKey() throws on an empty "seasons" array, which aborts the whole parse.
-                    championship.selectedSeason = championship.seasons.firstKey();
+                    // An empty "seasons" array leaves no season selected.
+                    if (!championship.seasons.isEmpty())
+                        championship.selectedSeason = championship.seasons.firstKey();
                 } else if (field.equals("country")) {
                     // "country" is an object; only its "id" is kept, with "41" when absent or
                     // empty.

@@ -51,8 +51,8 @@ public class ChampionshipRegistry {
 
     /**
      * Live entries always sort first. The others sort by the smaller of the configured index and a
-     * positive own position, e.g. configured 5 and position 3 gives 3. When both are live, the
-     * result depends on argument order.
+     * positive own position, e.g. configured 5 and position 3 gives 3. Two live entries compare
+     * equal.
      */
     public static void sortChampionships(ArrayList<Championship> championships) {
 
@@ -68,7 +68,7 @@ public class ChampionshipRegistry {
             @Override
             public int compare(Championship left, Championship right) {
                 if (left.isLive) {
-                    return -1;
+                    return right.isLive ? 0 : -1;
                 }
 
                 if (right.isLive) {

@@ -47,11 +47,13 @@ abstract public class BaseFragment extends Fragment {
         LocalBroadcastManager.getInstance(BaseFragment.this.getActivity()).unregisterReceiver(refreshReceiver);
     }
     /**
-     * Listens for two local actions, refresh and search. It is registered in onViewCreated and
-     * unregistered in onDestroy, and the receiver instance is kept so the same object can be
-     * unregistered later.
+     * Listens for two local actions, refresh and search. It is registered in onViewCreated, in
+     * place of the one a previous view registered, and unregistered in onDestroy, and the receiver
+     * instance is kept so the same object can be unregistered later.
      */
     private void registerRefreshReceiver(){
+        if (refreshReceiver != null)
+            unregisterRefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("TAG_REFRESH");
         intentFilter.addAction("TAG_RICERCA");

@@ -90,12 +90,12 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
                     return listaPartite;
             }
 
-            // fetchList returns null on any network or I/O failure and also when the response has
-            // no "results" key. In that case the stored file is loaded as a fallback; otherwise
-            // the fresh list overwrites the file.
+            // fetchList returns null on any network, I/O or parse failure and also when the
+            // response has no "results" key. In that case, or when the list is empty, the stored
+            // file is loaded as a fallback; otherwise the fresh list overwrites the file.
             listaPartite = fetchList(mUrl);
             if (mTarget != null) {
-                if (listaPartite == null || listaPartite.size() < 0) {
+                if (listaPartite == null || listaPartite.size() <= 0) {
                     if (listaPartite == null)
                         listaPartite = new ArrayList<>();
                     loadList(listaPartite, mTarget);
@@ -147,7 +147,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Disconnect runs on every path, including after parse errors, and its own failures

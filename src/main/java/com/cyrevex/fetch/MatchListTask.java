@@ -327,11 +327,13 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
                 if (ris == HttpURLConnection.HTTP_NOT_MODIFIED)
                     return null;
             }
-            // The ETag is stored before the body is read, so if parsing then fails, later requests
-            // can get 304 and be served from the last saved file.
+            // The ETag is stored before the body is read and cleared again if parsing fails, so a
+            // body that was never saved is not answered with 304 later.
             LeagueApiConfig.pendingTeamId = urlConnection.getHeaderField("ETag");
             InputStream in = urlConnection.getInputStream();
             listaPartite = parseStream(in);
+            if (listaPartite == null)
+                LeagueApiConfig.pendingTeamId = "";
             Log.d("ASYNC", "FINE");
         } catch (SocketTimeoutException e) {
             e.printStackTrace();

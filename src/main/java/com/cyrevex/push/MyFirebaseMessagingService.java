@@ -617,7 +617,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sMsgSint2= mEventData.homeTeam + " "+ mEventData.homeGoals + " - " + mEventData.awayGoals + " " + mEventData.awayTeam;
                 sTemp1=dPrefs.getString("pref_push_suono_fine", null);
                 if ((sTemp1==null) || (sTemp1.contains("notification_sound")))
-                    sTemp1="android.resource://" + getPackageName() +"/2131755009";
+                    sTemp1="android.resource://" + getPackageName() +"/"+ R.raw.fine_primo_tempo;
                 break;
             case 3:
                 // FINE PARTITA
@@ -626,7 +626,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sMsgSint2= mEventData.homeTeam + " "+ mEventData.homeGoals + " - " + mEventData.awayGoals + " " + mEventData.awayTeam;
                 sTemp1=dPrefs.getString("pref_push_suono_fine", null);
                 if ((sTemp1==null) || (sTemp1.contains("notification_sound")))
-                    sTemp1="android.resource://" + getPackageName() +"/2131755008";
+                    sTemp1="android.resource://" + getPackageName() +"/"+ R.raw.fischio_fine;
                 break;
             case 4:
                 // FINE PARTITA DTR
@@ -639,7 +639,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sMsgSint2= mEventData.homeTeam + " "+ mEventData.homeGoals + " - " + mEventData.awayGoals + " " + mEventData.awayTeam;
                 sTemp1=dPrefs.getString("pref_push_suono_fine", null);
                 if ((sTemp1==null) || (sTemp1.contains("notification_sound")))
-                    sTemp1="android.resource://" + getPackageName() +"/2131755008";
+                    sTemp1="android.resource://" + getPackageName() +"/"+ R.raw.fischio_fine;
                 break;
             case 5:
                 // FINE PARTITA dopo goal
@@ -652,7 +652,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sMsgSint2= mEventData.homeTeam + " "+ mEventData.homeGoals + " - " + mEventData.awayGoals + " " + mEventData.awayTeam;
                 sTemp1=dPrefs.getString("pref_push_suono_fine", null);
                 if ((sTemp1==null) || (sTemp1.contains("notification_sound")))
-                    sTemp1="android.resource://" + getPackageName() +"/2131755008";
+                    sTemp1="android.resource://" + getPackageName() +"/"+ R.raw.fischio_fine;
                 break;
             case 6:
                 // INIZIO SECONDO TEMPO

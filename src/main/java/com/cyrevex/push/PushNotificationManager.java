@@ -325,7 +325,7 @@ public class PushNotificationManager {
     /**
      * Builds a debug summary; throws if matches is null, so loadMatches must have run first.
      */
-    public static String describeState(){
+    public static synchronized String describeState(){
         String res = "";
 
         res += "Campionati:";

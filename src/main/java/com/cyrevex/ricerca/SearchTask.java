@@ -2,6 +2,7 @@ package com.cyrevex.ricerca;
 
 import android.os.AsyncTask;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -57,7 +58,7 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<SearchResult>>
             while (reader.hasNext()) {
                 reader.beginObject();
                 while (reader.hasNext()) {
-                    if (reader.nextName().equals("name")) {
+                    if (reader.nextName().equals("name") && reader.peek() != JsonToken.NULL) {
                         if (builder.length() > 0) {
                             builder.append(" - ");
                         }

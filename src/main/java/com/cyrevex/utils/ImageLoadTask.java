@@ -60,9 +60,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         File photoFile = MainActivity.uiHelper.getFile(url);
 
         if (photoFile != null && photoFile.exists()) {
-            FileInputStream fis;
-            try {
-                fis = new FileInputStream(photoFile);
+            try (FileInputStream fis = new FileInputStream(photoFile)) {
                 return BitmapFactory.decodeStream(fis, null, null);
             } catch (FileNotFoundException e) {
                 Log.e("ScaricaImmaginiTask", "ERRORE getBitmapFromFile, url: " + url);
@@ -105,6 +103,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                         conn.setReadTimeout(5000);
                         InputStream in = conn.getInputStream();
                         orig_bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } catch (Throwable e) {

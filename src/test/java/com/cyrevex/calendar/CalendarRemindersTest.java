@@ -32,16 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarRemindersTest {
     private AppCompatActivity activity;
+    private CalendarProvider provider;
 
     @BeforeClass
     public static void startServer() {
@@ -52,7 +55,7 @@ public class CalendarRemindersTest {
     public void setUp() {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
-        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        provider = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         ContentValues calendar = new ContentValues();
         calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Personale");
         calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "tifoso@example.com");
@@ -82,6 +85,14 @@ public class CalendarRemindersTest {
         // the third choice of tempi_promemoria_valori is preselected
         assertEquals(Arrays.asList("1|30|" + CalendarContract.Reminders.METHOD_ALERT),
                 rows(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID, CalendarContract.Reminders.MINUTES, CalendarContract.Reminders.METHOD));
+    }
+
+    @Test
+    public void reminderTheCalendarCannotSaveIsNotReportedAsSaved() {
+        new CalendarReminders(activity).showAddDialog("Atletico Verbania-US Lucera", DateUtils2.parseDate(new Date(System.currentTimeMillis() + 86400000L)));
+        provider.db.close(); // every insert now fails
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.confirm_reminder_saved)));
     }
 
     @Test

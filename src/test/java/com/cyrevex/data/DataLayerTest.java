@@ -17,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,20 @@ public class DataLayerTest {
         ArrayList<Championship> withPosition = new ArrayList<>(Arrays.asList(championship("3", 999), championship("2", 1)));
         ChampionshipRegistry.sortChampionships(withPosition);
         assertEquals("2", withPosition.get(0).id);
+        // two live entries keep their order
+        Championship live2 = championship("00", 0);
+        live2.isLive = true;
+        ArrayList<Championship> lives = new ArrayList<>(Arrays.asList(live, live2));
+        ChampionshipRegistry.sortChampionships(lives);
+        assertEquals(Arrays.asList(live, live2), lives);
+    }
+
+    @Test
+    public void championshipWithoutSeasonsIsReadWithTheOthers() throws Exception {
+        Method parse = ChampionshipLoader.class.getDeclaredMethod("parseStream", InputStream.class);
+        parse.setAccessible(true);
+        List<Championship> read = (List<Championship>) parse.invoke(new ChampionshipLoader(null, true, ""),
+                new ByteArrayInputStream("[{\"id\":\"9\",\"seasons\":[]},{\"id\":\"10\"}]".getBytes()));
+        assertEquals(Arrays.asList("", "9", "10"), Arrays.asList(read.get(0).id, read.get(1).id, read.get(2).id));
     }
 }
