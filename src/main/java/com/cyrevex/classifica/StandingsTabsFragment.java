@@ -41,7 +41,7 @@ public class StandingsTabsFragment extends Fragment {
         // front, and does not reload when swiped back to.
         this.mViewPager.setOffscreenPageLimit(3);
         // Set up the ViewPager with the sections adapter.
-        this.mSezioneAdapter = new StandingsPagerAdapter(getFragmentManager(),this.mIdStagione);
+        this.mSezioneAdapter = new StandingsPagerAdapter(getChildFragmentManager(),this.mIdStagione);
         mViewPager.setAdapter(mSezioneAdapter);
         TabLayout schedeClassifica=(TabLayout) view.findViewById(R.id.tabs);
         schedeClassifica.setupWithViewPager(mViewPager);

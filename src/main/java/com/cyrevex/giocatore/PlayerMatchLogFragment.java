@@ -468,13 +468,11 @@ public class PlayerMatchLogFragment extends Fragment {
                 // minuteText contiene un link: l'etichetta mostra l'hostname,
                 // tap sull'evento per aprire la pagina relativa.
                 final Uri uri = Uri.parse(videoEvent.minuteText);
-                if(null==uri){
+                if(null==uri || null==uri.getHost()){
                     viewInserimento.setVisibility(View.GONE);
                 }
                 else {
                     TextView label = (TextView)viewInserimento.findViewById(R.id.right_team_comment);
-                    // getHost() returns null for a string with no host, and this line then throws
-                    // NullPointerException.
                     label.setText(uri.getHost().replace("www.", ""));
 
                     viewInserimento.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class PlayerStatsFragment extends Fragment {
 
 	/**
 	 * Runs from onViewCreated, so progressBar and emptyView are already bound. Without an id no
-	 * request is made, so the spinner stays visible next to the empty view.
+	 * request is made, and the spinner is hidden in favour of the empty view.
 	 */
 	private void loadStats(){
         progressBar.setVisibility(View.VISIBLE);
@@ -46,6 +46,7 @@ public class PlayerStatsFragment extends Fragment {
             new SeasonStatsTask(this, true, "xxx").execute(url);
 		}
 		else{
+            progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 		}
 	}

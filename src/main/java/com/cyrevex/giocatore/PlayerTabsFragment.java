@@ -41,8 +41,8 @@ public class PlayerTabsFragment extends Fragment {
 
         // ViewPager: gestore delle diverse pagine
         viewPager = (ViewPager) view.findViewById(R.id.playerscreen_viewPager);
-        // The adapter uses the fragment manager this fragment belongs to, not the child one.
-        adapter = new TabsAdapter(getFragmentManager(), playerId);
+        // The adapter uses the child fragment manager, so the pages live and die with this fragment.
+        adapter = new TabsAdapter(getChildFragmentManager(), playerId);
         viewPager.setAdapter(adapter);
 
         // TabLayout: la sequenza di tab in alto

@@ -131,9 +131,8 @@ public class PlayersFragment extends Fragment
         {
             // Visualizza i risultati ricevuti
             int sPosition = 0;
-            // Starts at 0 so the first player always gets a header, since positionX is at least 1
-            // for known roles.
-            int posizioneX = 0;
+            // Starts at -1 so the first player always gets a header, even one with no role (0).
+            int posizioneX = -1;
             // Players must arrive sorted by positionX; otherwise the same role gets more than one
             // header.
             for (RosaPlayer s : withdrawList)

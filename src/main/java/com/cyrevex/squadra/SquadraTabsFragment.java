@@ -61,9 +61,8 @@ public class SquadraTabsFragment extends Fragment
 
         this.viewPager = v.findViewById( R.id.viewPager );
 
-        // Uses the parent fragment manager rather than the child one, so the tab fragments are
-        // held by the activity's manager.
-        this.pagerAdapter = new SquadraPagerAdapter( getFragmentManager(), this.teamId );
+        // Uses the child fragment manager, so the tab fragments are held by this fragment.
+        this.pagerAdapter = new SquadraPagerAdapter( getChildFragmentManager(), this.teamId );
 
         this.viewPager.setAdapter( this.pagerAdapter );
 

@@ -284,12 +284,15 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
         int i = 0;
         while (reader.hasNext()) {
             String name = reader.nextName();
-            // Once all names are matched, i equals the length, so any further keys are skipped.
-            if (i < fieldNames.length && name.equals(fieldNames[i])) {
+            // Matching only moves forward, past any requested name that is missing; once all names
+            // are matched, i equals the length, so any further keys are skipped.
+            int index = i;
+            while (index < fieldNames.length && !name.equals(fieldNames[index])) index++;
+            if (index < fieldNames.length) {
                 // Each value must be a JSON string or number. A nested object here makes
                 // nextString throw.
-                values[i] = reader.nextString();
-                i++;
+                values[index] = reader.nextString();
+                i = index + 1;
             } else {
                 reader.skipValue();
             }

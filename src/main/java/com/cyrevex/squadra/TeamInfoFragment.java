@@ -214,8 +214,8 @@ public class TeamInfoFragment extends Fragment
         this.tvWebsite.setText( i.website );
         this.tvPhone.setText( i.phone );
 
-        // Throws if surface is null, since it is dereferenced without a check.
-        String so = i.surface.toLowerCase();
+        // A missing surface shows the not-available text, as the other optional fields do.
+        String so = i.surface == null ? this.getResources().getString(R.string.NonDisponibile) : i.surface.toLowerCase();
         String si;
         switch( so )
         {
@@ -228,7 +228,7 @@ public class TeamInfoFragment extends Fragment
                 si = this.getResources().getString(R.string.ErbaNaturale);
                 break;
             default:
-                si = i.surface.toLowerCase();
+                si = so;
                 break;
         }
         this.tvSurface.setText( si );

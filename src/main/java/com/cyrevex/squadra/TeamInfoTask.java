@@ -251,7 +251,7 @@ public class TeamInfoTask extends AsyncTask<String, Void, TeamInfo>
 	/// <summary>
 	/// Read the given fields. Fields are read in the order provided in the fieldsToRead array.
 	/// Unknown or out-of-order fields are skipped.
-	/// If a field is missing its value is null.
+	/// If a field is missing its value is null, and the fields after it are still read.
 	/// </summary>
 	/// <param name="reader">JSON reader.</param>
 	/// <param name="fieldsToRead">The name of the fields to be read in the order specified.</param>
@@ -268,12 +268,16 @@ public class TeamInfoTask extends AsyncTask<String, Void, TeamInfo>
 		while (reader.hasNext())
 		{
 			name = reader.nextName();
-			// Matching only moves forward. With fields {"id","name"} and the object
-			// {"name":"A","id":"1"}, "name" does not equal fieldsToRead[0] and is skipped, then
-			// "id" fills index 0, giving {"1", null}.
-			if (nextFieldIndex < fieldsToRead.length && name.equals(fieldsToRead[nextFieldIndex]))
+			// Matching only moves forward, past any requested field that is missing. With fields
+			// {"id","name"} and the object {"name":"A","id":"1"}, "name" fills index 1, then "id"
+			// comes too late and is skipped, giving {null, "A"}.
+			int index = nextFieldIndex;
+			while (index < fieldsToRead.length && !name.equals(fieldsToRead[index]))
+				index++;
+			if (index < fieldsToRead.length)
 			{
-				result[nextFieldIndex++] = reader.nextString();
+				result[index] = reader.nextString();
+				nextFieldIndex = index + 1;
 			}
 			else
 			{

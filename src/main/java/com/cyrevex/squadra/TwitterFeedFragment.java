@@ -83,8 +83,8 @@ public class TwitterFeedFragment extends Fragment {
             }
         });
 
-        // The refreshing indicator is cleared on both success and failure of the refresh. The
-        // callbacks are attached only when a timeline adapter has already been set.
+        // The refreshing indicator is cleared on both success and failure of the refresh, and at
+        // once when no timeline adapter has been set.
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -101,6 +101,8 @@ public class TwitterFeedFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
                     });
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });

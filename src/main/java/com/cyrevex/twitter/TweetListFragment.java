@@ -125,7 +125,7 @@ public class TweetListFragment extends Fragment {
             public void onRefresh() {
                 swipeRefresh.setRefreshing (true);
                 // Before the task delivers an adapter there is nothing to refresh, and the spinner
-                // stays on.
+                // goes off at once.
                 if (adapter != null) {
                     adapter.refresh(new Callback<TimelineResult<Tweet>>() {
                         @Override
@@ -138,6 +138,8 @@ public class TweetListFragment extends Fragment {
                             swipeRefresh.setRefreshing (false);
                         }
                     });
+                } else {
+                    swipeRefresh.setRefreshing (false);
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -67,6 +68,20 @@ public class RankingTabsTest {
         View page = swipe(open("999"), 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.errorView).getVisibility());
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.disciplineContainer)).getChildCount());
+    }
+
+    @Test
+    public void tabsAreFilledAgainWhenTheScreenIsShownAgain() throws Exception {
+        // the tabs' fragment taken off the screen and put back, as a back stack does
+        ActivityClassifica activity = open("102");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment tabs = manager.findFragmentByTag("PAGER_CLASSIFICHE");
+        manager.beginTransaction().detach(tabs).commitNow();
+        manager.beginTransaction().attach(tabs).commitNow();
+        TestServer.waitFor(() -> activity.findViewById(R.id.disciplineContainer) != null
+                && ((ViewGroup) activity.findViewById(R.id.disciplineContainer)).getChildCount() > 1);
+        assertEquals(served("topscorers", o -> o.getString("rkg") + "|" + player(o) + "|" + o.getString("goals")),
+                rows(activity.findViewById(R.id.disciplineContainer), R.id.dscpPosition, R.id.dscpTeam, R.id.dscpValue));
     }
 
     /** The extras the fixtures list's standings button sends. */

@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -38,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -99,6 +104,34 @@ public class ActivitySquadraTest {
         assertEquals(activity.getString(R.string.france), text(activity, R.id.faSquadraInfoTxtBudget));
         assertEquals("", text(activity, R.id.faSquadraInfoTxtYear));
         assertEquals(View.GONE, activity.findViewById(R.id.faSquadraInfoError).getVisibility());
+    }
+
+    @Test
+    public void aVenueWithoutCityOrSurfaceStillShowsItsOtherFields() throws Exception {
+        ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "");
+        TextView name = activity.findViewById(R.id.faSquadraInfoTxtName);
+        waitFor(() -> name.getText().length() > 0);
+        Method parse = TeamInfoTask.class.getDeclaredMethod("parseStream", InputStream.class);
+        parse.setAccessible(true);
+        TeamInfo info = (TeamInfo) parse.invoke(new TeamInfoTask(null, true, ""), new ByteArrayInputStream(
+                "{\"name\":\"Lago FC\",\"vnu\":{\"id\":\"7\",\"name\":\"Stadio Riva\",\"addr\":\"Via Riva 2\",\"sts\":\"900\"}}".getBytes()));
+        ((TeamInfoFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(0)).showTeamInfo(info);
+
+        assertEquals("Via Riva 2", text(activity, R.id.faSquadraInfoTxtAddress));
+        assertEquals("900", text(activity, R.id.faSquadraInfoTxtCapacity));
+        assertEquals(activity.getString(R.string.NonDisponibile), text(activity, R.id.faSquadraInfoTxtSurface));
+    }
+
+    @Test
+    public void tabsAreFilledAgainWhenTheScreenIsShownAgain() {
+        // the tabs' fragment taken off the screen and put back, as a back stack does
+        ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment tabs = manager.findFragmentByTag("PAGER_SQUADRA");
+        manager.beginTransaction().detach(tabs).commitNow();
+        manager.beginTransaction().attach(tabs).commitNow();
+        waitFor(() -> activity.findViewById(R.id.faSquadraInfoTxtName) != null && text(activity, R.id.faSquadraInfoTxtName).length() > 0);
+        assertEquals("Atletico Verbania", text(activity, R.id.faSquadraInfoTxtName));
     }
 
     @Test

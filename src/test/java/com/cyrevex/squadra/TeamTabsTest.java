@@ -1,6 +1,7 @@
 package com.cyrevex.squadra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -152,6 +158,29 @@ public class TeamTabsTest {
         assertEquals(0, none.getChildCount());
         assertTrue(tab.findViewById(R.id.empty_text_view_twitter).isShown());
         assertEquals(quiet.getString(R.string.twitter_nessun_tweet), text(tab, R.id.empty_text_view_twitter));
+    }
+
+    @Test
+    public void aStatisticWithoutItsTotalStillReadsHomeAndAway() throws Exception {
+        Method parse = StatsLoadTask.class.getDeclaredMethod("parseStream", InputStream.class);
+        parse.setAccessible(true);
+        PlayerStats stats = (PlayerStats) parse.invoke(new StatsLoadTask(null, true, ""),
+                new ByteArrayInputStream("{\"stats\":[{\"w\":{\"h\":\"3\",\"a\":\"2\"}}]}".getBytes()));
+        assertEquals(Arrays.asList(null, "3", "2"), Arrays.asList(stats.winsTotal, stats.winsHome, stats.winsAway));
+    }
+
+    @Test
+    public void pullingToRefreshWithoutATimelineStopsTheSpinner() throws Exception {
+        View tab = swipeTo(open("1001", "Atletico Verbania", "102", "@AtlVerbania"), R.string.Seguici);
+        RecyclerView tweets = tab.findViewById(R.id.recycler_view);
+        waitFor(() -> tweets.getAdapter() != null);
+        // as TimelineLoadTask delivers a timeline it failed to build
+        ((TwitterFeedFragment) FragmentManager.findFragment(tab)).setTimeline(null);
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
