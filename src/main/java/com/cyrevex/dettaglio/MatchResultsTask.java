@@ -81,15 +81,15 @@ public class MatchResultsTask extends AsyncTask<String, Void, List<Match>> {
                 prevId = partita.homeId;
                 Championship lega = ChampionshipRegistry.findById(partita.awayTeam);
                 String season = "";
-                if (lega != null) {
+                if (lega != null && lega.findSeasonKey(partita.homeId) != null) {
                     season = lega.findSeasonKey(partita.homeId);
                 }
                 if (!season.equals(prevSeason)) {
                     prevSeason = season;
                     // Synthetic header row with state 1 and the date of the first match that
-                    // follows it. The season key goes in liveClock. When the league is unknown the
-                    // season is the empty string, so no header is added until a known season
-                    // appears.
+                    // follows it. The season key goes in liveClock. When the league or its
+                    // season is unknown the season is the empty string, so no header is added
+                    // until a known season appears.
                     Match fakeMatch = new Match();
                     fakeMatch.state = 1;
                     fakeMatch.date = partita.date;

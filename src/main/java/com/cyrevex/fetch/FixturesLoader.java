@@ -461,10 +461,10 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
         }
         reader.endObject();
 
-        // Each side's total is the sum of its two counters, e.g. hsc 1 and hscp 3 give "4", stored
-        // in awayLogoUrl for home and league for away.
-        match.awayLogoUrl = String.valueOf(hsc+hscp);
-        match.league = String.valueOf(asc+ascp);
+        // Each side's score is its hsc/asc, without the shootout goals of hscp/ascp, e.g. hsc 1 and
+        // hscp 3 give "1", stored in awayLogoUrl for home and league for away.
+        match.awayLogoUrl = String.valueOf(hsc);
+        match.league = String.valueOf(asc);
 
         // The minute text is mnt plus et, and it is appended only when that sum is 45, 90, 105 or
         // 120; e.g. mnt 90, et 15, it 2 give "105+2", while mnt 60 with it 2 gives "60".
@@ -481,7 +481,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
         // Date and time strings are joined with one space before DateUtils2.parseDate reads them.
         match.date = DateUtils2.parseDate(date + " " + time);
 
-        // For status codes 0, 5, 9 and 10 both score strings are blanked, overriding the sums
+        // For status codes 0, 5, 9 and 10 both score strings are blanked, overriding the scores
         // above.
         if (match.statusCode == 0 || match.statusCode == 5 || match.statusCode == 9 || match.statusCode == 10) {
             match.awayLogoUrl = "";

@@ -110,10 +110,9 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
 
         nodo.endObject();
 
-        // Regular-time and penalty goals are summed into one score string per side, e.g. hsc 1
-        // plus hscp 3 gives "4".
-        partita.awayLogoUrl = (golr + golrp) + "";
-        partita.league = (golra + golrpa) + "";
+        // One score string per side, without the shootout goals, e.g. hsc 1 with hscp 3 gives "1".
+        partita.awayLogoUrl = golr + "";
+        partita.league = golra + "";
         // Extra-time minutes are added to the elapsed minute, so a reported minute of 90 with 15
         // extra gives 105 before the stoppage check below.
         if (supplementari > 0)

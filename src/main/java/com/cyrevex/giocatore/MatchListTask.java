@@ -427,9 +427,9 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
         }
         jr.endObject();
 
-        // punteggio: gol più rigori
-        partita.awayLogoUrl = (goalHT + penaltiesHT) + "";
-        partita.league = (goalAT + penaltiesAT) + "";
+        // punteggio: i gol, senza quelli dei rigori
+        partita.awayLogoUrl = goalHT + "";
+        partita.league = goalAT + "";
 
         // conversione data
         partita.date = DateUtils2.parseDate(date + " " + time);

@@ -503,9 +503,9 @@ public class MatchesLoaderTask extends AsyncTask<String, Void, List<Match>>
 		reader.endObject();
 		
 
-		// Totals include the penalty goals: hsc 1 and hscp 4 give "5".
-		m.awayLogoUrl = "" + (hsc + hscp);
-		m.league = "" + (asc + ascp);
+		// Totals leave out the shootout goals: hsc 1 and hscp 4 give "1".
+		m.awayLogoUrl = "" + hsc;
+		m.league = "" + asc;
 		
 		if (extraTime > 0)
 			minutes += extraTime;

@@ -26,9 +26,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyrevex.R;
 import com.cyrevex.TestServer;
 import com.cyrevex.classifica.ActivityClassifica;
+import com.cyrevex.data.Championship;
+import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.DetailedMatch;
 import com.cyrevex.data.Match;
 import com.cyrevex.data.MatchStats2;
+import com.cyrevex.fetch.FixturesFragment;
+import com.cyrevex.fetch.FixturesLoader;
 import com.cyrevex.squadra.ActivitySquadra;
 import com.cyrevex.utils.DateUtils2;
 
@@ -46,7 +50,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 
 /** The match screen, opened as a row of the fixtures list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,13 +134,22 @@ public class ActivityDettaglioTest {
         JSONObject served = new JSONObject(get("match.do?mid=" + FINISHED)).put("sts", "FT_PEN").put("hscp", 4).put("ascp", 3);
         DetailedMatch match = (DetailedMatch) parse(new MatchDetailTask(null, true, ""), served.toString(), 1);
         assertEquals(served.getInt("hsc") + "-" + served.getInt("asc") + " 4-3", match.awayLogoUrl + "-" + match.league + " " + match.time);
+        // the head-to-head list, with a registry that knows the championship but none of its seasons,
+        // and the fixtures list
         JSONObject h2h = new JSONObject(get("head2headnew.do?t1id=1004&t2id=1003"));
-        JSONObject first = h2h.getJSONArray("results").getJSONObject(0).put("hscp", 4).put("ascp", 3);
-        Match row = null;
-        for (Object shown : (List<?>) parse(new MatchResultsTask(null, true, ""), h2h.toString()))
-            if (first.getString("id").equals(((Match) shown).score))
-                row = (Match) shown;
-        assertEquals(first.getInt("hsc") + "-" + first.getInt("asc"), row.awayLogoUrl + "-" + row.league);
+        Championship known = new Championship(0, h2h.getJSONArray("results").getJSONObject(0).getString("lid"), "", "", "41", false);
+        known.seasons = new TreeMap<>();
+        ChampionshipRegistry.championships = new ArrayList<>(Arrays.asList(known));
+        Object[][] lists = {{new MatchResultsTask(null, true, ""), h2h},
+                {new FixturesLoader(new FixturesFragment(), true), new JSONObject(get("results.do?sid=102"))}};
+        for (Object[] list : lists) {
+            JSONObject first = ((JSONObject) list[1]).getJSONArray("results").getJSONObject(0).put("hscp", 4).put("ascp", 3);
+            Match row = null;
+            for (Object shown : (List<?>) parse(list[0], list[1].toString()))
+                if (first.getString("id").equals(((Match) shown).score))
+                    row = (Match) shown;
+            assertEquals(first.getInt("hsc") + "-" + first.getInt("asc"), row.awayLogoUrl + "-" + row.league);
+        }
     }
 
     @Test
@@ -281,8 +296,8 @@ public class ActivityDettaglioTest {
             match.awayStanding.id = "" + row.getInt("atid");
             match.awayStanding.name = teamName(season, row.getInt("atid"));
             boolean blank = match.statusCode == 0 || match.statusCode == 5 || match.statusCode == 9 || match.statusCode == 10;
-            match.awayLogoUrl = blank ? "" : "" + (row.getInt("hsc") + row.getInt("hscp"));
-            match.league = blank ? "" : "" + (row.getInt("asc") + row.getInt("ascp"));
+            match.awayLogoUrl = blank ? "" : "" + row.getInt("hsc");
+            match.league = blank ? "" : "" + row.getInt("asc");
             match.referee = row.getString("agg");
             match.homeLogoUrl = "" + row.getInt("mnt");
             match.stadium = row.getString("tvit");
