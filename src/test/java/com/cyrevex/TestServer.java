@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -17,7 +21,10 @@ import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -79,5 +86,32 @@ public class TestServer {
         });
         waitFor(() -> outcome[0] != null);
         return outcome[0];
+    }
+
+    /** What a task's own parser (its parseStream) makes of this answer, with the parser's mode if it takes one. */
+    public static Object parse(Object task, String answer, Object... mode) throws Exception {
+        InputStream in = new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8));
+        for (Method method : task.getClass().getDeclaredMethods())
+            if (method.getName().equals("parseStream")) {
+                method.setAccessible(true);
+                return mode.length == 0 ? method.invoke(task, in) : method.invoke(task, in, mode[0]);
+            }
+        return null;
+    }
+
+    /** What a pull does: the indicator turns on and the layout calls its listener. */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Takes the fragment with this tag off the screen and puts it back, as a back stack does. */
+    public static void showAgain(FragmentActivity activity, String tag) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(tag);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
     }
 }

@@ -81,9 +81,11 @@ public class MatchResultsTask extends AsyncTask<String, Void, List<Match>> {
                 prevId = partita.homeId;
                 Championship lega = ChampionshipRegistry.findById(partita.awayTeam);
                 String season = "";
-                if (lega != null && lega.findSeasonKey(partita.homeId) != null) {
+                if (lega != null) {
                     season = lega.findSeasonKey(partita.homeId);
                 }
+                if (season == null)
+                    season = "";
                 if (!season.equals(prevSeason)) {
                     prevSeason = season;
                     // Synthetic header row with state 1 and the date of the first match that

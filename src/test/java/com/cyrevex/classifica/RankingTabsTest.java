@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -72,12 +71,8 @@ public class RankingTabsTest {
 
     @Test
     public void tabsAreFilledAgainWhenTheScreenIsShownAgain() throws Exception {
-        // the tabs' fragment taken off the screen and put back, as a back stack does
         ActivityClassifica activity = open("102");
-        FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment tabs = manager.findFragmentByTag("PAGER_CLASSIFICHE");
-        manager.beginTransaction().detach(tabs).commitNow();
-        manager.beginTransaction().attach(tabs).commitNow();
+        TestServer.showAgain(activity, "PAGER_CLASSIFICHE");
         TestServer.waitFor(() -> activity.findViewById(R.id.disciplineContainer) != null
                 && ((ViewGroup) activity.findViewById(R.id.disciplineContainer)).getChildCount() > 1);
         assertEquals(served("topscorers", o -> o.getString("rkg") + "|" + player(o) + "|" + o.getString("goals")),

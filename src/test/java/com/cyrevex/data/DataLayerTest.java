@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.cyrevex.TestServer;
 import com.cyrevex.impostazioni.ChampionshipPreferenceKeys;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.utils.DateUtils2;
@@ -17,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -103,10 +101,8 @@ public class DataLayerTest {
 
     @Test
     public void championshipWithoutSeasonsIsReadWithTheOthers() throws Exception {
-        Method parse = ChampionshipLoader.class.getDeclaredMethod("parseStream", InputStream.class);
-        parse.setAccessible(true);
-        List<Championship> read = (List<Championship>) parse.invoke(new ChampionshipLoader(null, true, ""),
-                new ByteArrayInputStream("[{\"id\":\"9\",\"seasons\":[]},{\"id\":\"10\"}]".getBytes()));
+        List<Championship> read = (List<Championship>) TestServer.parse(new ChampionshipLoader(null, true, ""),
+                "[{\"id\":\"9\",\"seasons\":[]},{\"id\":\"10\"}]");
         assertEquals(Arrays.asList("", "9", "10"), Arrays.asList(read.get(0).id, read.get(1).id, read.get(2).id));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyrevex.dettaglio;
 
 import static com.cyrevex.TestServer.get;
+import static com.cyrevex.TestServer.parse;
 import static com.cyrevex.TestServer.teamName;
 import static com.cyrevex.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
@@ -44,11 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -224,11 +218,7 @@ public class ActivityDettaglioTest {
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
-        // What a pull does: the indicator turns on and the layout calls its listener
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestServer.pull(swipe);
         assertFalse(swipe.isRefreshing());
     }
 
@@ -269,10 +259,7 @@ public class ActivityDettaglioTest {
     public void tabsComeBackWhenTheirHostIsDetachedAndAttachedAgain() throws Exception {
         ActivityDettaglio activity = open(FINISHED);
         page(activity, R.id.weatherCard);
-        FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment tabs = manager.findFragmentByTag("PAGER_DETTAGLIO");
-        manager.beginTransaction().detach(tabs).commitNow();
-        manager.beginTransaction().attach(tabs).commitNow();
+        TestServer.showAgain(activity, "PAGER_DETTAGLIO");
         page(activity, R.id.weatherCard);
     }
 
@@ -328,17 +315,6 @@ public class ActivityDettaglioTest {
     private static void assertServed(String shown, JSONObject before, JSONObject after, String key, String suffix) throws Exception {
         String first = before.getInt(key) + suffix, last = after.getInt(key) + suffix;
         assertTrue(key + " " + shown, shown.equals(first) || shown.equals(last));
-    }
-
-    /** What a task's own parser (its parseStream) makes of this answer, with the parser's mode if it takes one. */
-    private static Object parse(Object task, String answer, Object... mode) throws Exception {
-        InputStream in = new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8));
-        for (Method method : task.getClass().getDeclaredMethods())
-            if (method.getName().equals("parseStream")) {
-                method.setAccessible(true);
-                return mode.length == 0 ? method.invoke(task, in) : method.invoke(task, in, mode[0]);
-            }
-        return null;
     }
 
     private static String figure(int value) {

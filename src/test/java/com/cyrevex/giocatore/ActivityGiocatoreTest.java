@@ -11,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrevex.R;
@@ -137,12 +135,8 @@ public class ActivityGiocatoreTest {
 
     @Test
     public void tabsAreFilledAgainWhenTheScreenIsShownAgain() {
-        // the tabs' fragment taken off the screen and put back, as a back stack does
         View screen = open(PLAYER, "Alberto Ferri");
-        FragmentManager manager = ((FragmentActivity) screen.findViewById(R.id.playerscreen_viewPager).getContext()).getSupportFragmentManager();
-        Fragment tabs = manager.findFragmentByTag("PAGER_GIOCATORE");
-        manager.beginTransaction().detach(tabs).commitNow();
-        manager.beginTransaction().attach(tabs).commitNow();
+        TestServer.showAgain((FragmentActivity) screen.findViewById(R.id.playerscreen_viewPager).getContext(), "PAGER_GIOCATORE");
         waitFor(1200, () -> screen.findViewById(R.id.playerscreen_content) != null
                 && screen.findViewById(R.id.playerscreen_content).getVisibility() == View.VISIBLE);
         assertEquals("Alberto Ferri", text(screen, R.id.playerscreen_name));

@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -41,9 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -111,10 +107,8 @@ public class ActivitySquadraTest {
         ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "");
         TextView name = activity.findViewById(R.id.faSquadraInfoTxtName);
         waitFor(() -> name.getText().length() > 0);
-        Method parse = TeamInfoTask.class.getDeclaredMethod("parseStream", InputStream.class);
-        parse.setAccessible(true);
-        TeamInfo info = (TeamInfo) parse.invoke(new TeamInfoTask(null, true, ""), new ByteArrayInputStream(
-                "{\"name\":\"Lago FC\",\"vnu\":{\"id\":\"7\",\"name\":\"Stadio Riva\",\"addr\":\"Via Riva 2\",\"sts\":\"900\"}}".getBytes()));
+        TeamInfo info = (TeamInfo) TestServer.parse(new TeamInfoTask(null, true, ""),
+                "{\"name\":\"Lago FC\",\"vnu\":{\"id\":\"7\",\"name\":\"Stadio Riva\",\"addr\":\"Via Riva 2\",\"sts\":\"900\"}}");
         ((TeamInfoFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(0)).showTeamInfo(info);
 
         assertEquals("Via Riva 2", text(activity, R.id.faSquadraInfoTxtAddress));
@@ -124,12 +118,8 @@ public class ActivitySquadraTest {
 
     @Test
     public void tabsAreFilledAgainWhenTheScreenIsShownAgain() {
-        // the tabs' fragment taken off the screen and put back, as a back stack does
         ActivitySquadra activity = open("1001", "Atletico Verbania", "102", "");
-        FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment tabs = manager.findFragmentByTag("PAGER_SQUADRA");
-        manager.beginTransaction().detach(tabs).commitNow();
-        manager.beginTransaction().attach(tabs).commitNow();
+        TestServer.showAgain(activity, "PAGER_SQUADRA");
         waitFor(() -> activity.findViewById(R.id.faSquadraInfoTxtName) != null && text(activity, R.id.faSquadraInfoTxtName).length() > 0);
         assertEquals("Atletico Verbania", text(activity, R.id.faSquadraInfoTxtName));
     }

@@ -33,10 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -162,10 +159,8 @@ public class TeamTabsTest {
 
     @Test
     public void aStatisticWithoutItsTotalStillReadsHomeAndAway() throws Exception {
-        Method parse = StatsLoadTask.class.getDeclaredMethod("parseStream", InputStream.class);
-        parse.setAccessible(true);
-        PlayerStats stats = (PlayerStats) parse.invoke(new StatsLoadTask(null, true, ""),
-                new ByteArrayInputStream("{\"stats\":[{\"w\":{\"h\":\"3\",\"a\":\"2\"}}]}".getBytes()));
+        PlayerStats stats = (PlayerStats) TestServer.parse(new StatsLoadTask(null, true, ""),
+                "{\"stats\":[{\"w\":{\"h\":\"3\",\"a\":\"2\"}}]}");
         assertEquals(Arrays.asList(null, "3", "2"), Arrays.asList(stats.winsTotal, stats.winsHome, stats.winsAway));
     }
 
@@ -177,9 +172,7 @@ public class TeamTabsTest {
         // as TimelineLoadTask delivers a timeline it failed to build
         ((TwitterFeedFragment) FragmentManager.findFragment(tab)).setTimeline(null);
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestServer.pull(swipe);
         assertFalse(swipe.isRefreshing());
     }
 
