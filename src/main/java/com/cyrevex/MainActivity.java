@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // order list counts as visible to updateLeagueIndex.
         Set<String> hide = prefs.getStringSet(ChampionshipPreferenceKeys.hiddenPrefKey, new HashSet<String>());
         LeagueApiConfig.updateLeagueIndex(orderArray, hide);
-        LeagueApiConfig.unusedText = getApplicationContext().getPackageName();
+        LeagueApiConfig.packageName = getApplicationContext().getPackageName();
         PushNotificationManager.loadMatches(this);
 
         titleText = (TextView) findViewById(R.id.tabTitle);
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem favSquadra = menu.findItem(R.id.action_favedsquadra);
         // Filled star when a favourite team id is stored, empty star otherwise; the value comes
         // from preferences read in onStart.
-        if (LeagueApiConfig.cachedTeam != null && !LeagueApiConfig.cachedTeam.isEmpty())
+        if (LeagueApiConfig.favoriteTeamId != null && !LeagueApiConfig.favoriteTeamId.isEmpty())
             favSquadra.setIcon(R.drawable.ic_star_filled);
         else
             favSquadra.setIcon(R.drawable.ic_star_border);
@@ -651,20 +651,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The favourite team fields are read again on every start, so changes made in the settings
         // activities take effect when the user returns here.
-        LeagueApiConfig.cachedTeam = prefs.getString("pref_ext_idsquadrapreferita", "");
-        LeagueApiConfig.cachedLeague = prefs.getString("pref_ext_nomesquadrapreferita", "");
-        LeagueApiConfig.cachedSeason = prefs.getString("pref_ext_idlegapreferito", "");
-        LeagueApiConfig.autoRefresh = prefs.getBoolean("pref_squadra_preferita_evidenziata", true);
+        LeagueApiConfig.favoriteTeamId = prefs.getString("pref_ext_idsquadrapreferita", "");
+        LeagueApiConfig.favoriteTeamName = prefs.getString("pref_ext_nomesquadrapreferita", "");
+        LeagueApiConfig.favoriteLeagueId = prefs.getString("pref_ext_idlegapreferito", "");
+        LeagueApiConfig.highlightFavorite = prefs.getBoolean("pref_squadra_preferita_evidenziata", true);
         // All three values must be non-empty to count as a favourite; if any is missing the drawer
         // item falls back to the default title and empty star.
-        if (LeagueApiConfig.cachedTeam.isEmpty() || LeagueApiConfig.cachedLeague.isEmpty() || LeagueApiConfig.cachedSeason.isEmpty()) {
+        if (LeagueApiConfig.favoriteTeamId.isEmpty() || LeagueApiConfig.favoriteTeamName.isEmpty() || LeagueApiConfig.favoriteLeagueId.isEmpty()) {
             favoriteMenuItem.setTitle(R.string.menu_squadra_preferita);
             favoriteMenuItem.setIcon(R.drawable.ic_star_nofill);
         } else {
             // invalidateOptionsMenu makes onCreateOptionsMenu run again so the toolbar star
             // matches the stored team.
             invalidateOptionsMenu();
-            favoriteMenuItem.setTitle(LeagueApiConfig.cachedLeague);
+            favoriteMenuItem.setTitle(LeagueApiConfig.favoriteTeamName);
             favoriteMenuItem.setIcon(R.drawable.ic_star_fill);
         }
 
@@ -943,20 +943,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      *
      */
     private void openFavoriteTeam() {
-        if (LeagueApiConfig.cachedTeam.isEmpty()) {
+        if (LeagueApiConfig.favoriteTeamId.isEmpty()) {
             LeagueApiConfig.highlightChanged = true;
             startActivity(new Intent(this, ImpostazioniSquadraPreferitaActivity.class));
         } else {
             Intent intent = new Intent(this, ActivitySquadra.class);
-            intent.putExtra("DATI_S_ID_SQUADRA", LeagueApiConfig.cachedTeam);
-            intent.putExtra("DATI_S_SQUADRA", LeagueApiConfig.cachedLeague);
-            intent.putExtra("DATI_S_ID_STAGIONE", ChampionshipRegistry.getSeasonIdById(LeagueApiConfig.cachedSeason));
+            intent.putExtra("DATI_S_ID_SQUADRA", LeagueApiConfig.favoriteTeamId);
+            intent.putExtra("DATI_S_SQUADRA", LeagueApiConfig.favoriteTeamName);
+            intent.putExtra("DATI_S_ID_STAGIONE", ChampionshipRegistry.getSeasonIdById(LeagueApiConfig.favoriteLeagueId));
             // The Twitter account stays "" when the championship or the team is not found in the
             // registry.
             String twitter = "";
-            Championship championship = ChampionshipRegistry.findById(LeagueApiConfig.cachedSeason);
+            Championship championship = ChampionshipRegistry.findById(LeagueApiConfig.favoriteLeagueId);
             if (championship != null) {
-                Team currentTeam = championship.getTeam(LeagueApiConfig.cachedTeam);
+                Team currentTeam = championship.getTeam(LeagueApiConfig.favoriteTeamId);
                 if (currentTeam != null)
                     twitter = currentTeam.twitter;
             }

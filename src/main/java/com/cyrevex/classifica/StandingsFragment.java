@@ -133,7 +133,7 @@ public class StandingsFragment extends Fragment {
                         tv_nome_squadra.setText(t.name);
                         // t.id is dereferenced when highlighting is on, so a team without an id
                         // throws here and the whole table stops at that row.
-                        if (LeagueApiConfig.autoRefresh && (t.id.equals(LeagueApiConfig.cachedTeam))) {
+                        if (LeagueApiConfig.highlightFavorite && (t.id.equals(LeagueApiConfig.favoriteTeamId))) {
                             tv_nome_squadra.setTypeface(tv_nome_squadra.getTypeface(), Typeface.BOLD);
                         }
 
@@ -218,7 +218,7 @@ public class StandingsFragment extends Fragment {
 
 
                         // Evidenzia la squadra preferita
-                        if (LeagueApiConfig.autoRefresh && (t.id.equals(LeagueApiConfig.cachedTeam))) {
+                        if (LeagueApiConfig.highlightFavorite && (t.id.equals(LeagueApiConfig.favoriteTeamId))) {
                             // The favourite team's background overrides the alternating stripe.
                             // Even counts get the stripe colour and odd counts get white, so the
                             // first row is white.

@@ -212,7 +212,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 matchHolder.awayText.setText("");
 
             // sfondo evidenziato quando è la squadra che si vuole evidenziare
-            if(LeagueApiConfig.autoRefresh && (match.homeStanding.id.equals(LeagueApiConfig.cachedTeam) || match.awayStanding.id.equals(LeagueApiConfig.cachedTeam)))
+            if(LeagueApiConfig.highlightFavorite && (match.homeStanding.id.equals(LeagueApiConfig.favoriteTeamId) || match.awayStanding.id.equals(LeagueApiConfig.favoriteTeamId)))
                 matchHolder.root.setBackgroundResource(R.drawable.bgc_serie_a);
             else
                 matchHolder.root.setBackgroundResource(R.drawable.selector_partita);

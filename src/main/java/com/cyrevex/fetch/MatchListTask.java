@@ -163,7 +163,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
                 Championship club = ChampionshipRegistry.findBySeason(partita.homeId);
                 try {
                     if (club != null)
-                        subtitle.minute = context.getResources().getIdentifier("b_" + club.country, "drawable", LeagueApiConfig.unusedText);
+                        subtitle.minute = context.getResources().getIdentifier("b_" + club.country, "drawable", LeagueApiConfig.packageName);
                 } catch (Exception e) {
                     subtitle.minute = 0;
                 }
@@ -320,19 +320,19 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
             // The stored ETag is sent only when one exists; a 304 response returns null, and the
             // caller then loads the cached file.
-            if (LeagueApiConfig.pendingTeamId != null && !LeagueApiConfig.pendingTeamId.isEmpty()) {
-                urlConnection.setRequestProperty("If-None-Match", LeagueApiConfig.pendingTeamId);
+            if (LeagueApiConfig.fixturesEtag != null && !LeagueApiConfig.fixturesEtag.isEmpty()) {
+                urlConnection.setRequestProperty("If-None-Match", LeagueApiConfig.fixturesEtag);
                 int ris = urlConnection.getResponseCode();
                 if (ris == HttpURLConnection.HTTP_NOT_MODIFIED)
                     return null;
             }
             // The ETag is stored before the body is read and cleared again if parsing fails, so a
             // body that was never saved is not answered with 304 later.
-            LeagueApiConfig.pendingTeamId = urlConnection.getHeaderField("ETag");
+            LeagueApiConfig.fixturesEtag = urlConnection.getHeaderField("ETag");
             InputStream in = urlConnection.getInputStream();
             listaPartite = parseStream(in);
             if (listaPartite == null)
-                LeagueApiConfig.pendingTeamId = "";
+                LeagueApiConfig.fixturesEtag = "";
             Log.d("ASYNC", "FINE");
         } catch (SocketTimeoutException e) {
             e.printStackTrace();

@@ -268,7 +268,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
                     try {
                         // The flag resource is looked up as "b_" + country; getIdentifier returns
                         // 0 when no such drawable exists.
-                        int resourceIdBandiera = listener.getResources().getIdentifier("b_" + leagueData.country, "drawable", LeagueApiConfig.unusedText);
+                        int resourceIdBandiera = listener.getResources().getIdentifier("b_" + leagueData.country, "drawable", LeagueApiConfig.packageName);
                         nuovaPartita2.minute = resourceIdBandiera;
                     } catch (Exception ex) {
                         nuovaPartita2.minute = 0;

@@ -83,13 +83,13 @@ public class LeagueApiConfig {
 																	+ languageQuery;
 	public static boolean highlightChanged = false;
 																				
-	public static String cachedTeam = "";
-	public static String cachedLeague = "";
-	public static String cachedSeason = "";
-    public static String pendingTeamId = "";
-    public static String unusedText;
+	public static String favoriteTeamId = "";
+	public static String favoriteTeamName = "";
+	public static String favoriteLeagueId = "";
+    public static String fixturesEtag = "";
+    public static String packageName;
 	
-	public static boolean autoRefresh = true;
+	public static boolean highlightFavorite = true;
 
 	public static HashMap<String, Integer> indexById = new HashMap<>();
 	 

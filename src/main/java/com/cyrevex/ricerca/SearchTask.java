@@ -140,7 +140,7 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<SearchResult>>
                     r.logoResource = 0;
                     try {
                         // Logo resource "b_<country id>"; 0 means no image.
-                        r.logoResource = this.fragment.getResources().getIdentifier("b_" + idCountry, "drawable", LeagueApiConfig.unusedText);
+                        r.logoResource = this.fragment.getResources().getIdentifier("b_" + idCountry, "drawable", LeagueApiConfig.packageName);
                     } catch (Exception e) {
                         r.logoResource = 0;
                     }
@@ -286,7 +286,7 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<SearchResult>>
             } else if (item.equals("ctrid")) {
                 try {
                     // The team flag drawable is "b_<ctrid>"; a failed lookup gives 0.
-                    p.teamFlag = this.fragment.getResources().getIdentifier("b_" + reader.nextString(), "drawable", LeagueApiConfig.unusedText);
+                    p.teamFlag = this.fragment.getResources().getIdentifier("b_" + reader.nextString(), "drawable", LeagueApiConfig.packageName);
                 } catch (Exception e) {
                     p.teamFlag = 0;
                 }

@@ -46,15 +46,15 @@ public class ActivityClassificaTest {
 
     @After
     public void forgetFavourite() {
-        LeagueApiConfig.cachedTeam = "";
-        LeagueApiConfig.autoRefresh = true;
+        LeagueApiConfig.favoriteTeamId = "";
+        LeagueApiConfig.highlightFavorite = true;
     }
 
     @Test
     public void tableShowsEachGroupWithTheFavouriteHighlightedAndARowOpensTheTeam() throws Exception {
         // as MainActivity sets them from pref_ext_idsquadrapreferita and pref_squadra_preferita_evidenziata
-        LeagueApiConfig.cachedTeam = "2006";
-        LeagueApiConfig.autoRefresh = true;
+        LeagueApiConfig.favoriteTeamId = "2006";
+        LeagueApiConfig.highlightFavorite = true;
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityClassifica.class);
         intent.putExtra("DATI_S_ID_STAGIONE", "202");
         intent.putExtra("DATI_S_LEGA", "Serie B");

@@ -54,7 +54,7 @@ public class RicercaActivityTest {
     public void open() {
         activity = Robolectric.buildActivity(RicercaActivity.class).setup().get();
         // MainActivity sets it at start; the flags are looked up in this package
-        LeagueApiConfig.unusedText = activity.getPackageName();
+        LeagueApiConfig.packageName = activity.getPackageName();
         results = activity.findViewById(R.id.listaRisultati);
     }
 
