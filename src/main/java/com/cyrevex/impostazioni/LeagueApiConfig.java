@@ -96,19 +96,19 @@ public class LeagueApiConfig {
 	public static Set<String> disabledLeagueIds = new HashSet<>();
 	
 	/** Aggiorna l'indice dei campionati disponibili */
-	public static void updateLeagueIndex(String[] dati, Set<String> all) {
+	public static void updateLeagueIndex(String[] dati, Set<String> disabled) {
 		if (dati == null || dati.length == 0)
 			return;
 		indexById.clear();
 		int i = 1;
 		for (String s : dati)
 			indexById.put(s, i++);
-		disabledLeagueIds = all;
+		disabledLeagueIds = disabled;
 	}
 
 	/** Rimpiazza e salva la lista dei campionati disponibili */
-    public static void saveLeagues(List<Championship> c, SharedPreferences settings) {
-		if (c == null || c.isEmpty())
+    public static void saveLeagues(List<Championship> leagues, SharedPreferences settings) {
+		if (leagues == null || leagues.isEmpty())
 			return;
 
 		final Championship f = ChampionshipRegistry.championships.get(0);
@@ -121,14 +121,14 @@ public class LeagueApiConfig {
 		ChampionshipRegistry.loaded = true;
 		Set<String> disabled = new HashSet<>();
 		String order = "";
-        for (Championship c2 : c) {
-			ChampionshipRegistry.championships.add(c2);
-            indexById.put(c2.id, i++);        
-            order += "," + c2.id;
-			if (c2.enabled)
-				ChampionshipRegistry.otherChampionships.add(c2);
+        for (Championship league : leagues) {
+			ChampionshipRegistry.championships.add(league);
+            indexById.put(league.id, i++);        
+            order += "," + league.id;
+			if (league.enabled)
+				ChampionshipRegistry.otherChampionships.add(league);
 			else
-				disabled.add(c2.id);
+				disabled.add(league.id);
         }
 		settings.edit().putString(ChampionshipPreferenceKeys.orderPrefKey, order).apply();
 		settings.edit().putStringSet(ChampionshipPreferenceKeys.hiddenPrefKey, disabled).apply();

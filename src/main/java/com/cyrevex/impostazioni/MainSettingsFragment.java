@@ -68,9 +68,9 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
 
         // Se non c'è alcuna squadra preferita, disabilitiamo le altre impostazioni
         String teamName = preferences.getString("pref_ext_nomesquadrapreferita", "");
-        Preference teamPreference = (Preference) findPreference("pref_squadra_preferita_preferencescreen");
-        Preference teamHighlight = (Preference)  findPreference("pref_squadra_preferita_evidenziata");
-        Preference teamPush = (Preference)  findPreference("pref_squadra_preferita_pushtwitter");
+        Preference teamPreference = findPreference("pref_squadra_preferita_preferencescreen");
+        Preference teamHighlight = findPreference("pref_squadra_preferita_evidenziata");
+        Preference teamPush = findPreference("pref_squadra_preferita_pushtwitter");
         if (teamName != null && !teamName.isEmpty()) {
             teamPreference.setTitle(getString(R.string.pref_squadra_preferita_label) + ": " + teamName);
             if (teamHighlight != null) teamHighlight.setEnabled(true);
@@ -94,11 +94,10 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        String prefKey = key;
-        if (prefKey == null) return;
-        if (prefKey.equals("pref_squadra_preferita_evidenziata"))
+        if (key == null) return;
+        if (key.equals("pref_squadra_preferita_evidenziata"))
             LeagueApiConfig.highlightChanged = true;
-        else if (prefKey.equals("pref_squadra_preferita_pushtwitter")) {
+        else if (key.equals("pref_squadra_preferita_pushtwitter")) {
             syncTeamPush();
         }
     }

@@ -102,7 +102,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                 Crashlytics.log("ImpostazioniNotificheFragment:onCreate: fallita impostazione icona vettoriale");
             }
 
-            Set<String> entryHelper = preferences.getStringSet(squadre.getKey(), null);
+            Set<String> selected = preferences.getStringSet(squadre.getKey(), null);
             List<String> entries = new ArrayList<>();
             List<String> values = new ArrayList<>();
             for (Map.Entry<String, Team> entry : c.teams.entrySet()) {
@@ -110,7 +110,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                 if (!t.notify) continue;
                 entries.add(t.name);
                 values.add(t.id);
-                if (entryHelper != null && entryHelper.contains(t.id)) {
+                if (selected != null && selected.contains(t.id)) {
                     if (squadre.getSummary() == null || squadre.getSummary().length() == 0)
                         squadre.setSummary(t.name);
                     else
@@ -137,16 +137,16 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
         // Se è la preferenza di un campionato, aggiorniamo il sommario con le squadre scelte
         if (key.startsWith(pushPrefPrefix)) {
-            Set<String> instance = sharedPreferences.getStringSet(key, null);
-            if (instance == null) return;
+            Set<String> teamIds = sharedPreferences.getStringSet(key, null);
+            if (teamIds == null) return;
             Log.d("TEST", "id campionato: " + key.substring(pushPrefPrefix.length())
-                    + " - id squadre: " + instance);
+                    + " - id squadre: " + teamIds);
             MultiSelectListPreference pref = (MultiSelectListPreference) findPreference(key);
             prefsChanged = true;
             try {
                 String summary = "";
                 CharSequence[] human = pref.getEntries();
-                for (String s : instance) {
+                for (String s : teamIds) {
                     int i = pref.findIndexOfValue(s);
                     if (i < 0 || i >= human.length) continue;
                     String txt = (String) human[i];
