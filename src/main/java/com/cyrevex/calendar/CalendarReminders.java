@@ -204,11 +204,11 @@ public class CalendarReminders {
     }
 
     /**
-     * Dialog for a single event whose start is given as text in message and whose title is text.
+     * Dialog for a single event whose start is given as text in dateText and whose title is title.
      * OK checks that a calendar is chosen, reads the reminder minutes and calendar, then adds the
      * event.
      */
-    public void showAddDialog(final String text, final String message) {
+    public void showAddDialog(final String title, final String dateText) {
         requestCalendarPermissions();
         AlertDialog.Builder adb = new AlertDialog.Builder(this.context);
         @SuppressLint("InflateParams") LinearLayout dialogRemindersLinearLayout =
@@ -217,11 +217,11 @@ public class CalendarReminders {
         final Spinner spinnerReminderPreTime = dialogRemindersLinearLayout.findViewById(R.id.dialogspinneriniziopromemoria);
         final LinearLayout linearLayoutCalendars = dialogRemindersLinearLayout.findViewById(R.id.linearLayoutDialogCalendar);
         final Spinner spinnerCalendars = dialogRemindersLinearLayout.findViewById(R.id.dialogSpinnerCalendars);
-        textView.setText(message);
+        textView.setText(dateText);
         // imposto la durata promemoria di default
         spinnerReminderPreTime.setSelection(2);
         loadCalendars(spinnerCalendars, linearLayoutCalendars);
-        adb.setTitle(text);
+        adb.setTitle(title);
         adb.setIcon(R.drawable.ic_calendar_36);
         adb.setView(dialogRemindersLinearLayout);
         adb.setCancelable(true);
@@ -239,7 +239,7 @@ public class CalendarReminders {
             calendarId = calendarIds.get(spinnerCalendars.getSelectedItemPosition());
             // The success toast shows only on true, because the methods below show their own error
             // toasts when they return false.
-            if (addEventFromText(message, text, reminderMinutesBeforeEvent, calendarId)) {
+            if (addEventFromText(dateText, title, reminderMinutesBeforeEvent, calendarId)) {
                 Toast.makeText(CalendarReminders.this.context, CalendarReminders.this.context.getString(R.string.confirm_reminder_saved),
                         Toast.LENGTH_LONG).show();
             }
@@ -252,17 +252,17 @@ public class CalendarReminders {
     }
 
     /**
-     * altroParametro must match "EEEE dd-MM-yyyy HH:mm" in the default locale: a full weekday
+     * dateText must match "EEEE dd-MM-yyyy HH:mm" in the default locale: a full weekday
      * name, day-month-year joined by dashes, then hour and minute. If it does not parse, an error
      * toast is shown and nothing is written.
      */
-    private boolean addEventFromText(String altroParametro, String title,
+    private boolean addEventFromText(String dateText, String title,
                                     int reminderMinutesBeforeEvent, long calId)
     {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd-MM-yyyy HH:mm", Locale.getDefault());
         Date date;
         try {
-            date = sdf.parse(altroParametro);
+            date = sdf.parse(dateText);
         } catch (ParseException pe) {
             Toast.makeText(this.context, this.context.getString(R.string.error_reminder_save), Toast.LENGTH_LONG).show();
             return false;

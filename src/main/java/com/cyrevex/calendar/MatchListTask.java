@@ -25,7 +25,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
     /**
@@ -176,11 +175,10 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
     private Match parseMatch(JsonReader reader, SparseArray<Team> teams) throws IOException {
         Match match = new Match();
         String status = "";
-        String matchup;
         String date = "";
         String time = "";
-        String htId = "";
-        String atId = "";
+        String homeName = "";
+        String awayName = "";
 
         reader.beginObject();
         while (reader.hasNext()) {
@@ -198,13 +196,13 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
                 if (t.id.equals(teamId)) {
                     match.involvesTeam = true;
                 }
-                htId = t.name;
+                homeName = t.name;
             } else if (name.equals("atid")) {
                 Team t = teams.get(reader.nextInt(), new Team("", ""));
                 if (t.id.equals(teamId)) {
                     match.involvesTeam = true;
                 }
-                atId = t.name;
+                awayName = t.name;
             } else {
                 reader.skipValue();
             }
@@ -220,8 +218,7 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
         match.date = DateUtils2.parseDate(dateString);
         // Produces "Home-Away", which later becomes the event title; a missing or unknown team
         // leaves that side empty, e.g. "-Away".
-        matchup = htId + "-" + atId;
-        match.matchup = matchup;
+        match.matchup = homeName + "-" + awayName;
         return match;
     }
 
@@ -279,12 +276,6 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
         }
         if (this.calendar != null) {
             try {
-                Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.HOUR_OF_DAY, 0);
-                cal.set(Calendar.MINUTE, 0);
-                cal.set(Calendar.SECOND, 0);
-                cal.set(Calendar.MILLISECOND, 0);
-                Date today = cal.getTime();
                 if (isCancelled()) {
                     return;
                 }
