@@ -119,8 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (events != null && events.length>1) {
             // Moves events into the expanded layout
 
-            int l1=events.length;
-            for (int i=0; i < l1; i++) {
+            for (int i=0; i < events.length; i++) {
                 inboxStyle.addLine("- " + events[i]);
             }
             // Moves the expanded layout object into the notification object.
@@ -196,12 +195,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (mEventData.scoringTeamId==null) mEventData.scoringTeamId="";
 
 
-        String sLog;
         // Both team ids are needed for the subscription check and for the favourite-team
         // comparisons. Without them the event is dropped with only a debug log.
         if ((mEventData.homeTeamId==null) || (mEventData.awayTeamId==null) ){
-            sLog="W: id squadra NULL";
-            Log.d("MyFirebaseMsgService",sLog);
+            Log.d("MyFirebaseMsgService","W: id squadra NULL");
             return;
         }
 
@@ -235,12 +232,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Types 4, 5, 16 and unknown ones keep this default channel.
         sChannelId="ID_CANALE_ALTRO";
 
-        String sSquadraPrefTemp="NO_SQUADRA_PREFERITA";
+        String noFavoriteTeam="NO_SQUADRA_PREFERITA";
 
-        sIdSqPref=dPrefs.getString("pref_ext_idsquadrapreferita",sSquadraPrefTemp);
+        sIdSqPref=dPrefs.getString("pref_ext_idsquadrapreferita",noFavoriteTeam);
         // An empty stored favourite is replaced by the sentinel, so it can never equal an empty
         // scoringTeamId.
-        if (sIdSqPref.isEmpty()) sIdSqPref=sSquadraPrefTemp;
+        if (sIdSqPref.isEmpty()) sIdSqPref=noFavoriteTeam;
 
         sMsgSint2=mEventData.homeTeam + " - "+ mEventData.awayTeam ;
 
@@ -496,8 +493,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (events != null && events.length>1) {
             // Moves events into the expanded layout
 
-            int l1=events.length;
-            for (int i=0; i < l1; i++) {
+            for (int i=0; i < events.length; i++) {
                 inboxStyle.addLine("- " + events[i]);
             }
             // Moves the expanded layout object into the notification object.
@@ -584,13 +580,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String sMsgSint2,sMsgSint1,sIdSqPref,sTemp1;
         sIdSqPref="";
 
-        String sSquadraPrefTemp="NO_SQUADRA_PREFERITA";
+        String noFavoriteTeam="NO_SQUADRA_PREFERITA";
 
 
-        sIdSqPref=dPrefs.getString("pref_ext_idsquadrapreferita",sSquadraPrefTemp);
+        sIdSqPref=dPrefs.getString("pref_ext_idsquadrapreferita",noFavoriteTeam);
         // An empty stored favourite is replaced by the sentinel, so it can never equal an empty
         // scoringTeamId.
-        if (sIdSqPref.isEmpty()) sIdSqPref=sSquadraPrefTemp;
+        if (sIdSqPref.isEmpty()) sIdSqPref=noFavoriteTeam;
 
         sMsgSint2=mEventData.homeTeam + " - "+ mEventData.awayTeam ;
 

@@ -57,8 +57,8 @@ public class NotificationChannelManager {
                 Uri def = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 channel.setSound(def, audioAttributes);
             }else if (soundId >0){
-                Uri chiamataSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
-                channel.setSound(chiamataSound, audioAttributes);
+                Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
+                channel.setSound(soundUri, audioAttributes);
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -138,16 +138,16 @@ public class PushNotificationManager {
      * championships without a saved set are skipped.
      */
     public static void restoreSubscriptions(Context context){
-        String[] listaSquadre= context.getResources().getStringArray(R.array.campionati_id);
+        String[] championshipIds= context.getResources().getStringArray(R.array.campionati_id);
 
-        if (listaSquadre.length>0){
+        if (championshipIds.length>0){
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             HashMap<String, Set<String>> todo = new HashMap<>();
-            for (String squadra : listaSquadre){
+            for (String championshipId : championshipIds){
                 String prefix = NotificationSettingsFragment.pushPrefPrefix;
-                Set<String> teamTags = pref.getStringSet(prefix+squadra,null);
+                Set<String> teamTags = pref.getStringSet(prefix+championshipId,null);
                 if (teamTags!=null){
-                    todo.put(squadra,teamTags);
+                    todo.put(championshipId,teamTags);
                 }
             }
 
@@ -194,34 +194,34 @@ public class PushNotificationManager {
         return res;
     }
 
-    /**~IT AGGIORNA LE NOTIFICHE TWITTER.~ */
-    public static synchronized void updateTwitterTopics(boolean twitterEnabled, String newHandle, String oldHandle){
+    /** Aggiorna le notifiche Twitter. */
+    public static synchronized void updateTwitterTopics(boolean twitterEnabled, String newTeamId, String oldTeamId){
 
         if (twitterEnabled) {
             //notifiche twitter ON
-            if (newHandle!=null && !newHandle.isEmpty()) {
+            if (newTeamId!=null && !newTeamId.isEmpty()) {
                 //c'è un utente valido, mi sottoscrivo
-                FirebaseMessaging.getInstance().subscribeToTopic("twt" + newHandle);
-                Log.d("TEST", "Push Twitter ON : " + "twt" + newHandle);
+                FirebaseMessaging.getInstance().subscribeToTopic("twt" + newTeamId);
+                Log.d("TEST", "Push Twitter ON : " + "twt" + newTeamId);
             }
-            if (oldHandle!=null && !oldHandle.isEmpty()) {
+            if (oldTeamId!=null && !oldTeamId.isEmpty()) {
                 //c'era un altro utente da cui sottoscrivere, mi de-sottoscrivo
-                if (!oldHandle.equals(newHandle)) {
+                if (!oldTeamId.equals(newTeamId)) {
                     //solo se è diverso dal nuovo, altrimenti mi de-sottoscrivo da quello che mi ero appena sottoscritto sopra
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("twt" + oldHandle);
-                    Log.d("TEST", "Push Twitter OFF : " + "twt" + oldHandle);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("twt" + oldTeamId);
+                    Log.d("TEST", "Push Twitter OFF : " + "twt" + oldTeamId);
                 }
             }
         }else{
             //notifiche Twitter spente, mi de-sottoscrivo da tutti gli handle salvati
-            if (newHandle!=null && !newHandle.isEmpty()) {
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("twt" + newHandle);
-                Log.d("TEST", "Push Twitter OFF : " + "twt" + newHandle);
+            if (newTeamId!=null && !newTeamId.isEmpty()) {
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("twt" + newTeamId);
+                Log.d("TEST", "Push Twitter OFF : " + "twt" + newTeamId);
             }
-            if (oldHandle!=null && !oldHandle.isEmpty()) {
-                if (!oldHandle.equals(newHandle)) {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("twt" + oldHandle);
-                    Log.d("TEST", "Push Twitter OFF : " + "twt" + oldHandle);
+            if (oldTeamId!=null && !oldTeamId.isEmpty()) {
+                if (!oldTeamId.equals(newTeamId)) {
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("twt" + oldTeamId);
+                    Log.d("TEST", "Push Twitter OFF : " + "twt" + oldTeamId);
                 }
             }
         }
@@ -312,8 +312,8 @@ public class PushNotificationManager {
         //attraverso tutti i campionati ricevuti
         for (Map.Entry<String,Set<String>> entry : championships.entrySet())
         {
-            Set<String> oldTeams = entry.getValue();
-            if ((oldTeams != null && !oldTeams.isEmpty())
+            Set<String> teams = entry.getValue();
+            if ((teams != null && !teams.isEmpty())
                     || (myMatches != null && myMatches.contains(new PushEntry(entry.getKey(), null))))
             {
                 FirebaseMessaging.getInstance().subscribeToTopic(entry.getKey());
