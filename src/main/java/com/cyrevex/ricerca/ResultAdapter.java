@@ -85,12 +85,12 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // The view type equals the result type, so onCreateViewHolder and onBindViewHolder must
         // agree on 1 and 2.
-        return ((SearchResult) this.items.get(position)).type;
+        return this.items.get(position).type;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final SearchResult result = (SearchResult) this.items.get(position);
+        final SearchResult result = this.items.get(position);
         int i = result.type;
         // Each branch casts both the result and the holder; a type that does not match its
         // subclass throws ClassCastException.

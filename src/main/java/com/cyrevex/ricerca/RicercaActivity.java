@@ -49,7 +49,6 @@ public class RicercaActivity extends AppCompatActivity {
             }
         });
         playerRadio = findViewById(R.id.radioButton_Giocatori);
-        RadioButton teamRadio = findViewById(R.id.radioButton_Squadre);
         ((RadioGroup) findViewById(R.id.radioGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

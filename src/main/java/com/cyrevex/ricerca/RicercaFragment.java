@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -34,8 +35,7 @@ public class RicercaFragment extends Fragment {
         resultsList.setAdapter(null);
         // Queries under 3 characters are rejected before any request is made, for example "ab".
         if (query.length() < 3) {
-            // The literal 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getContext(), getResources().getText(R.string.ricerca_err_troppo_corta), 1).show();
+            Toast.makeText(getContext(), getResources().getText(R.string.ricerca_err_troppo_corta), Toast.LENGTH_LONG).show();
             return;
         }
         this.progressBar.setVisibility(View.VISIBLE);
@@ -62,16 +62,15 @@ public class RicercaFragment extends Fragment {
      */
     public synchronized void showResults(ArrayList<SearchResult> results) {
         if (results.size() == 0) {
-            Toast.makeText(getContext(), getResources().getText(R.string.ricerca_err_non_trovato), 1).show();
+            Toast.makeText(getContext(), getResources().getText(R.string.ricerca_err_non_trovato), Toast.LENGTH_LONG).show();
             resultsList.setAdapter(null);
         } else {
             ResultAdapter adapter = new ResultAdapter(results, this);
             this.resultsList.setAdapter(adapter);
         }
         try {
-            // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN; any exception is ignored, for example when the
-            // fragment is no longer attached.
-            getActivity().getWindow().setSoftInputMode(3);
+            // Any exception is ignored, for example when the fragment is no longer attached.
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } catch (Exception e) {
         }
         this.progressBar.setVisibility(View.GONE);
@@ -84,10 +83,10 @@ public class RicercaFragment extends Fragment {
         // Type 1 opens the player screen and type 2 the team screen; other types do nothing.
         if (type == 1) {
             player = (PlayerResult) result;
-            Intent intent2 = new Intent(getActivity(), ActivityGiocatore.class);
-            intent2.putExtra("dati_idgiocatore", player.id);
-            intent2.putExtra("dati_nomegiocatore", player.surname);
-            startActivity(intent2);
+            intent = new Intent(getActivity(), ActivityGiocatore.class);
+            intent.putExtra("dati_idgiocatore", player.id);
+            intent.putExtra("dati_nomegiocatore", player.surname);
+            startActivity(intent);
         } else if (type == 2) {
             TeamResult tr = (TeamResult) result;
             intent = new Intent(getActivity(), ActivitySquadra.class);

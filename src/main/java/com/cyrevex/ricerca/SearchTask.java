@@ -37,8 +37,7 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<SearchResult>>
     private ArrayList<SearchResult> parseTeams(InputStream inputStream) throws IOException {
         JsonReader reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
         try {
-            ArrayList<SearchResult> readTeamList = readTeamList(reader);
-            return readTeamList;
+            return readTeamList(reader);
         } catch (Exception e) {
             Crashlytics.logException(e);
             return null;
@@ -212,8 +211,8 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<SearchResult>>
                     e2.printStackTrace();
                 }
             }
-        } catch (MalformedURLException e3) {
-            e3.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
             if (urlConnection != null) {
                 try {
                     urlConnection.disconnect();
@@ -221,8 +220,8 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<SearchResult>>
                     e2.printStackTrace();
                 }
             }
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (urlConnection != null) {
                 try {
                     urlConnection.disconnect();
@@ -251,8 +250,7 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<SearchResult>>
     private ArrayList<SearchResult> parsePlayers(InputStream inputStream) throws IOException {
         JsonReader reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
         try {
-            ArrayList<SearchResult> readPlayerList = readPlayerList(reader);
-            return readPlayerList;
+            return readPlayerList(reader);
         } catch (Exception e) {
             Crashlytics.logException(e);
             return null;
