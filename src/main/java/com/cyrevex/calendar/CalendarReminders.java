@@ -77,7 +77,7 @@ public class CalendarReminders {
      * Loaded from resources. It is appended to every event description this class writes, and
      * deleteAllReminders matches on it to find those events.
      */
-    private String serieaAppendToName = "";
+    private String descriptionMarker = "";
     /**
      * Set by both dialogs' confirm handlers and read later by scheduleMatches; it stays 0 until a
      * dialog has been confirmed.
@@ -98,7 +98,7 @@ public class CalendarReminders {
     public CalendarReminders(Context context)
     {
         this.context = context;
-        this.serieaAppendToName = this.context.getString(R.string.append_to_name);
+        this.descriptionMarker = this.context.getString(R.string.append_to_name);
     }
 
     /**
@@ -297,7 +297,7 @@ public class CalendarReminders {
                 // The marker suffix in the description is what deleteAllReminders later searches
                 // for.
                 values.put(CalendarContract.Events.DESCRIPTION, title + " (" +
-                        this.serieaAppendToName + ")");
+                        this.descriptionMarker + ")");
                 values.put(CalendarContract.Events.CALENDAR_ID, calId);
                 values.put(CalendarContract.Events.STATUS, 1);
                 values.put(CalendarContract.Events.HAS_ALARM, 1);
@@ -482,7 +482,7 @@ public class CalendarReminders {
             long eventEnd = cal.getTimeInMillis();
             // The LIKE pre-filter takes titles starting with "Calcio Europeo: " or descriptions
             // containing the marker; the loop below also requires the title to contain squadra.
-            String[] selectionArgs = new String[] { "Calcio Europeo: %", "%" + serieaAppendToName + "%" };
+            String[] selectionArgs = new String[] { "Calcio Europeo: %", "%" + descriptionMarker + "%" };
             Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
             ContentUris.appendId(builder, eventStart);
             ContentUris.appendId(builder, eventEnd);
@@ -502,7 +502,7 @@ public class CalendarReminders {
                 String description = cursor.getString(3);
                 // se le stringhe contengono il nome della nostra squadra
                 if (title.contains(squadra) &&
-                        ((description != null && description.contains(this.serieaAppendToName)) ||
+                        ((description != null && description.contains(this.descriptionMarker)) ||
                                 title.startsWith("Calcio Europeo: "))) {
                     // The delete goes through the Events URI by event id, so every instance of
                     // that event is removed, not just the one in the window.

@@ -749,9 +749,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // i file: vanno esposti tramite il FileProvider
                 try {
-                    File f1 = new File(dUri.getPath());
+                    File file = new File(dUri.getPath());
 
-                    dUri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".fileprovider", f1);
+                    dUri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".fileprovider", file);
 
                 }catch (Exception e){
                     Crashlytics.log("ImpostazioniPushFragment getUriForFile() bis: "+sTemp1+": " + e.getMessage());
