@@ -76,8 +76,8 @@ public class DettaglioTabsFragment extends Fragment {
      */
     private class DettaglioPagerAdapter extends FragmentPagerAdapter {
 
-        MatchDetailFragment3 overviewTab;
-        MatchDetailFragment2 lineupTab;
+        MatchOverviewFragment overviewTab;
+        MatchLineupFragment lineupTab;
         MatchDetailFragment statsTab;
         MatchStatsFragment eventsTab;
         DettaglioInfoFragment infoTab;
@@ -87,8 +87,8 @@ public class DettaglioTabsFragment extends Fragment {
         public DettaglioPagerAdapter(FragmentManager fm, Match detail) {
             super(fm);
 
-            overviewTab = MatchDetailFragment3.newInstance(detail);
-            lineupTab = MatchDetailFragment2.newInstance(detail);
+            overviewTab = MatchOverviewFragment.newInstance(detail);
+            lineupTab = MatchLineupFragment.newInstance(detail);
 
             statsTab = MatchDetailFragment.newInstance(detail);
 

@@ -18,7 +18,7 @@ import java.util.Calendar;
 
 public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
 
-    private MatchDetailFragment2 listener;
+    private MatchLineupFragment listener;
     private int homeId = 0;
     private int awayId = 0;
 
@@ -26,7 +26,7 @@ public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
      * homeId and awayId must be decimal integers, or parseInt throws here on the caller's thread.
      * mutecline and cookie are accepted but not used.
      */
-    public LineupFetchTask(MatchDetailFragment2 listener, boolean mutecline, String cookie, String homeId, String awayId) {
+    public LineupFetchTask(MatchLineupFragment listener, boolean mutecline, String cookie, String homeId, String awayId) {
         this.listener = listener;
         this.homeId = Integer.parseInt(homeId);
         this.awayId = Integer.parseInt(awayId);

@@ -28,12 +28,12 @@ import java.util.Calendar;
  */
 public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
 
-    private MatchDetailFragment3 listener;
+    private MatchOverviewFragment listener;
 
     /**
      * Only the listener is kept; isHome and TAG are accepted but not stored.
      */
-    public MatchDetailTask(MatchDetailFragment3 listener, boolean isHome, String TAG) {
+    public MatchDetailTask(MatchOverviewFragment listener, boolean isHome, String TAG) {
         this.listener = listener;
     }
 

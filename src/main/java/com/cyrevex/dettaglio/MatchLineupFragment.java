@@ -24,7 +24,7 @@ import com.cyrevex.data.SectionPair;
 import com.cyrevex.giocatore.GiocatoreFormazioneActivity;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
-public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
+public class MatchLineupFragment extends Fragment implements DettaglioTab {
 
     private Match matchData; //Dati partita
     private TextView homeTeamName, awayTeamName, homeFormation, awayFormation, homeCoach, awayCoach;
@@ -74,8 +74,8 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
         loadData();
     }
 
-    public static MatchDetailFragment2 newInstance(Match dati) {
-        MatchDetailFragment2 fragment = new MatchDetailFragment2();
+    public static MatchLineupFragment newInstance(Match dati) {
+        MatchLineupFragment fragment = new MatchLineupFragment();
         Bundle args = new Bundle();
         args.putSerializable("dati_dettaglio", dati);
         fragment.setArguments(args);

@@ -29,7 +29,7 @@ import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.utils.ImageLoadTask;
 
 // fragment che mostra gli eventi, il meteo e la formazione della partita
-public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
+public class MatchOverviewFragment extends Fragment implements DettaglioTab {
     /**
      * Passed in through the "dati_dettaglio" argument by newInstance; its score field is used as
      * the match identifier in the request URLs.
@@ -52,7 +52,7 @@ public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
      * The framework recreates fragments through this constructor, so data comes only from the
      * arguments bundle set in newInstance.
      */
-    public MatchDetailFragment3() {
+    public MatchOverviewFragment() {
         // Required empty public constructor
     }
 
@@ -95,8 +95,8 @@ public class MatchDetailFragment3 extends Fragment implements DettaglioTab {
     /**
      * Use this instead of the constructor so the match survives the fragment being recreated.
      */
-    public static MatchDetailFragment3 newInstance(Match datiPartita) {
-        MatchDetailFragment3 fragment = new MatchDetailFragment3();
+    public static MatchOverviewFragment newInstance(Match datiPartita) {
+        MatchOverviewFragment fragment = new MatchOverviewFragment();
 
         // aggiungo della variabile da passare al fragment
         Bundle args = new Bundle();
