@@ -78,8 +78,8 @@ public class DettaglioTabsFragment extends Fragment {
 
         MatchOverviewFragment overviewTab;
         MatchLineupFragment lineupTab;
-        MatchDetailFragment statsTab;
-        MatchStatsFragment eventsTab;
+        MatchDetailFragment eventsTab;
+        MatchStatsFragment statsTab;
         DettaglioInfoFragment infoTab;
         WebVideoFragment videoTab;
 
@@ -90,9 +90,9 @@ public class DettaglioTabsFragment extends Fragment {
             overviewTab = MatchOverviewFragment.newInstance(detail);
             lineupTab = MatchLineupFragment.newInstance(detail);
 
-            statsTab = MatchDetailFragment.newInstance(detail);
+            eventsTab = MatchDetailFragment.newInstance(detail);
 
-            eventsTab = MatchStatsFragment.newInstance(detail);
+            statsTab = MatchStatsFragment.newInstance(detail);
 
             infoTab  = DettaglioInfoFragment.newInstance(detail);
 
@@ -113,10 +113,10 @@ public class DettaglioTabsFragment extends Fragment {
                 case 1:
                     return lineupTab;
                 case 2:
-                    return statsTab;
+                    return eventsTab;
 
                 case 3:
-                    return eventsTab;
+                    return statsTab;
 
                 case 4:
                     return infoTab;
