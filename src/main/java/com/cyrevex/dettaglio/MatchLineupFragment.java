@@ -29,9 +29,9 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
     private Match matchData; //Dati partita
     private TextView homeTeamName, awayTeamName, homeFormation, awayFormation, homeCoach, awayCoach;
     private LinearLayout homeLineupList, awayLineupList;
-    private View homeLineupPanel2, awayLineupPanel;
+    private View homeLineupPanel, awayLineupPanel;
     private TextView emptyMessage;
-    private SwipeRefreshLayout homeLineupPanel;
+    private SwipeRefreshLayout swipeRefresh;
 
     @Nullable
     @Override
@@ -42,7 +42,7 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
         matchData = (Match) getArguments().getSerializable("dati_dettaglio");
 
         //Trovo i contenitori
-        homeLineupPanel = (SwipeRefreshLayout) root.findViewById(R.id.home_lineup_panel);
+        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.home_lineup_panel);
         homeTeamName = (TextView) root.findViewById(R.id.home_team_lineup_name);
         awayTeamName = (TextView) root.findViewById(R.id.away_team_lineup_name);
         homeFormation = (TextView) root.findViewById(R.id.home_team_formation);
@@ -51,12 +51,12 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
         awayCoach = (TextView) root.findViewById(R.id.away_team_football_coach);
         homeLineupList = (LinearLayout) root.findViewById(R.id.home_team_lineup_list);
         awayLineupList = (LinearLayout) root.findViewById(R.id.away_team_lineup_list);
-        homeLineupPanel2 = (View) root.findViewById(R.id.home_lineup_panel_2);
-        awayLineupPanel = (View) root.findViewById(R.id.away_lineup_panel);
+        homeLineupPanel = root.findViewById(R.id.home_lineup_panel_2);
+        awayLineupPanel = root.findViewById(R.id.away_lineup_panel);
         emptyMessage = (TextView) root.findViewById(R.id.dettaglio_empty_message);
 
         //Azione di aggiornamento dati
-        homeLineupPanel.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();
@@ -85,14 +85,14 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
     private void loadData() {
 
         //Abilito lo swipe di aggiornamento
-        homeLineupPanel.setEnabled(true);
+        swipeRefresh.setEnabled(true);
 
         //Download formazioni schierate
         if (matchData.score != null && matchData.homeStanding != null && matchData.awayStanding != null && matchData.homeStanding.id != null && matchData.awayStanding.id != null) {
             // The placeholder [ID_PARTITA] in the configured URL is replaced with matchData.score.
             new LineupFetchTask(this, true, "xxx", matchData.homeStanding.id, matchData.awayStanding.id).execute(LeagueApiConfig.lineupsUrl.replace("[ID_PARTITA]", matchData.score));
         } else {
-            homeLineupPanel.setRefreshing(false);
+            swipeRefresh.setRefreshing(false);
         }
 
     }
@@ -100,13 +100,13 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
     public void showLineups(SectionPair schiere) {
 
         //Nascondo icona di attesa
-        homeLineupPanel.setRefreshing(false);
+        swipeRefresh.setRefreshing(false);
 
         //Se esistono schiere
         if (schiere != null && schiere.left != null && schiere.left.entries != null && !(schiere.left.entries.size() == 0) && schiere.right != null && schiere.right.entries != null && !(schiere.right.entries.size() == 0)) {
 
             //Rendo visibile la formazione
-            homeLineupPanel2.setVisibility(View.VISIBLE);
+            homeLineupPanel.setVisibility(View.VISIBLE);
             awayLineupPanel.setVisibility(View.VISIBLE);
 
             //Disegno allenatori
@@ -239,8 +239,8 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
                         (currentClass >= 0 && giocatore.role != currentClass)) {
                     //Devo aggiungere separatore
                     if (giocatore.role != currentClass) { //Separatore panchina
-                        View v2 = getActivity().getLayoutInflater().inflate(R.layout.row_separatore_panchina, contenitore, false);
-                        contenitore.addView(v2);
+                        View separator = getActivity().getLayoutInflater().inflate(R.layout.row_separatore_panchina, contenitore, false);
+                        contenitore.addView(separator);
                     } else { //Separatore formazione
                         // The count of the line just closed is added to the formation string,
                         // except when the group that ended is 1. currentCounter starts at -1, so a
@@ -250,8 +250,8 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
                             catenaGiocatori += currentCounter+"-";
                             currentCounter = 0;
                         }
-                        View v2 = getActivity().getLayoutInflater().inflate(R.layout.row_separatore, contenitore, false);
-                        contenitore.addView(v2);
+                        View separator = getActivity().getLayoutInflater().inflate(R.layout.row_separatore, contenitore, false);
+                        contenitore.addView(separator);
                     }
                 }
 
