@@ -161,41 +161,41 @@ public class MatchOverviewFragment extends Fragment implements DettaglioTab {
             if (matchDetails.events != null && matchDetails.events.size() != 0) {
                 // Each header is added at most once per rebuild. The flag stops it repeating for
                 // every later event that matches the same condition.
-                boolean addDateCircovenzione = false;
+                boolean firstHalfHeaderAdded = false;
                 // Flag for the extra time header, which is inserted before the first event whose
                 // side value is 90 or less.
-                boolean addDateCittà = false;
+                boolean extraTimeHeaderAdded = false;
                 // Flag for the penalties header, inserted before the first event whose side value
                 // is 120 or less.
-                boolean addDateOra = false;
+                boolean penaltiesHeaderAdded = false;
 
                 // scorro gli eventi della partita
                 for (MatchEvent matchEvent : matchDetails.events) {
                     // se la partita è iniziata aggiungo l'intestazione del primo tempo
-                    if (!addDateCircovenzione && matchDetails.hasStarted && matchEvent.side <= 45 && matchDetails.round != null && !matchDetails.round.isEmpty()) {
+                    if (!firstHalfHeaderAdded && matchDetails.hasStarted && matchEvent.side <= 45 && matchDetails.round != null && !matchDetails.round.isEmpty()) {
                         // visualizzo l'intestazione del primo tempo
                         addEvent(new MatchEvent(99, "", getString(R.string.first_half), "", matchDetails.round, -1, "", null));
                         // The header is a synthetic event with order 99 and kind -1. Since kind is
                         // neither 1 nor 2, addEvent gives it the centred date and round layout.
-                        addDateCircovenzione = true;
+                        firstHalfHeaderAdded = true;
                     }
 
                     // se previsto il tempo supplementare
-                    if (!addDateCittà && matchDetails.extraTime && matchEvent.side <= 90 && matchDetails.venueCity != null && !matchDetails.venueCity.isEmpty()) {
+                    if (!extraTimeHeaderAdded && matchDetails.extraTime && matchEvent.side <= 90 && matchDetails.venueCity != null && !matchDetails.venueCity.isEmpty()) {
                         // visualizzo l'intestazione dei tempi supplementari
                         addEvent(new MatchEvent(99, "", getString(R.string.extraTime), "", matchDetails.venueCity, -1, "", null));
                         // The city string travels into the header event just as round does in the
                         // first-half header.
-                        addDateCittà = true;
+                        extraTimeHeaderAdded = true;
                     }
 
                     // se previsti i rigori
-                    if (!addDateOra && matchDetails.penalties && matchEvent.side <= 120 && matchDetails.time != null && !matchDetails.time.isEmpty()) {
+                    if (!penaltiesHeaderAdded && matchDetails.penalties && matchEvent.side <= 120 && matchDetails.time != null && !matchDetails.time.isEmpty()) {
                         // visualizzo l'intestazione dei rigori
                         addEvent(new MatchEvent(99, "", getString(R.string.penaltyShootout), "", matchDetails.time, -1, "", null));
                         // All three headers use the same order 99, so addEvent fills them through
                         // the same case.
-                        addDateOra = true;
+                        penaltiesHeaderAdded = true;
                     }
 
                     // aggiungo l'evento al relativo contenitore
@@ -642,7 +642,7 @@ public class MatchOverviewFragment extends Fragment implements DettaglioTab {
             if (event.playerId != null && event.playerId.length() > 0) {
                 final String playerId = event.playerId;
                 // The name passed to the player page is the event detail, not playerName.
-                final String playerName2 = event.detail;
+                final String detailName = event.detail;
 
                 // imposto l'apertura del giocatore su click
                 layout.setOnClickListener(new View.OnClickListener() {
@@ -652,7 +652,7 @@ public class MatchOverviewFragment extends Fragment implements DettaglioTab {
                         Intent playerPageIntent = new Intent(getActivity(), ActivityGiocatore.class);
                         // The extra keys must match those read by ActivityGiocatore.
                         playerPageIntent.putExtra("dati_idgiocatore", playerId);
-                        playerPageIntent.putExtra("dati_nomegiocatore", playerName2);
+                        playerPageIntent.putExtra("dati_nomegiocatore", detailName);
                         startActivity(playerPageIntent);
                     }
                 });
