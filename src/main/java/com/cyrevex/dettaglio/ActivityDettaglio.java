@@ -4,7 +4,7 @@
  * DettaglioTabsFragment that hosts the tabs. A floating button toggles a small panel whose two
  * rows open ActivityClassifica with statistic type 1 or 2. Team names open ActivitySquadra for
  * that side. The shared panelOpen flag is read by the back key, the toolbar and the button, so an
- * open panel is always collapsed before the screen can be left. bindEvent lets other code refresh
+ * open panel is always collapsed before the screen can be left. bindMinute lets other code refresh
  * just the minute text later.
  */
 package com.cyrevex.dettaglio;
@@ -545,11 +545,11 @@ public class ActivityDettaglio extends AppCompatActivity
      * Changes only the minute text; visibility stays as updateStatus left it, so a minute set on a
      * match that is not live stays hidden.
      */
-    public void bindEvent(DetailedMatch event)
+    public void bindMinute(DetailedMatch match)
     {
-        if (event.homeLogoUrl != null && !event.homeLogoUrl.isEmpty())
+        if (match.homeLogoUrl != null && !match.homeLogoUrl.isEmpty())
         {
-            minuteView.setText(event.homeLogoUrl + "'");
+            minuteView.setText(match.homeLogoUrl + "'");
         }
     }
 

@@ -61,7 +61,7 @@ public class MatchOverviewFragment extends Fragment implements DettaglioTab {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_dettaglio_partita, container, false);
 
-        // Taken here and kept, because showDetails calls bindMatch and bindEvent on the host
+        // Taken here and kept, because showDetails calls bindMatch and bindMinute on the host
         // activity.
         activity = (ActivityDettaglio)getActivity();
         // getArguments() is non-null only when the fragment was built through newInstance; any
@@ -220,9 +220,9 @@ public class MatchOverviewFragment extends Fragment implements DettaglioTab {
                 container.addView(v);
             }
 
-            // bindEvent runs after the event rows are built, whether or not any events were
+            // bindMinute runs after the event rows are built, whether or not any events were
             // present.
-            activity.bindEvent(matchDetails);
+            activity.bindMinute(matchDetails);
 
             // controllo se sono disponibili i dati meteo
             if (matchDetails.stats != null) {
