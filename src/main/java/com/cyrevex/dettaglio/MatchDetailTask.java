@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Fetches a match detail document and, optionally, a lineup list, parses both on a background
+ * Fetches a match detail document and, optionally, its TV stations, parses both on a background
  * thread and hands the result to the fragment on the UI thread.
  */
 public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
@@ -65,8 +65,6 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
                 Log.e("TEST","AsyncTaskDettaglioLive:onPostExecute(): "+ex.getMessage());
             }
         }
-
-        return;
     }
 
     @Override
@@ -161,7 +159,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             if (mode == 1)
                 return parseMatch(jReader);
             if (mode == 2)
-                return parseSquad(jReader);
+                return parseTvStations(jReader);
             return null;
         }
         finally{
@@ -174,7 +172,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
      * that "events" needs "ht" first.
      */
     private DetailedMatch parseMatch(JsonReader jReader) throws IOException {
-        String day="", month="";
+        String startDate="", startTime="";
         int homeScore=0, awayScore=0, homePen=0, awayPen=0;
         int minutes=0, injuryMins=0, extraMins=0;
         DetailedMatch result = new DetailedMatch();
@@ -185,9 +183,9 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             if (name.equals("id"))
                 result.score = jReader.nextString();
             else if (name.equals("stdt"))
-                day = jReader.nextString();
+                startDate = jReader.nextString();
             else if (name.equals("sttm"))
-                month = jReader.nextString();
+                startTime = jReader.nextString();
             else if (name.equals("ref"))
                 jReader.nextString();
             else if (name.equals("vnu"))
@@ -269,7 +267,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         result.homeLogoUrl = sMinutes;
 
         // Data e ora di inizio
-        result.date = DateUtils2.parseDate(day+" "+month);
+        result.date = DateUtils2.parseDate(startDate+" "+startTime);
 
         // Per questi stati il punteggio non viene mostrato
         if (result.statusCode==0 || result.statusCode==5 || result.statusCode==9 || result.statusCode==10)
@@ -284,7 +282,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
     /**
      * Expects a JSON array of objects; entries without a non-empty "tvs" value are left out.
      */
-    private IdList parseSquad(JsonReader jReader) throws IOException {
+    private IdList parseTvStations(JsonReader jReader) throws IOException {
         IdList result = new IdList();
 
         jReader.beginArray();
@@ -397,7 +395,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         int order=100;
         int min=0, emin=0;
         String pNam="", pId="", oNam="";
-        String cm="", score="";
+        String linkUrl="", score="";
         String det="";
         int team=0;
 
@@ -423,7 +421,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             else if (name.equals("pouna"))
                 oNam = jReader.nextString();
             else if (name.equals("vurl"))
-                cm = jReader.nextString();
+                linkUrl = jReader.nextString();
             else if (name.equals("psco"))
                 score = jReader.nextString();
             else if (name.equals("tid")) {
@@ -449,7 +447,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             if (min==45 || min==90 || min==105 || min==120)
                 formattedMinute += "\n+"+emin;
 
-        MatchEvent newEvent = new MatchEvent(order, formattedMinute, pNam, pId, oNam, team, cm, score);
+        MatchEvent newEvent = new MatchEvent(order, formattedMinute, pNam, pId, oNam, team, linkUrl, score);
         // The raw minute is kept alongside the formatted text.
         newEvent.side = min;
         newEvent.eventType = det;

@@ -54,7 +54,6 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
                 Log.e("TEST","XmlAsyncTask:onPostExecute(): "+ex.getMessage());
             }
         }
-        return;
     }
 
     @Override
