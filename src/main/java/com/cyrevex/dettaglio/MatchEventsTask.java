@@ -274,7 +274,7 @@ public class MatchEventsTask extends AsyncTask<String, Void, NotificationList>
                     return;
                 }
 
-                ((MatchDetailFragment) listener).showDetails(commenti);
+                listener.showDetails(commenti);
             }
 
             catch (Exception ex)
