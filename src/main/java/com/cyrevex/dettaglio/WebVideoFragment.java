@@ -158,14 +158,14 @@ public class WebVideoFragment extends Fragment implements DettaglioTab {
                     String videoId = map.get("id");
                     if (videoId != null && !videoId.equals("")) {
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
+                        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
                         // Tries the YouTube app scheme first and falls back to the web watch URL
                         // when no app handles it.
                         try {
-                            startActivity(intent);
+                            startActivity(appIntent);
                         } catch (ActivityNotFoundException ex) {
-                            startActivity(intent2);
+                            startActivity(webIntent);
                         }
                     } else {
                         AppUtils.showErrorDialog(activity, activity.getString(R.string.internError2));
