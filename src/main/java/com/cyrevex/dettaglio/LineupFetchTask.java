@@ -24,9 +24,9 @@ public class LineupFetchTask extends AsyncTask<String, Void, SectionPair> {
 
     /**
      * homeId and awayId must be decimal integers, or parseInt throws here on the caller's thread.
-     * mutecline and cookie are accepted but not used.
+     * usePostRequest and postData are accepted but not used.
      */
-    public LineupFetchTask(MatchLineupFragment listener, boolean mutecline, String cookie, String homeId, String awayId) {
+    public LineupFetchTask(MatchLineupFragment listener, boolean usePostRequest, String postData, String homeId, String awayId) {
         this.listener = listener;
         this.homeId = Integer.parseInt(homeId);
         this.awayId = Integer.parseInt(awayId);
