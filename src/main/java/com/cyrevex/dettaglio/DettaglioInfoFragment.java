@@ -36,10 +36,10 @@ public class DettaglioInfoFragment extends Fragment {
      */
     private void addDetailRow(View row, Match match) {
 
-        TextView time = (TextView)row.findViewById(R.id.time);
+        TextView leagueName = (TextView)row.findViewById(R.id.time);
         TextView country = (TextView)row.findViewById(R.id.country);
         TextView date = (TextView)row.findViewById(R.id.date);
-        time.setText(match.liveClock);
+        leagueName.setText(match.liveClock);
         if (match.statusText != null) {
             country.setText(getString(R.string.final_status) + " " + match.statusText);
         } else {
@@ -51,8 +51,8 @@ public class DettaglioInfoFragment extends Fragment {
 
         TextView home_team = (TextView)row.findViewById(R.id.home_team);
         TextView guest_team = (TextView)row.findViewById(R.id.guest_team);
-        TextView logoUrl = (TextView)row.findViewById(R.id.logoUrl);
-        TextView league = (TextView)row.findViewById(R.id.league);
+        TextView homeScore = (TextView)row.findViewById(R.id.logoUrl);
+        TextView awayScore = (TextView)row.findViewById(R.id.league);
         TextView referee = (TextView)row.findViewById(R.id.referee);
 
         if (match.homeStanding != null) {
@@ -65,8 +65,8 @@ public class DettaglioInfoFragment extends Fragment {
         } else {
             guest_team.setText("");
         }
-        logoUrl.setText(match.awayLogoUrl);
-        league.setText(match.league);
+        homeScore.setText(match.awayLogoUrl);
+        awayScore.setText(match.league);
         // Throws if referee is null; an empty referee hides the view, so the row takes no space.
         if (!match.referee.equals("")) {
             referee.setText("(" + match.referee + ")");
