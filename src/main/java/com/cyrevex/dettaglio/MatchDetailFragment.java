@@ -25,7 +25,7 @@ public class MatchDetailFragment extends Fragment implements DettaglioTab {
 
     private Match match;
     private SwipeRefreshLayout refreshLayout;
-    private LinearLayout resultsContainer;
+    private LinearLayout eventsContainer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class MatchDetailFragment extends Fragment implements DettaglioTab {
         // fragment any other way leaves getArguments null here.
         match = (Match) getArguments().getSerializable("dati_dettaglio");
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        resultsContainer = (LinearLayout) view.findViewById(R.id.ll_eventi);
+        eventsContainer = (LinearLayout) view.findViewById(R.id.ll_eventi);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -78,26 +78,26 @@ public class MatchDetailFragment extends Fragment implements DettaglioTab {
         }
     }
 
-    public void showDetails(NotificationList settings) {
+    public void showDetails(NotificationList events) {
         refreshLayout.setRefreshing(false);
         // A null result only stops the spinner and leaves the previously shown rows in place.
-        if (settings == null) {
+        if (events == null) {
             return;
         }
         try {
-            if (resultsContainer != null && resultsContainer.getChildCount() > 0) {
-                resultsContainer.removeAllViews();
+            if (eventsContainer != null && eventsContainer.getChildCount() > 0) {
+                eventsContainer.removeAllViews();
             }
             // An empty list shows a single "no details" row in place of events.
-            if (settings.items == null || settings.items.size() == 0) {
-                View row = getActivity().getLayoutInflater().inflate(R.layout.row_empty, resultsContainer, false);
+            if (events.items == null || events.items.size() == 0) {
+                View row = getActivity().getLayoutInflater().inflate(R.layout.row_empty, eventsContainer, false);
                 TextView tv = (TextView) row.findViewById(R.id.tv_note);
                 tv.setText(getString(R.string.nessun_dettaglio));
-                resultsContainer.addView(row);
+                eventsContainer.addView(row);
                 return;
             }
             int cnt = 0;
-            for (NotificationSettings event : settings.items) {
+            for (NotificationSettings event : events.items) {
                 addEventRow(event, cnt);
                 ++cnt;
             }
@@ -106,8 +106,8 @@ public class MatchDetailFragment extends Fragment implements DettaglioTab {
         }
     }
 
-    private void addEventRow(NotificationSettings setting, int i) {
-        View row = getActivity().getLayoutInflater().inflate(R.layout.row_notification_settings, resultsContainer, false);
+    private void addEventRow(NotificationSettings event, int i) {
+        View row = getActivity().getLayoutInflater().inflate(R.layout.row_notification_settings, eventsContainer, false);
         ImageView iconaEvento = (ImageView) row.findViewById(R.id.iv_evento);
         TextView tvMinuti = (TextView) row.findViewById(R.id.tv_minuto);
         TextView tvPlus = (TextView) row.findViewById(R.id.tv_plus);
@@ -115,30 +115,30 @@ public class MatchDetailFragment extends Fragment implements DettaglioTab {
 
         // silent takes precedence over enabled. When neither is set, the icon from the layout is
         // left as it is.
-        if (setting.silent) {
+        if (event.silent) {
             iconaEvento.setImageResource(R.drawable.ic_notification_silent);
-        } else if (setting.enabled) {
+        } else if (event.enabled) {
             iconaEvento.setImageResource(R.drawable.ic_notification);
         }
 
         // Stoppage time is shown as "+N'" only when priority is positive. For example, 3 gives
         // "+3'".
-        if (setting.priority == null || setting.priority <= 0) {
+        if (event.priority == null || event.priority <= 0) {
             tvPlus.setVisibility(View.GONE);
         } else {
             tvPlus.setVisibility(View.VISIBLE);
-            tvPlus.setText("+" + setting.priority + "'");
+            tvPlus.setText("+" + event.priority + "'");
         }
 
-        tvMinuti.setText(setting.ledColor + "'");
-        tvFonte.setText(setting.ringtone);
+        tvMinuti.setText(event.ledColor + "'");
+        tvFonte.setText(event.ringtone);
 
         // Even-indexed rows get the selector background, which gives alternating row shading.
         if (i % 2 == 0) {
             row.setBackgroundResource(R.drawable.list_selector);
         }
 
-        resultsContainer.addView(row);
+        eventsContainer.addView(row);
     }
 
 }
