@@ -158,10 +158,10 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
             }
 
             //Disegno la lista dei giocatori (formazione + panchina)
-            int counter, indexClass, currentCounter;
-            currentCounter = -1;
-            indexClass = -1;
-            int currentClass = 20;
+            int counter, lastGroup, lineCount;
+            lineCount = -1;
+            lastGroup = -1;
+            int lastRole = 20;
             String catenaGiocatori = "";
             counter = 0;
             // Rows are drawn in the order of entries, and the separators and formation counts
@@ -233,30 +233,30 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
 
                 // A separator is inserted before this row when its positionGroup differs from the
                 // previous row's and its role is not 21, or when its role differs from the
-                // previous row's. currentClass starts at 20, so a first row whose role is not 20
+                // previous row's. lastRole starts at 20, so a first row whose role is not 20
                 // already triggers a separator.
-                if ((giocatore.role != 21 && indexClass >= 0 && giocatore.positionGroup != indexClass) ||
-                        (currentClass >= 0 && giocatore.role != currentClass)) {
+                if ((giocatore.role != 21 && lastGroup >= 0 && giocatore.positionGroup != lastGroup) ||
+                        (lastRole >= 0 && giocatore.role != lastRole)) {
                     //Devo aggiungere separatore
-                    if (giocatore.role != currentClass) { //Separatore panchina
+                    if (giocatore.role != lastRole) { //Separatore panchina
                         View separator = getActivity().getLayoutInflater().inflate(R.layout.row_separatore_panchina, contenitore, false);
                         contenitore.addView(separator);
                     } else { //Separatore formazione
                         // The count of the line just closed is added to the formation string,
-                        // except when the group that ended is 1. currentCounter starts at -1, so a
+                        // except when the group that ended is 1. lineCount starts at -1, so a
                         // row counted before any such separator brings the first stored value back
                         // to zero, not one.
-                        if (indexClass != 1) {
-                            catenaGiocatori += currentCounter+"-";
-                            currentCounter = 0;
+                        if (lastGroup != 1) {
+                            catenaGiocatori += lineCount+"-";
+                            lineCount = 0;
                         }
                         View separator = getActivity().getLayoutInflater().inflate(R.layout.row_separatore, contenitore, false);
                         contenitore.addView(separator);
                     }
                 }
 
-                currentClass = giocatore.role;
-                indexClass = giocatore.positionGroup;
+                lastRole = giocatore.role;
+                lastGroup = giocatore.positionGroup;
 
                 //Apro la scheda del giocatore
                 v.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
                 // Rows with role 21 are never counted toward a line of the formation and never
                 // trigger a group-change separator.
                 if (giocatore.role != 21) {
-                    currentCounter++;
+                    lineCount++;
                 }
 
                 //Aggiungo riga al contenitore
@@ -292,8 +292,8 @@ public class MatchLineupFragment extends Fragment implements DettaglioTab {
 
             // The last open line is appended without a trailing dash. If its count is zero or
             // less, the string keeps its trailing dash.
-            if (currentCounter > 0)
-                catenaGiocatori += currentCounter;
+            if (lineCount > 0)
+                catenaGiocatori += lineCount;
 
             // A computed formation is shown only when it is longer than two characters, for
             // example "4-4-2". A single line such as "10-" is left out, and the header keeps
