@@ -53,7 +53,7 @@ public class ActivityDettaglio extends AppCompatActivity
     private TextView statusView;
     private TextView leagueView;
     private TextView notesView;
-    private TextView seasonView;
+    private TextView aggregateView;
     private ImageView cardIcon;
     public static int defaultTab = 4;
     /**
@@ -116,7 +116,7 @@ public class ActivityDettaglio extends AppCompatActivity
         statusView = findViewById(R.id.text_status);
         leagueView = findViewById(R.id.text_league);
         notesView = findViewById(R.id.text_notes);
-        seasonView = findViewById(R.id.text_season);
+        aggregateView = findViewById(R.id.text_season);
         cardIcon = findViewById(R.id.img_card);
 
         // Looking the fragment up by tag first means a recreated activity reuses the fragment the
@@ -494,15 +494,15 @@ public class ActivityDettaglio extends AppCompatActivity
         }
 
         // Reads detail rather than match and calls equals on it, so referee must not be null; an
-        // empty value hides seasonView.
+        // empty value hides aggregateView.
         if (!detail.referee.equals(""))
         {
-            seasonView.setText("(" + detail.referee + ")");
-            seasonView.setVisibility(View.VISIBLE);
+            aggregateView.setText("(" + detail.referee + ")");
+            aggregateView.setVisibility(View.VISIBLE);
         }
         else
         {
-            seasonView.setVisibility(View.GONE);
+            aggregateView.setVisibility(View.GONE);
         }
 
         // leagueView and notesView are only made visible here and never hidden, so a rebind with
