@@ -125,8 +125,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
             urlConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     " +
                     "rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
 
-            InputStream stream = urlConnection.getInputStream();
-            result = parseStream(stream, mode);
+            result = parseStream(urlConnection.getInputStream(), mode);
             Log.d("ASYNC", "xxx FINISHED");
         } catch (SocketTimeoutException e) {
             e.printStackTrace();

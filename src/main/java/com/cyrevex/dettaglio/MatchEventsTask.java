@@ -85,9 +85,7 @@ public class MatchEventsTask extends AsyncTask<String, Void, NotificationList>
                 address += "?d=";
             }
 
-            Calendar now = Calendar.getInstance();
-            long millis = now.getTimeInMillis();
-            address += millis;
+            address += Calendar.getInstance().getTimeInMillis();
 
             URL url = new URL(address);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -103,8 +101,7 @@ public class MatchEventsTask extends AsyncTask<String, Void, NotificationList>
 
             // A failed response status makes getInputStream throw an IOException, which the catch
             // below turns into a null result.
-            InputStream in = urlConnection.getInputStream();
-            result = parseStream(in);
+            result = parseStream(urlConnection.getInputStream());
 
             Log.d("ASYNC","xxx FINISHED");
         }

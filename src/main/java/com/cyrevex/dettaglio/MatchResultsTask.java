@@ -213,9 +213,7 @@ public class MatchResultsTask extends AsyncTask<String, Void, List<Match>> {
         partita.league = "" + asc;
         // When either field is missing this still yields a string with a leading or trailing
         // space. What happens to that string depends on DateUtils2.parse.
-        String strDate = stdt + " " + sttm;
-
-        partita.date = DateUtils2.parse(strDate);
+        partita.date = DateUtils2.parse(stdt + " " + sttm);
 
         // Scores are blanked for these status codes, which are set by setStatusFromText.
         if (partita.statusCode == 0 || partita.statusCode == 5 || partita.statusCode == 9 || partita.statusCode ==  10) {
@@ -274,8 +272,7 @@ public class MatchResultsTask extends AsyncTask<String, Void, List<Match>> {
             con.setReadTimeout(15000);
 
             con.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
-            InputStream is = con.getInputStream();
-            listaPartite = parseStream(is);
+            listaPartite = parseStream(con.getInputStream());
             Log.d("ASYNC", "FINE");
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
@@ -297,8 +294,7 @@ public class MatchResultsTask extends AsyncTask<String, Void, List<Match>> {
 
     private List<Match> parseStream(InputStream is) throws IOException {
         // The response is always decoded as UTF-8, whatever charset the server declares.
-        InputStreamReader sr = new InputStreamReader(is, "UTF-8");
-        JsonReader reader = new JsonReader(sr);
+        JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
         try {
             return parseRoot(reader);

@@ -91,8 +91,7 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
             urlConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     " +
                     "rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
 
-            InputStream stream = urlConnection.getInputStream();
-            stats = parseStream(stream);
+            stats = parseStream(urlConnection.getInputStream());
             Log.e("ASYNC", "FINE");
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
