@@ -299,7 +299,7 @@ public class ActivityDettaglio extends AppCompatActivity
 
     private void setupPanel()
     {
-        Animation.AnimationListener oal = new Animation.AnimationListener()
+        Animation.AnimationListener hideListener = new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -322,7 +322,7 @@ public class ActivityDettaglio extends AppCompatActivity
 
         showAnimation = AnimationUtils.loadAnimation(this, R.anim.cin);
         hideAnimation = AnimationUtils.loadAnimation(this, R.anim.cout);
-        hideAnimation.setAnimationListener(oal);
+        hideAnimation.setAnimationListener(hideListener);
 
         LinearLayout rankingRow = findViewById(R.id.row_ranking_button);
         LinearLayout statsRow = findViewById(R.id.row_stats_button);
