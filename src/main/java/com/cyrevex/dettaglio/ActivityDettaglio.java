@@ -4,7 +4,7 @@
  * DettaglioTabsFragment that hosts the tabs. A floating button toggles a small panel whose two
  * rows open ActivityClassifica with statistic type 1 or 2. Team names open ActivitySquadra for
  * that side. The shared panelOpen flag is read by the back key, the toolbar and the button, so an
- * open panel is always collapsed before the screen can be left. bindEvent lets other code refresh
+ * open panel is always collapsed before the screen can be left. bindMinute lets other code refresh
  * just the minute text later.
  */
 package com.cyrevex.dettaglio;
@@ -53,7 +53,7 @@ public class ActivityDettaglio extends AppCompatActivity
     private TextView statusView;
     private TextView leagueView;
     private TextView notesView;
-    private TextView seasonView;
+    private TextView aggregateView;
     private ImageView cardIcon;
     public static int defaultTab = 4;
     /**
@@ -116,7 +116,7 @@ public class ActivityDettaglio extends AppCompatActivity
         statusView = findViewById(R.id.text_status);
         leagueView = findViewById(R.id.text_league);
         notesView = findViewById(R.id.text_notes);
-        seasonView = findViewById(R.id.text_season);
+        aggregateView = findViewById(R.id.text_season);
         cardIcon = findViewById(R.id.img_card);
 
         // Looking the fragment up by tag first means a recreated activity reuses the fragment the
@@ -299,7 +299,7 @@ public class ActivityDettaglio extends AppCompatActivity
 
     private void setupPanel()
     {
-        Animation.AnimationListener oal = new Animation.AnimationListener()
+        Animation.AnimationListener hideListener = new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -322,7 +322,7 @@ public class ActivityDettaglio extends AppCompatActivity
 
         showAnimation = AnimationUtils.loadAnimation(this, R.anim.cin);
         hideAnimation = AnimationUtils.loadAnimation(this, R.anim.cout);
-        hideAnimation.setAnimationListener(oal);
+        hideAnimation.setAnimationListener(hideListener);
 
         LinearLayout rankingRow = findViewById(R.id.row_ranking_button);
         LinearLayout statsRow = findViewById(R.id.row_stats_button);
@@ -494,15 +494,15 @@ public class ActivityDettaglio extends AppCompatActivity
         }
 
         // Reads detail rather than match and calls equals on it, so referee must not be null; an
-        // empty value hides seasonView.
+        // empty value hides aggregateView.
         if (!detail.referee.equals(""))
         {
-            seasonView.setText("(" + detail.referee + ")");
-            seasonView.setVisibility(View.VISIBLE);
+            aggregateView.setText("(" + detail.referee + ")");
+            aggregateView.setVisibility(View.VISIBLE);
         }
         else
         {
-            seasonView.setVisibility(View.GONE);
+            aggregateView.setVisibility(View.GONE);
         }
 
         // leagueView and notesView are only made visible here and never hidden, so a rebind with
@@ -545,11 +545,11 @@ public class ActivityDettaglio extends AppCompatActivity
      * Changes only the minute text; visibility stays as updateStatus left it, so a minute set on a
      * match that is not live stays hidden.
      */
-    public void bindEvent(DetailedMatch event)
+    public void bindMinute(DetailedMatch match)
     {
-        if (event.homeLogoUrl != null && !event.homeLogoUrl.isEmpty())
+        if (match.homeLogoUrl != null && !match.homeLogoUrl.isEmpty())
         {
-            minuteView.setText(event.homeLogoUrl + "'");
+            minuteView.setText(match.homeLogoUrl + "'");
         }
     }
 

@@ -47,17 +47,17 @@ public class DettaglioTabsFragment extends Fragment {
         }
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 ((ActivityDettaglio)getActivity()).collapsePanel();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -76,10 +76,10 @@ public class DettaglioTabsFragment extends Fragment {
      */
     private class DettaglioPagerAdapter extends FragmentPagerAdapter {
 
-        MatchDetailFragment3 overviewTab;
-        MatchDetailFragment2 lineupTab;
-        MatchDetailFragment statsTab;
-        MatchStatsFragment eventsTab;
+        MatchOverviewFragment overviewTab;
+        MatchLineupFragment lineupTab;
+        MatchDetailFragment eventsTab;
+        MatchStatsFragment statsTab;
         DettaglioInfoFragment infoTab;
         WebVideoFragment videoTab;
 
@@ -87,12 +87,12 @@ public class DettaglioTabsFragment extends Fragment {
         public DettaglioPagerAdapter(FragmentManager fm, Match detail) {
             super(fm);
 
-            overviewTab = MatchDetailFragment3.newInstance(detail);
-            lineupTab = MatchDetailFragment2.newInstance(detail);
+            overviewTab = MatchOverviewFragment.newInstance(detail);
+            lineupTab = MatchLineupFragment.newInstance(detail);
 
-            statsTab = MatchDetailFragment.newInstance(detail);
+            eventsTab = MatchDetailFragment.newInstance(detail);
 
-            eventsTab = MatchStatsFragment.newInstance(detail);
+            statsTab = MatchStatsFragment.newInstance(detail);
 
             infoTab  = DettaglioInfoFragment.newInstance(detail);
 
@@ -113,10 +113,10 @@ public class DettaglioTabsFragment extends Fragment {
                 case 1:
                     return lineupTab;
                 case 2:
-                    return statsTab;
+                    return eventsTab;
 
                 case 3:
-                    return eventsTab;
+                    return statsTab;
 
                 case 4:
                     return infoTab;

@@ -24,14 +24,14 @@ import com.cyrevex.data.SectionPair;
 import com.cyrevex.giocatore.GiocatoreFormazioneActivity;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
-public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
+public class MatchLineupFragment extends Fragment implements DettaglioTab {
 
     private Match matchData; //Dati partita
     private TextView homeTeamName, awayTeamName, homeFormation, awayFormation, homeCoach, awayCoach;
     private LinearLayout homeLineupList, awayLineupList;
-    private View homeLineupPanel2, awayLineupPanel;
+    private View homeLineupPanel, awayLineupPanel;
     private TextView emptyMessage;
-    private SwipeRefreshLayout homeLineupPanel;
+    private SwipeRefreshLayout swipeRefresh;
 
     @Nullable
     @Override
@@ -42,7 +42,7 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
         matchData = (Match) getArguments().getSerializable("dati_dettaglio");
 
         //Trovo i contenitori
-        homeLineupPanel = (SwipeRefreshLayout) root.findViewById(R.id.home_lineup_panel);
+        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.home_lineup_panel);
         homeTeamName = (TextView) root.findViewById(R.id.home_team_lineup_name);
         awayTeamName = (TextView) root.findViewById(R.id.away_team_lineup_name);
         homeFormation = (TextView) root.findViewById(R.id.home_team_formation);
@@ -51,12 +51,12 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
         awayCoach = (TextView) root.findViewById(R.id.away_team_football_coach);
         homeLineupList = (LinearLayout) root.findViewById(R.id.home_team_lineup_list);
         awayLineupList = (LinearLayout) root.findViewById(R.id.away_team_lineup_list);
-        homeLineupPanel2 = (View) root.findViewById(R.id.home_lineup_panel_2);
-        awayLineupPanel = (View) root.findViewById(R.id.away_lineup_panel);
+        homeLineupPanel = root.findViewById(R.id.home_lineup_panel_2);
+        awayLineupPanel = root.findViewById(R.id.away_lineup_panel);
         emptyMessage = (TextView) root.findViewById(R.id.dettaglio_empty_message);
 
         //Azione di aggiornamento dati
-        homeLineupPanel.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();
@@ -74,8 +74,8 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
         loadData();
     }
 
-    public static MatchDetailFragment2 newInstance(Match dati) {
-        MatchDetailFragment2 fragment = new MatchDetailFragment2();
+    public static MatchLineupFragment newInstance(Match dati) {
+        MatchLineupFragment fragment = new MatchLineupFragment();
         Bundle args = new Bundle();
         args.putSerializable("dati_dettaglio", dati);
         fragment.setArguments(args);
@@ -85,14 +85,14 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
     private void loadData() {
 
         //Abilito lo swipe di aggiornamento
-        homeLineupPanel.setEnabled(true);
+        swipeRefresh.setEnabled(true);
 
         //Download formazioni schierate
         if (matchData.score != null && matchData.homeStanding != null && matchData.awayStanding != null && matchData.homeStanding.id != null && matchData.awayStanding.id != null) {
             // The placeholder [ID_PARTITA] in the configured URL is replaced with matchData.score.
             new LineupFetchTask(this, true, "xxx", matchData.homeStanding.id, matchData.awayStanding.id).execute(LeagueApiConfig.lineupsUrl.replace("[ID_PARTITA]", matchData.score));
         } else {
-            homeLineupPanel.setRefreshing(false);
+            swipeRefresh.setRefreshing(false);
         }
 
     }
@@ -100,13 +100,13 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
     public void showLineups(SectionPair schiere) {
 
         //Nascondo icona di attesa
-        homeLineupPanel.setRefreshing(false);
+        swipeRefresh.setRefreshing(false);
 
         //Se esistono schiere
         if (schiere != null && schiere.left != null && schiere.left.entries != null && !(schiere.left.entries.size() == 0) && schiere.right != null && schiere.right.entries != null && !(schiere.right.entries.size() == 0)) {
 
             //Rendo visibile la formazione
-            homeLineupPanel2.setVisibility(View.VISIBLE);
+            homeLineupPanel.setVisibility(View.VISIBLE);
             awayLineupPanel.setVisibility(View.VISIBLE);
 
             //Disegno allenatori
@@ -158,10 +158,10 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
             }
 
             //Disegno la lista dei giocatori (formazione + panchina)
-            int counter, indexClass, currentCounter;
-            currentCounter = -1;
-            indexClass = -1;
-            int currentClass = 20;
+            int counter, lastGroup, lineCount;
+            lineCount = -1;
+            lastGroup = -1;
+            int lastRole = 20;
             String catenaGiocatori = "";
             counter = 0;
             // Rows are drawn in the order of entries, and the separators and formation counts
@@ -233,30 +233,30 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
 
                 // A separator is inserted before this row when its positionGroup differs from the
                 // previous row's and its role is not 21, or when its role differs from the
-                // previous row's. currentClass starts at 20, so a first row whose role is not 20
+                // previous row's. lastRole starts at 20, so a first row whose role is not 20
                 // already triggers a separator.
-                if ((giocatore.role != 21 && indexClass >= 0 && giocatore.positionGroup != indexClass) ||
-                        (currentClass >= 0 && giocatore.role != currentClass)) {
+                if ((giocatore.role != 21 && lastGroup >= 0 && giocatore.positionGroup != lastGroup) ||
+                        (lastRole >= 0 && giocatore.role != lastRole)) {
                     //Devo aggiungere separatore
-                    if (giocatore.role != currentClass) { //Separatore panchina
-                        View v2 = getActivity().getLayoutInflater().inflate(R.layout.row_separatore_panchina, contenitore, false);
-                        contenitore.addView(v2);
+                    if (giocatore.role != lastRole) { //Separatore panchina
+                        View separator = getActivity().getLayoutInflater().inflate(R.layout.row_separatore_panchina, contenitore, false);
+                        contenitore.addView(separator);
                     } else { //Separatore formazione
                         // The count of the line just closed is added to the formation string,
-                        // except when the group that ended is 1. currentCounter starts at -1, so a
+                        // except when the group that ended is 1. lineCount starts at -1, so a
                         // row counted before any such separator brings the first stored value back
                         // to zero, not one.
-                        if (indexClass != 1) {
-                            catenaGiocatori += currentCounter+"-";
-                            currentCounter = 0;
+                        if (lastGroup != 1) {
+                            catenaGiocatori += lineCount+"-";
+                            lineCount = 0;
                         }
-                        View v2 = getActivity().getLayoutInflater().inflate(R.layout.row_separatore, contenitore, false);
-                        contenitore.addView(v2);
+                        View separator = getActivity().getLayoutInflater().inflate(R.layout.row_separatore, contenitore, false);
+                        contenitore.addView(separator);
                     }
                 }
 
-                currentClass = giocatore.role;
-                indexClass = giocatore.positionGroup;
+                lastRole = giocatore.role;
+                lastGroup = giocatore.positionGroup;
 
                 //Apro la scheda del giocatore
                 v.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
                 // Rows with role 21 are never counted toward a line of the formation and never
                 // trigger a group-change separator.
                 if (giocatore.role != 21) {
-                    currentCounter++;
+                    lineCount++;
                 }
 
                 //Aggiungo riga al contenitore
@@ -292,8 +292,8 @@ public class MatchDetailFragment2 extends Fragment implements DettaglioTab {
 
             // The last open line is appended without a trailing dash. If its count is zero or
             // less, the string keeps its trailing dash.
-            if (currentCounter > 0)
-                catenaGiocatori += currentCounter;
+            if (lineCount > 0)
+                catenaGiocatori += lineCount;
 
             // A computed formation is shown only when it is longer than two characters, for
             // example "4-4-2". A single line such as "10-" is left out, and the header keeps
