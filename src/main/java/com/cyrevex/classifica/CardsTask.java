@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Same fetch and parse flow as the scorers task, but fills AssistEntry items with yellow and red
- * card counts for the assists fragment.
+ * Same fetch and parse flow as the assists task, but fills CardEntry items with yellow and red
+ * card counts for the cards fragment.
  */
-public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
+public class CardsTask extends AsyncTask<String, Void, ArrayList<CardEntry>>
 {
-	private AssistsFragment listener;
+	private CardsFragment listener;
 
-	public CardsTask(AssistsFragment l, boolean llega, String leagues)
+	public CardsTask(CardsFragment l, boolean llega, String leagues)
 	{
 		listener = l;
 	}
@@ -34,15 +34,15 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 	}
 
 	@Override 
-	protected ArrayList<AssistEntry> doInBackground(String... param) 
+	protected ArrayList<CardEntry> doInBackground(String... param) 
 	{ 
 		Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + param[0]);
 		String eventsJsonUrl = param[0];
-		ArrayList<AssistEntry> eventslist = null;
+		ArrayList<CardEntry> eventslist = null;
 
 		try
 		{
-			// Any exception leaves the result null, which showAssists receives directly.
+			// Any exception leaves the result null, which showCards receives directly.
 			eventslist = fetchJson(eventsJsonUrl);
 		}
 		catch (Exception e)
@@ -54,7 +54,7 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 	}
 
 	@Override 
-	protected void onPostExecute(ArrayList<AssistEntry> items)
+	protected void onPostExecute(ArrayList<CardEntry> items)
 	{
 		Log.d("ASYNC", "onPostExecute");
 
@@ -65,10 +65,10 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 			try
 			{
 				// Checked once more inside the try so a cancellation from the fragment stops
-				// delivery before showAssists runs.
+				// delivery before showCards runs.
 				if (isCancelled()) return;
 				
-				listener.showAssists(items);
+				listener.showCards(items);
 			}
 			catch (Exception e)
 			{
@@ -77,11 +77,11 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 		}
 	}
 
-	private ArrayList<AssistEntry> fetchJson(String urlString) 
+	private ArrayList<CardEntry> fetchJson(String urlString) 
 	{
 		Log.d("TEST", "XmlAsyncTask::parsingJson " + urlString);
 
-		ArrayList<AssistEntry> eventsList = null;
+		ArrayList<CardEntry> eventsList = null;
 		HttpURLConnection urlConnection = null;
 
 		try 
@@ -140,7 +140,7 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 		return eventsList;
 	}
 
-	private ArrayList<AssistEntry> parseStream(InputStream in) throws IOException 
+	private ArrayList<CardEntry> parseStream(InputStream in) throws IOException 
 	{
 		JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 		try
@@ -154,14 +154,14 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 		}
 	}
 
-	private ArrayList<AssistEntry> parseList(JsonReader reader) throws IOException 
+	private ArrayList<CardEntry> parseList(JsonReader reader) throws IOException 
 	{
-		ArrayList<AssistEntry> list = new ArrayList<AssistEntry>();
+		ArrayList<CardEntry> list = new ArrayList<CardEntry>();
 
 		reader.beginArray();
 		while (reader.hasNext())
 		{
-			AssistEntry data = parseItem(reader);
+			CardEntry data = parseItem(reader);
 			list.add(data);
 		}
 		
@@ -169,9 +169,9 @@ public class CardsTask extends AsyncTask<String, Void, ArrayList<AssistEntry>>
 		return list;
 	}
 
-	private AssistEntry parseItem(JsonReader reader) throws IOException 
+	private CardEntry parseItem(JsonReader reader) throws IOException 
 	{
-		AssistEntry data = new AssistEntry();
+		CardEntry data = new CardEntry();
 
 		reader.beginObject();
 		while (reader.hasNext()) 

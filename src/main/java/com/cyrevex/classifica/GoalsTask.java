@@ -14,14 +14,14 @@ import java.net.URL;
 import java.util.Calendar;
 
 /**
- * Fetches discipline entries into a StandingsData container instead of a bare list and passes it
- * to the discipline fragment; the extra constructor arguments are ignored.
+ * Fetches top scorer entries into a TopScorersData container instead of a bare list and passes it
+ * to the top scorers fragment; the extra constructor arguments are ignored.
  */
-public class GoalsTask extends AsyncTask<String, Void, StandingsData>
+public class GoalsTask extends AsyncTask<String, Void, TopScorersData>
 {
-	private DisciplineFragment listener;
+	private TopScorersFragment listener;
 
-	public GoalsTask(DisciplineFragment l, boolean llega, String leagues)
+	public GoalsTask(TopScorersFragment l, boolean llega, String leagues)
 	{
 		listener = l;
 	}
@@ -33,16 +33,16 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 	}
 
 	@Override 
-	protected StandingsData doInBackground(String... param) 
+	protected TopScorersData doInBackground(String... param) 
 	{ 
 		Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + param[0]);
 		String eventsJsonUrl = param[0];
-		StandingsData eventslist = null;
+		TopScorersData eventslist = null;
 
 		try
 		{
-			// A network or parse failure returns null, not an empty StandingsData, so
-			// showDisciplines must handle null.
+			// A network or parse failure returns null, not an empty TopScorersData, so
+			// showScorers must handle null.
 			eventslist = fetchJson(eventsJsonUrl);
 		}
 		catch (Exception e)
@@ -54,7 +54,7 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 	}
 
 	@Override 
-	protected void onPostExecute(StandingsData items)
+	protected void onPostExecute(TopScorersData items)
 	{
 		Log.d("ASYNC", "onPostExecute");
 
@@ -68,7 +68,7 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 				// closing never delivers results.
 				if (isCancelled()) return;
 				
-				listener.showDisciplines(items);
+				listener.showScorers(items);
 			}
 			catch (Exception e)
 			{
@@ -77,11 +77,11 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 		}
 	}
 
-	private StandingsData fetchJson(String urlString) 
+	private TopScorersData fetchJson(String urlString) 
 	{
 		Log.d("TEST", "XmlAsyncTask::parsingJson " + urlString);
 
-		StandingsData eventsList = null;
+		TopScorersData eventsList = null;
 		HttpURLConnection urlConnection = null;
 
 		try 
@@ -140,7 +140,7 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 		return eventsList;
 	}
 
-	private StandingsData parseStream(InputStream in) throws IOException 
+	private TopScorersData parseStream(InputStream in) throws IOException 
 	{
 		JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 		try
@@ -154,17 +154,17 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 	}
 
 	/**
-	 * Expects a top-level JSON array; each element becomes one DisciplineEntry appended in server
+	 * Expects a top-level JSON array; each element becomes one TopScorerEntry appended in server
 	 * order, and an empty array gives a container with no results.
 	 */
-	private StandingsData parseResult(JsonReader reader) throws IOException 
+	private TopScorersData parseResult(JsonReader reader) throws IOException 
 	{
-		StandingsData data = new StandingsData();
+		TopScorersData data = new TopScorersData();
 
 		reader.beginArray();
 		while(reader.hasNext()) 
 		{
-			DisciplineEntry entry = parseItem(reader);
+			TopScorerEntry entry = parseItem(reader);
 			data.results.add(entry);
 		}
 		reader.endArray();
@@ -172,9 +172,9 @@ public class GoalsTask extends AsyncTask<String, Void, StandingsData>
 		return data;
 	}
 
-	private DisciplineEntry parseItem(JsonReader reader) throws IOException 
+	private TopScorerEntry parseItem(JsonReader reader) throws IOException 
 	{
-		DisciplineEntry data = new DisciplineEntry();
+		TopScorerEntry data = new TopScorerEntry();
 
 		reader.beginObject();
 		while (reader.hasNext()) 

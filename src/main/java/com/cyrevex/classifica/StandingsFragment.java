@@ -369,7 +369,7 @@ public class StandingsFragment extends Fragment {
 
     // The method that displays the heading.
     private void addSectionHeader(String hdr) {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.visualizza_testo_intestazione, this.mContenitoreClassifica, false);
         TextView tv = (TextView) v.findViewById(R.id.hdr);
         tv.setText(hdr);

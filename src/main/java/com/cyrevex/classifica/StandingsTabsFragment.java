@@ -57,19 +57,19 @@ public class StandingsTabsFragment extends Fragment {
          */
         StandingsFragment classificaFragment;
 
-        DisciplineFragment classificaMarcatoriFragment;
+        TopScorersFragment classificaMarcatoriFragment;
 
-        ScorersFragment riassuntoPartiteFragment;
+        TopAssistsFragment classificaAssistmenFragment;
 
-        AssistsFragment classificaTabellino;
+        CardsFragment classificaCartelliniFragment;
 
         public StandingsPagerAdapter(FragmentManager fm, String id_stagione) {
             super(fm);
             // crea i fragment delle pagine per la stagione indicata
             this.classificaFragment = StandingsFragment.newInstance(id_stagione);
-            this.classificaMarcatoriFragment = DisciplineFragment.newInstance(id_stagione);
-            this.riassuntoPartiteFragment = ScorersFragment.newInstance(id_stagione);
-            this.classificaTabellino = AssistsFragment.newInstance(id_stagione);
+            this.classificaMarcatoriFragment = TopScorersFragment.newInstance(id_stagione);
+            this.classificaAssistmenFragment = TopAssistsFragment.newInstance(id_stagione);
+            this.classificaCartelliniFragment = CardsFragment.newInstance(id_stagione);
         }
 
         /**
@@ -84,9 +84,9 @@ public class StandingsTabsFragment extends Fragment {
                 case 1:
                     return this.classificaMarcatoriFragment;
                 case 2:
-                    return this.riassuntoPartiteFragment;
+                    return this.classificaAssistmenFragment;
                 case 3:
-                    return this.classificaTabellino;
+                    return this.classificaCartelliniFragment;
             }
             return this.classificaFragment;
         }

@@ -4,7 +4,7 @@ package com.cyrevex.classifica;
  * One row of the scorers ranking; fields start as empty strings, so absent JSON keys leave ""
  * rather than null.
  */
-public class DisciplineEntry
+public class TopScorerEntry
 {
 	public String rank;
 	public String playerId;
@@ -13,7 +13,7 @@ public class DisciplineEntry
 	public String goals;
 	public String playerGoals;
 
-	public DisciplineEntry()
+	public TopScorerEntry()
 	{
 		rank = "";
 		playerId = "";

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Shows one row per entry for a season; the season id comes from the arguments bundle set in
  * newInstance.
  */
-public class AssistsFragment extends Fragment {
+public class CardsFragment extends Fragment {
     private String seasonId;
     private ProgressBar progressBar;
     private LinearLayout listContainer;
@@ -38,8 +38,8 @@ public class AssistsFragment extends Fragment {
         task.execute(LeagueApiConfig.cardsUrl.replace("[ID_CAMPIONATO]", seasonId));
     }
 
-    public static AssistsFragment newInstance(String season) {
-        AssistsFragment xfr = new AssistsFragment();
+    public static CardsFragment newInstance(String season) {
+        CardsFragment xfr = new CardsFragment();
         Bundle b = new Bundle();
         b.putSerializable("dati_idstagione", season);
         xfr.setArguments(b);
@@ -65,10 +65,10 @@ public class AssistsFragment extends Fragment {
      * A null or empty list only reveals the error view; this needs the fragment's view to still
      * exist.
      */
-    public synchronized void showAssists(final ArrayList<AssistEntry> assists) {
+    public synchronized void showCards(final ArrayList<CardEntry> cards) {
         progressBar.setVisibility(View.GONE);
 
-        if (assists == null || assists.isEmpty()) {
+        if (cards == null || cards.isEmpty()) {
             getView().findViewById(R.id.errorView).setVisibility(View.VISIBLE);
             return;
         }
@@ -82,24 +82,24 @@ public class AssistsFragment extends Fragment {
             // Counting starts at 1, so the first data row is white and rows 2, 4, 6 use the
             // alternate background.
             int tag = 1;
-            for (final AssistEntry assistEntry : assists) {
+            for (final CardEntry cardEntry : cards) {
                 row1 = inflater.inflate(R.layout.row_assist, listContainer, false);
                 TextView posText = (TextView) row1.findViewById(R.id.htmposition);
                 TextView assText = (TextView) row1.findViewById(R.id.htmresultA);
                 TextView nameText = (TextView) row1.findViewById(R.id.htmteam);
-                posText.setText(assistEntry.rank);
-                assText.setText(assistEntry.yellowCards + " / " + assistEntry.redCards);
+                posText.setText(cardEntry.rank);
+                assText.setText(cardEntry.yellowCards + " / " + cardEntry.redCards);
 
-                String fullName = assistEntry.playerName;
+                String fullName = cardEntry.playerName;
                 // The team is shown in brackets only when it is non-empty, e.g. "Bianchi (Roma)".
-                if (assistEntry.teamName != null && !assistEntry.teamName.isEmpty())  {
-                    fullName += " (" + assistEntry.teamName + ")";
+                if (cardEntry.teamName != null && !cardEntry.teamName.isEmpty())  {
+                    fullName += " (" + cardEntry.teamName + ")";
                 }
                 nameText.setText(fullName);
 
                 // Final locals let each click open the player of the row that was tapped.
-                final String playerId = assistEntry.playerId;
-                final String playerName = assistEntry.playerName;
+                final String playerId = cardEntry.playerId;
+                final String playerName = cardEntry.playerName;
 
                 row1.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -17,30 +17,28 @@ import com.cyrevex.R;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
-import java.util.ArrayList;
-
 /**
- * Shows the list for a season; the season id arrives through the arguments bundle built by
+ * Lists one row per entry for a season, reading the season id from the arguments set in
  * newInstance.
  */
-public class ScorersFragment extends Fragment {
+public class TopScorersFragment extends Fragment {
     private String seasonId;
     private ProgressBar progressBar;
     private LinearLayout listContainer;
 
     /**
-     * Must run after onCreateView, since it uses progressBar and seasonId set there.
+     * Depends on onCreateView having run first, as progressBar and seasonId are set there.
      */
     private void loadData() {
         progressBar.setVisibility(View.VISIBLE);
-        ScorersTask task = new ScorersTask(this, true, "xxx");
-        // The season id replaces the "[ID_CAMPIONATO]" placeholder in the configured URL; a null
-        // season id makes replace throw.
-        task.execute(LeagueApiConfig.assistsUrl.replace("[ID_CAMPIONATO]", seasonId));
+        GoalsTask task = new GoalsTask(this, true, "xxx");
+        // Replaces the "[ID_CAMPIONATO]" placeholder with the season id; a null id makes replace
+        // throw.
+        task.execute(LeagueApiConfig.topScorersUrl.replace("[ID_CAMPIONATO]", seasonId));
     }
 
-    public static ScorersFragment newInstance(String season) {
-        ScorersFragment xfr = new ScorersFragment();
+    public static TopScorersFragment newInstance(String season) {
+        TopScorersFragment xfr = new TopScorersFragment();
         Bundle b = new Bundle();
         b.putSerializable("dati_idstagione", season);
         xfr.setArguments(b);
@@ -49,10 +47,10 @@ public class ScorersFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_scorers, container, false);
+        View v = inflater.inflate(R.layout.fragment_discipline, container, false);
         seasonId = getArguments().getString("dati_idstagione");
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        listContainer = (LinearLayout) v.findViewById(R.id.listContainer);
+        listContainer = (LinearLayout) v.findViewById(R.id.disciplineContainer);
         return v;
     }
 
@@ -61,15 +59,14 @@ public class ScorersFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         loadData();
     }
-
+    
     /**
-     * A null or empty list shows the error view instead of rows; getView must not be null at this
-     * point.
+     * Null data, a null results list or no results all show the error view and add no rows.
      */
-    public synchronized void showScorers(final ArrayList<ScorerEntry> scorers) {
+    public synchronized void showScorers(final TopScorersData scorersData) {
         progressBar.setVisibility(View.GONE);
 
-        if (scorers == null || scorers.isEmpty()) {
+        if (scorersData == null || scorersData.results == null || scorersData.results.size() == 0) {
             getView().findViewById(R.id.errorView).setVisibility(View.VISIBLE);
             return;
         }
@@ -77,26 +74,34 @@ public class ScorersFragment extends Fragment {
         try {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View row1;
-            row1 = inflater.inflate(R.layout.row_scorer_title, listContainer, false);
+            row1 = inflater.inflate(R.layout.row_dscp_title, listContainer, false);
             listContainer.addView(row1);
 
-            // Rows are counted from 1, so the first data row gets a white background and even rows
-            // the alternate style.
+            // Starts at 1, so the first row is white and every even row uses the alternate style.
             int tag = 1;
-            for (final ScorerEntry scorerEntry : scorers) {
-                row1 = inflater.inflate(R.layout.row_scorer, listContainer, false);
-                TextView assText = (TextView) row1.findViewById(R.id.scorerValue);
-                TextView nameText = (TextView) row1.findViewById(R.id.scorerTeam);
-                assText.setText(scorerEntry.assists);
+            for (final TopScorerEntry scorerEntry : scorersData.results) {
+                row1 = inflater.inflate(R.layout.row_dscp, listContainer, false);
+                TextView posText = (TextView) row1.findViewById(R.id.dscpPosition);
+                TextView gpText = (TextView) row1.findViewById(R.id.dscpValue);
+                TextView nameText = (TextView) row1.findViewById(R.id.dscpTeam);
+                posText.setText(scorerEntry.rank);
 
                 String fullName = scorerEntry.playerName;
-                // The team is added in brackets only when present, e.g. "Rossi (Milan)".
-                if (scorerEntry.teamName != null && !scorerEntry.teamName.isEmpty())  {
+                // Adds the team in brackets only when present, e.g. "Verdi (Napoli)".
+                if (scorerEntry.teamName != null && !scorerEntry.teamName.isEmpty()) {
                     fullName += " (" + scorerEntry.teamName + ")";
                 }
                 nameText.setText(fullName);
 
-                // Copied to final locals so each click listener opens the player of its own row.
+                // Shows "0" when goals is empty; a null goals value throws here and stops filling
+                // the list.
+                if (scorerEntry.goals.isEmpty() || scorerEntry.goals.equals("0")) {
+                    gpText.setText("0");
+                } else {
+                    gpText.setText(scorerEntry.goals);
+                }
+
+                // Final copies so each row's listener opens its own player.
                 final String playerId = scorerEntry.playerId;
                 final String playerName = scorerEntry.playerName;
 
@@ -109,6 +114,7 @@ public class ScorersFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
+
 
                 if (tag % 2 == 0) {
                     row1.setBackgroundResource(R.drawable.row_alternate_style);

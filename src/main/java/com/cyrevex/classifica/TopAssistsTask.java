@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Downloads a JSON array of scorer objects and hands the list to the fragment; the boolean and
+ * Downloads a JSON array of assist objects and hands the list to the fragment; the boolean and
  * string constructor arguments are not stored.
  */
-public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
+public class TopAssistsTask extends AsyncTask<String, Void, ArrayList<TopAssistEntry>>
 {
-	private ScorersFragment listener;
+	private TopAssistsFragment listener;
 
-	public ScorersTask(ScorersFragment l, boolean llega, String leagues)
+	public TopAssistsTask(TopAssistsFragment l, boolean llega, String leagues)
 	{
 		listener = l;
 	}
@@ -34,15 +34,15 @@ public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
 	}
 
 	@Override 
-	protected ArrayList<ScorerEntry> doInBackground(String... param) 
+	protected ArrayList<TopAssistEntry> doInBackground(String... param) 
 	{ 
 		Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + param[0]);
 		String eventsJsonUrl = param[0];
-		ArrayList<ScorerEntry> eventslist = null;
+		ArrayList<TopAssistEntry> eventslist = null;
 
 		try
 		{
-			// Any failure, including a non-array body, yields null, so showScorers must accept
+			// Any failure, including a non-array body, yields null, so showAssists must accept
 			// null as well as an empty list.
 			eventslist = fetchJson(eventsJsonUrl);
 		}
@@ -55,7 +55,7 @@ public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
 	}
 
 	@Override 
-	protected void onPostExecute(ArrayList<ScorerEntry> items)
+	protected void onPostExecute(ArrayList<TopAssistEntry> items)
 	{
 		Log.d("ASYNC", "onPostExecute");
 
@@ -69,7 +69,7 @@ public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
 			{
 				if (isCancelled()) return;
 				
-				listener.showScorers(items);
+				listener.showAssists(items);
 			}
 			catch (Exception e)
 			{
@@ -78,11 +78,11 @@ public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
 		}
 	}
 
-	private ArrayList<ScorerEntry> fetchJson(String urlString) 
+	private ArrayList<TopAssistEntry> fetchJson(String urlString) 
 	{
 		Log.d("TEST", "XmlAsyncTask::parsingJson " + urlString);
 
-		ArrayList<ScorerEntry> eventsList = null;
+		ArrayList<TopAssistEntry> eventsList = null;
 		HttpURLConnection urlConnection = null;
 
 		try 
@@ -143,7 +143,7 @@ public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
 		return eventsList;
 	}
 
-	private ArrayList<ScorerEntry> parseStream(InputStream in) throws IOException 
+	private ArrayList<TopAssistEntry> parseStream(InputStream in) throws IOException 
 	{
 		JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 		try
@@ -158,14 +158,14 @@ public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
 		}
 	}
 
-	private ArrayList<ScorerEntry> parseList(JsonReader reader) throws IOException 
+	private ArrayList<TopAssistEntry> parseList(JsonReader reader) throws IOException 
 	{
-		ArrayList<ScorerEntry> list = new ArrayList<ScorerEntry>();
+		ArrayList<TopAssistEntry> list = new ArrayList<TopAssistEntry>();
 
 		reader.beginArray();
 		while (reader.hasNext())
 		{
-			ScorerEntry data = parseItem(reader);
+			TopAssistEntry data = parseItem(reader);
 			list.add(data);
 		}
 		
@@ -173,9 +173,9 @@ public class ScorersTask extends AsyncTask<String, Void, ArrayList<ScorerEntry>>
 		return list;
 	}
 
-	private ScorerEntry parseItem(JsonReader reader) throws IOException 
+	private TopAssistEntry parseItem(JsonReader reader) throws IOException 
 	{
-		ScorerEntry data = new ScorerEntry();
+		TopAssistEntry data = new TopAssistEntry();
 
 		reader.beginObject();
 		while (reader.hasNext()) 

@@ -4,7 +4,7 @@ package com.cyrevex.classifica;
  * One row of the cards ranking; fields start as empty strings, so absent JSON keys leave ""
  * rather than null.
  */
-public class AssistEntry
+public class CardEntry
 {
 	public String rank;
 	public String playerId;
@@ -13,7 +13,7 @@ public class AssistEntry
 	public String yellowCards;
 	public String redCards;
 
-	public AssistEntry()
+	public CardEntry()
 	{
 		rank = "";
 		playerId = "";

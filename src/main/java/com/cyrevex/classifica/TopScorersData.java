@@ -6,13 +6,13 @@ import java.util.ArrayList;
  * Contenitore di un elenco di voci.
  */
 
-public class StandingsData {
-    ArrayList<DisciplineEntry> results;
+public class TopScorersData {
+    ArrayList<TopScorerEntry> results;
 
     /**
      * Starts with an empty list, so results is never null.
      */
-    public StandingsData() {
+    public TopScorersData() {
         this.results = new ArrayList<>();
     }
 }

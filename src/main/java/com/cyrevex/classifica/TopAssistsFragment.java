@@ -17,28 +17,30 @@ import com.cyrevex.R;
 import com.cyrevex.giocatore.ActivityGiocatore;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
+import java.util.ArrayList;
+
 /**
- * Lists one row per entry for a season, reading the season id from the arguments set in
+ * Shows the list for a season; the season id arrives through the arguments bundle built by
  * newInstance.
  */
-public class DisciplineFragment extends Fragment {
+public class TopAssistsFragment extends Fragment {
     private String seasonId;
     private ProgressBar progressBar;
     private LinearLayout listContainer;
 
     /**
-     * Depends on onCreateView having run first, as progressBar and seasonId are set there.
+     * Must run after onCreateView, since it uses progressBar and seasonId set there.
      */
     private void loadData() {
         progressBar.setVisibility(View.VISIBLE);
-        GoalsTask task = new GoalsTask(this, true, "xxx");
-        // Replaces the "[ID_CAMPIONATO]" placeholder with the season id; a null id makes replace
-        // throw.
-        task.execute(LeagueApiConfig.topScorersUrl.replace("[ID_CAMPIONATO]", seasonId));
+        TopAssistsTask task = new TopAssistsTask(this, true, "xxx");
+        // The season id replaces the "[ID_CAMPIONATO]" placeholder in the configured URL; a null
+        // season id makes replace throw.
+        task.execute(LeagueApiConfig.assistsUrl.replace("[ID_CAMPIONATO]", seasonId));
     }
 
-    public static DisciplineFragment newInstance(String season) {
-        DisciplineFragment xfr = new DisciplineFragment();
+    public static TopAssistsFragment newInstance(String season) {
+        TopAssistsFragment xfr = new TopAssistsFragment();
         Bundle b = new Bundle();
         b.putSerializable("dati_idstagione", season);
         xfr.setArguments(b);
@@ -47,10 +49,10 @@ public class DisciplineFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_discipline, container, false);
+        View v = inflater.inflate(R.layout.fragment_scorers, container, false);
         seasonId = getArguments().getString("dati_idstagione");
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        listContainer = (LinearLayout) v.findViewById(R.id.disciplineContainer);
+        listContainer = (LinearLayout) v.findViewById(R.id.listContainer);
         return v;
     }
 
@@ -59,14 +61,15 @@ public class DisciplineFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         loadData();
     }
-    
+
     /**
-     * Null data, a null results list or no results all show the error view and add no rows.
+     * A null or empty list shows the error view instead of rows; getView must not be null at this
+     * point.
      */
-    public synchronized void showDisciplines(final StandingsData scorersData) {
+    public synchronized void showAssists(final ArrayList<TopAssistEntry> assists) {
         progressBar.setVisibility(View.GONE);
 
-        if (scorersData == null || scorersData.results == null || scorersData.results.size() == 0) {
+        if (assists == null || assists.isEmpty()) {
             getView().findViewById(R.id.errorView).setVisibility(View.VISIBLE);
             return;
         }
@@ -74,36 +77,28 @@ public class DisciplineFragment extends Fragment {
         try {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View row1;
-            row1 = inflater.inflate(R.layout.row_dscp_title, listContainer, false);
+            row1 = inflater.inflate(R.layout.row_scorer_title, listContainer, false);
             listContainer.addView(row1);
 
-            // Starts at 1, so the first row is white and every even row uses the alternate style.
+            // Rows are counted from 1, so the first data row gets a white background and even rows
+            // the alternate style.
             int tag = 1;
-            for (final DisciplineEntry scorerEntry : scorersData.results) {
-                row1 = inflater.inflate(R.layout.row_dscp, listContainer, false);
-                TextView posText = (TextView) row1.findViewById(R.id.dscpPosition);
-                TextView gpText = (TextView) row1.findViewById(R.id.dscpValue);
-                TextView nameText = (TextView) row1.findViewById(R.id.dscpTeam);
-                posText.setText(scorerEntry.rank);
+            for (final TopAssistEntry assistEntry : assists) {
+                row1 = inflater.inflate(R.layout.row_scorer, listContainer, false);
+                TextView assText = (TextView) row1.findViewById(R.id.scorerValue);
+                TextView nameText = (TextView) row1.findViewById(R.id.scorerTeam);
+                assText.setText(assistEntry.assists);
 
-                String fullName = scorerEntry.playerName;
-                // Adds the team in brackets only when present, e.g. "Verdi (Napoli)".
-                if (scorerEntry.teamName != null && !scorerEntry.teamName.isEmpty()) {
-                    fullName += " (" + scorerEntry.teamName + ")";
+                String fullName = assistEntry.playerName;
+                // The team is added in brackets only when present, e.g. "Rossi (Milan)".
+                if (assistEntry.teamName != null && !assistEntry.teamName.isEmpty())  {
+                    fullName += " (" + assistEntry.teamName + ")";
                 }
                 nameText.setText(fullName);
 
-                // Shows "0" when goals is empty; a null goals value throws here and stops filling
-                // the list.
-                if (scorerEntry.goals.isEmpty() || scorerEntry.goals.equals("0")) {
-                    gpText.setText("0");
-                } else {
-                    gpText.setText(scorerEntry.goals);
-                }
-
-                // Final copies so each row's listener opens its own player.
-                final String playerId = scorerEntry.playerId;
-                final String playerName = scorerEntry.playerName;
+                // Copied to final locals so each click listener opens the player of its own row.
+                final String playerId = assistEntry.playerId;
+                final String playerName = assistEntry.playerName;
 
                 row1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -114,7 +109,6 @@ public class DisciplineFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
-
 
                 if (tag % 2 == 0) {
                     row1.setBackgroundResource(R.drawable.row_alternate_style);
