@@ -226,8 +226,8 @@ public class SquadraTabsFragment extends Fragment
         TeamInfoFragment infoFragment;
         PlayersFragment playersFragment;
         MatchListFragment matchesFragment;
-        SquadInfoFragment statsFragment;
-        SquadTransfersFragment newsFragment;
+        TeamStatsFragment statsFragment;
+        SquadTransfersFragment transfersFragment;
 
         public SquadraPagerAdapter(FragmentManager fm, String teamId)
         {
@@ -248,8 +248,8 @@ public class SquadraTabsFragment extends Fragment
             this.infoFragment = TeamInfoFragment.newInstance( teamId, this.hasTwitter );
             this.playersFragment = PlayersFragment.newInstance( teamId );
             this.matchesFragment = MatchListFragment.newInstance( teamId );
-            this.statsFragment = SquadInfoFragment.newInstance( teamId );
-            this.newsFragment = SquadTransfersFragment.newInstance( teamId );
+            this.statsFragment = TeamStatsFragment.newInstance( teamId );
+            this.transfersFragment = SquadTransfersFragment.newInstance( teamId );
         }
 
         /**
@@ -280,7 +280,7 @@ public class SquadraTabsFragment extends Fragment
                 else if( position==2 ){ return this.playersFragment; }
                 else if( position==3 ){ return this.matchesFragment; }
                 else if( position==4 ){ return this.statsFragment; }
-                else if( position==5 ){ return this.newsFragment; }
+                else if( position==5 ){ return this.transfersFragment; }
                 else
                 { return this.infoFragment; }
             }
@@ -291,7 +291,7 @@ public class SquadraTabsFragment extends Fragment
                 else if( position==1 ){ return this.playersFragment; }
                 else if( position==2 ){ return this.matchesFragment; }
                 else if( position==3 ){ return this.statsFragment; }
-                else if( position==4 ){ return this.newsFragment; }
+                else if( position==4 ){ return this.transfersFragment; }
                 else
                 { return this.infoFragment; }
             }

@@ -15,18 +15,18 @@ import java.util.Calendar;
 
 /**
  * Loads one squad's season statistics from a JSON URL off the main thread and passes them to
- * SquadInfoFragment.
+ * TeamStatsFragment.
  */
-public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
+public class StatsLoadTask extends AsyncTask<String, Void, TeamStats> {
 
-    private SquadInfoFragment listener = null;
+    private TeamStatsFragment listener = null;
 
-    public StatsLoadTask(SquadInfoFragment currentTask, boolean isInternalStorage, String keyFile) {
-        listener = currentTask;
+    public StatsLoadTask(TeamStatsFragment fragment, boolean isInternalStorage, String keyFile) {
+        listener = fragment;
     }
 
     @Override
-    protected void onPostExecute(PlayerStats result) {
+    protected void onPostExecute(TeamStats result) {
         Log.d("ASYNC", "onPostExecute");
 
         // A cancelled task never delivers its result.
@@ -39,9 +39,9 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
                 if (isCancelled()) {
                     return;
                 }
-                // The result is null after any network, parse or runtime failure, so showSquad
+                // The result is null after any network, parse or runtime failure, so showStats
                 // must handle null.
-                listener.showSquad(result);
+                listener.showStats(result);
             } catch (Exception e) {
                 Log.e("TEST", "XmlAsyncTask:onPostExecute(): " + e.getMessage());
             }
@@ -54,7 +54,7 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
     }
 
     @Override
-    protected PlayerStats doInBackground(String... params) {
+    protected TeamStats doInBackground(String... params) {
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
 
         // The first parameter is the complete URL. A missing parameter throws before the try
@@ -62,7 +62,7 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
         String idJson = params[0];
 
         // Stays null if fetchStats throws, so the caller sees the same null as for an IO failure.
-        PlayerStats stats = null;
+        TeamStats stats = null;
         try {
             stats = fetchStats(idJson);
         } catch (Exception e) {
@@ -71,9 +71,9 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
         return stats;
     }
 
-    private PlayerStats fetchStats(String idJson) {
+    private TeamStats fetchStats(String idJson) {
         Log.d("TEST", "XmlAsyncTask::parsingJson " + idJson);
-        PlayerStats stats = null;
+        TeamStats stats = null;
 
         HttpURLConnection urlConnection = null;
         try {
@@ -119,7 +119,7 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
         return stats;
     }
 
-    private PlayerStats parseStream(InputStream in) throws IOException {
+    private TeamStats parseStream(InputStream in) throws IOException {
         // The reader is closed in finally, so the stream is released whether or not parsing
         // throws.
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -131,12 +131,12 @@ public class StatsLoadTask extends AsyncTask<String, Void, PlayerStats> {
     }
 
     /**
-     * Reads every object in the "stats" array into one PlayerStats. If the array has several
+     * Reads every object in the "stats" array into one TeamStats. If the array has several
      * objects, fields from later ones overwrite earlier ones, and scorer entries from all of them
      * accumulate in topStats.
      */
-    private PlayerStats parseStats(JsonReader reader) throws IOException {
-        PlayerStats stats = new PlayerStats();
+    private TeamStats parseStats(JsonReader reader) throws IOException {
+        TeamStats stats = new TeamStats();
 
         reader.beginObject();
         while (reader.hasNext()) {

@@ -159,7 +159,7 @@ public class TeamTabsTest {
 
     @Test
     public void aStatisticWithoutItsTotalStillReadsHomeAndAway() throws Exception {
-        PlayerStats stats = (PlayerStats) TestServer.parse(new StatsLoadTask(null, true, ""),
+        TeamStats stats = (TeamStats) TestServer.parse(new StatsLoadTask(null, true, ""),
                 "{\"stats\":[{\"w\":{\"h\":\"3\",\"a\":\"2\"}}]}");
         assertEquals(Arrays.asList(null, "3", "2"), Arrays.asList(stats.winsTotal, stats.winsHome, stats.winsAway));
     }

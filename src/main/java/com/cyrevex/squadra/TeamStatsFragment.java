@@ -14,10 +14,10 @@ import com.cyrevex.R;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
 /**
- * Shows one team's details, fetched in the background from the team stats URL for the id passed to
+ * Shows one team's statistics, fetched in the background from the team stats URL for the id passed to
  * newInstance.
  */
-public class SquadInfoFragment extends Fragment {
+public class TeamStatsFragment extends Fragment {
 
     private String squadId;
 
@@ -69,7 +69,7 @@ public class SquadInfoFragment extends Fragment {
 
     /**
      * Call only after onCreateView, because it uses progressBar and squadId. The task reports back
-     * through showSquad, which hides the spinner again.
+     * through showStats, which hides the spinner again.
      */
     private void loadSquad(){
 
@@ -87,9 +87,9 @@ public class SquadInfoFragment extends Fragment {
      * system recreates the fragment. The key "dati_idsquadra" must match the one read in
      * onCreateView.
      */
-    public static SquadInfoFragment newInstance(String idSquadra) {
+    public static TeamStatsFragment newInstance(String idSquadra) {
 
-        SquadInfoFragment myFragment = new SquadInfoFragment();
+        TeamStatsFragment myFragment = new TeamStatsFragment();
         Bundle args = new Bundle();
         // A String stored with putSerializable can still be read back with getString, which is
         // what onCreateView does.
@@ -171,7 +171,7 @@ public class SquadInfoFragment extends Fragment {
      * hidden. Otherwise each text field gets its value, or strSconosciutoMasc when the value is
      * null or empty. Every branch sets a value, so nothing from an earlier call is left behind.
      */
-    public synchronized void showSquad(PlayerStats squadra){
+    public synchronized void showStats(TeamStats squadra){
 
         // The spinner is hidden first, on both the null and the non-null path.
         progressBar.setVisibility(View.GONE);

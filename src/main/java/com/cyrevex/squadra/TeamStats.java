@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 /**
  * A team's season statistics from team_stats.do, filled by StatsLoadTask and shown by
- * SquadInfoFragment. Each value comes as total, home and away; a value the answer lacks stays
+ * TeamStatsFragment. Each value comes as total, home and away; a value the answer lacks stays
  * null. topStats holds the "sm" entries, six for the screen to show them.
  */
-public class PlayerStats {
+public class TeamStats {
     public String winsTotal;
     public String winsHome;
     public String winsAway;
