@@ -122,17 +122,17 @@ public class MatchListFragment extends Fragment
     // MOSTRA LE PARTITE ---
 //region MOSTRA LE PARTITE ---
 
-    public synchronized void showMatches(List<Match> withdrawList )
+    public synchronized void showMatches(List<Match> matches )
     {
         // On a null or empty list only the empty view is shown; the adapter is never set.
         progressBar.setVisibility( View.GONE );
 
         // Controlla i dati
-        if( withdrawList == null || withdrawList.size()==0 )
+        if( matches == null || matches.size()==0 )
         { emptyView.setVisibility( View.VISIBLE ); return; }
 
         // Popola il recyclerview
-        MatchListAdapter adapter = new MatchListAdapter(withdrawList, this);
+        MatchListAdapter adapter = new MatchListAdapter(matches, this);
         // scrollPosition defaults to -1, and nothing in this class changes it.
         recyclerView.setAdapter(adapter);
 

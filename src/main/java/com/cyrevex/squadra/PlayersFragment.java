@@ -117,12 +117,12 @@ public class PlayersFragment extends Fragment
     // MOSTRA I GIOCATORI ---
 //region MOSTRA I GIOCATORI ---
 
-    public synchronized void showPlayers( ArrayList<RosaPlayer> withdrawList)
+    public synchronized void showPlayers( ArrayList<RosaPlayer> players)
     {
         this.progressBar.setVisibility( View.GONE );
 
         // Controlla i dati
-        if (withdrawList == null || withdrawList.size()==0)
+        if (players == null || players.size()==0)
         { this.emptyView.setVisibility( View.VISIBLE ); return; }
 
 
@@ -135,7 +135,7 @@ public class PlayersFragment extends Fragment
             int posizioneX = -1;
             // Players must arrive sorted by positionX; otherwise the same role gets more than one
             // header.
-            for (RosaPlayer s : withdrawList)
+            for (RosaPlayer s : players)
             {
                 // Se la posizione è diversa, crea un'intestazione
                 if( s.positionX != posizioneX )
@@ -180,7 +180,7 @@ public class PlayersFragment extends Fragment
                 final RosaPlayer s_ = s;
 
                 // CELLA 1 :: GIOCATORE
-                ((TextView)view.findViewById( R.id.adapterRosaSostituzione_Giocatore )).setText( s.type );
+                ((TextView)view.findViewById( R.id.adapterRosaSostituzione_Giocatore )).setText( s.name );
 
                 // CELLA 2 :: NAZIONALITÀ
                 ((TextView)view.findViewById( R.id.adapterRosaSostituzione_Nazionalita )).setText( s.nationality );
@@ -200,7 +200,7 @@ public class PlayersFragment extends Fragment
                         // Apre il giocatore
                         Intent intent = new Intent( PlayersFragment.this.getActivity(), ActivityGiocatore.class);
                         intent.putExtra( "dati_idgiocatore", s_.playerId );
-                        intent.putExtra( "dati_nomegiocatore", s_.type );
+                        intent.putExtra( "dati_nomegiocatore", s_.name );
                         startActivity(intent);
 
                     }

@@ -22,8 +22,8 @@ public class PlayersLoadTask extends AsyncTask<String, Void, ArrayList<RosaPlaye
 
     private PlayersFragment listener = null;
 
-    public PlayersLoadTask(PlayersFragment currentTask, boolean isInternalStorage, String keyFile) {
-        listener = currentTask;
+    public PlayersLoadTask(PlayersFragment fragment, boolean isInternalStorage, String keyFile) {
+        listener = fragment;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PlayersLoadTask extends AsyncTask<String, Void, ArrayList<RosaPlaye
                         if (name.equals("id")) {
                             player.playerId = reader.nextString();
                         } else if (name.equals("fnm")) {
-                            player.type = reader.nextString();
+                            player.name = reader.nextString();
                         } else if (name.equals("shn")) {
                             player.shirtNumber = reader.nextString();
                         } else if (name.equals("nat")) {

@@ -7,7 +7,7 @@ package com.cyrevex.squadra;
 public class RosaPlayer
 {
     public String playerId ="";
-    public String type ="";
+    public String name ="";
     public String shirtNumber ="";
     public String nationality ="";
     public int positionX = 100;
@@ -17,7 +17,7 @@ public class RosaPlayer
     {
         return  "RosaGiocatore{" +
                 "m_sId='" + this.playerId + '\'' +
-                ", m_sTipo='" + this.type + '\'' +
+                ", m_sTipo='" + this.name + '\'' +
                 ", m_sNumeroMaglia='" + this.shirtNumber + '\'' +
                 ", m_sNazionalita='" + this.nationality + '\'' +
                 ", m_iPosizioneX=" + this.positionX +

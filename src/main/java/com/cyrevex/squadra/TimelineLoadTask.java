@@ -14,8 +14,8 @@ public class TimelineLoadTask extends AsyncTask<String, Void, TweetTimelineRecyc
 
     private TwitterFeedFragment listener = null;
 
-    public TimelineLoadTask(TwitterFeedFragment currentTask) {
-        listener = currentTask;
+    public TimelineLoadTask(TwitterFeedFragment fragment) {
+        listener = fragment;
     }
 
     @Override
@@ -49,25 +49,24 @@ public class TimelineLoadTask extends AsyncTask<String, Void, TweetTimelineRecyc
     protected TweetTimelineRecyclerViewAdapter doInBackground(String... params) {
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
 
-        TweetTimelineRecyclerViewAdapter userTimeline = null;
+        TweetTimelineRecyclerViewAdapter adapter = null;
 
         try {
             final UserTimeline.Builder builder = new UserTimeline.Builder();
             builder.screenName(params[0]);
-            // Passes the value 20 to the builder.
-            builder.maxItemsPerRequest(Integer.valueOf(20));
+            builder.maxItemsPerRequest(20);
             final UserTimeline userTimelineConfig = builder.build();
             // Reads the fragment's context from the background thread. If the fragment is
             // detached, this can be null or throw, and the exception leaves the result null.
             final TweetTimelineRecyclerViewAdapter.Builder listBuilder = new TweetTimelineRecyclerViewAdapter.Builder(listener.getContext());
             listBuilder.setTimeline(userTimelineConfig);
-            userTimeline = listBuilder.build();
+            adapter = listBuilder.build();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return userTimeline;
+        return adapter;
     }
 
 }

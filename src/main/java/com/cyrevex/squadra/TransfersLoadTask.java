@@ -23,8 +23,8 @@ public class TransfersLoadTask extends AsyncTask<String, Void, SquadRoster> {
 
     private SquadTransfersFragment listener = null;
 
-    public TransfersLoadTask(SquadTransfersFragment currentTask, boolean isInternalStorage, String keyFile) {
-        listener = currentTask;
+    public TransfersLoadTask(SquadTransfersFragment fragment, boolean isInternalStorage, String keyFile) {
+        listener = fragment;
     }
 
     @Override
