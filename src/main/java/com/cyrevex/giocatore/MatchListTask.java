@@ -261,7 +261,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
             // campionato diverso da quello della partita precedente
             if (partita.liveClock != null && !partita.liveClock.equals(championship)) {
                 // creo l'intestazione del campionato
-                DetailedMatch nuovaPartita2 = new DetailedMatch();
+                DetailedMatch intestazioneCampionato = new DetailedMatch();
 
                 Championship leagueData = ChampionshipRegistry.findBySeason(partita.homeId);
                 if (leagueData != null) {
@@ -269,14 +269,14 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
                         // The flag resource is looked up as "b_" + country; getIdentifier returns
                         // 0 when no such drawable exists.
                         int resourceIdBandiera = listener.getResources().getIdentifier("b_" + leagueData.country, "drawable", LeagueApiConfig.unusedText);
-                        nuovaPartita2.minute = resourceIdBandiera;
+                        intestazioneCampionato.minute = resourceIdBandiera;
                     } catch (Exception ex) {
-                        nuovaPartita2.minute = 0;
+                        intestazioneCampionato.minute = 0;
                     }
                 }
 
-                nuovaPartita2.updateState(1, partita.date, partita.liveClock);
-                listaPartite.add(nuovaPartita2);
+                intestazioneCampionato.updateState(1, partita.date, partita.liveClock);
+                listaPartite.add(intestazioneCampionato);
 
                 // data, fasi e gironi ripartono con il nuovo campionato, per cui li azzero
                 data = new Date(0);
@@ -287,36 +287,36 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
             // fase o girone diversi di questa partita rispetto alla precedente
             if (partita.statusText != null && !partita.statusText.isEmpty() && !partita.statusText.equals(fase)) {
                 // nuova fase
-                DetailedMatch nuovaPartita3 = new DetailedMatch();
-                nuovaPartita3.updateWithVenue(2, partita.date, partita.statusText, partita.homeTeam);
-                listaPartite.add(nuovaPartita3); // aggiungo il titolo della fase
+                DetailedMatch intestazioneFase = new DetailedMatch();
+                intestazioneFase.updateWithVenue(2, partita.date, partita.statusText, partita.homeTeam);
+                listaPartite.add(intestazioneFase); // aggiungo il titolo della fase
 
                 if (partita.homeTeam != null && !partita.homeTeam.equals(girone) && !partita.homeTeam.isEmpty()) {
                     // aggiungo il girone
-                    DetailedMatch nuovaPartita4 = new DetailedMatch();
-                    nuovaPartita4.updateWithVenue(4, partita.date, partita.statusText, partita.homeTeam);
-                    listaPartite.add(nuovaPartita4);
+                    DetailedMatch intestazioneGirone = new DetailedMatch();
+                    intestazioneGirone.updateWithVenue(4, partita.date, partita.statusText, partita.homeTeam);
+                    listaPartite.add(intestazioneGirone);
                 }
                 // aggiungo data partita
-                DetailedMatch nuovaPartita2 = new DetailedMatch();
-                nuovaPartita2.updateState(3, partita.date, partita.statusText);
-                listaPartite.add(nuovaPartita2);
+                DetailedMatch intestazioneData = new DetailedMatch();
+                intestazioneData.updateState(3, partita.date, partita.statusText);
+                listaPartite.add(intestazioneData);
             } else if (partita.homeTeam != null && !partita.homeTeam.isEmpty() && !partita.homeTeam.equals(girone)) {
                 // fase uguale ma nuovo girone
-                DetailedMatch nuovaPartita4 = new DetailedMatch();
-                nuovaPartita4.updateWithVenue(4, partita.date, partita.statusText, partita.homeTeam);
-                listaPartite.add(nuovaPartita4);
+                DetailedMatch intestazioneGirone = new DetailedMatch();
+                intestazioneGirone.updateWithVenue(4, partita.date, partita.statusText, partita.homeTeam);
+                listaPartite.add(intestazioneGirone);
 
                 // aggiungo data partita
-                DetailedMatch nuovaPartita2 = new DetailedMatch();
-                nuovaPartita2.updateState(3, partita.date, partita.statusText);
-                listaPartite.add(nuovaPartita2);
+                DetailedMatch intestazioneData = new DetailedMatch();
+                intestazioneData.updateState(3, partita.date, partita.statusText);
+                listaPartite.add(intestazioneData);
             } else if (!DateUtils2.isSameDay(partita.date, data)) {
                 // stessa fase e stesso girone, ma nuovo giorno
                 // aggiungo data partita
-                DetailedMatch nuovaPartita2 = new DetailedMatch();
-                nuovaPartita2.updateState(3, partita.date, partita.statusText);
-                listaPartite.add(nuovaPartita2);
+                DetailedMatch intestazioneData = new DetailedMatch();
+                intestazioneData.updateState(3, partita.date, partita.statusText);
+                listaPartite.add(intestazioneData);
             }
 
             // Empty fields inherit the last non-empty value, so matches without championship,

@@ -292,9 +292,9 @@ public class MatchesLoaderTask extends AsyncTask<String, Void, List<Match>>
 			if (match.liveClock != null && !match.liveClock.equals(lastLive))
 			{
 				//Separatore del campionato.
-				Match dateMatch1 = new Match( );
-				dateMatch1.updateState( 1, match.date, match.liveClock );
-				result.add( dateMatch1 );
+				Match championshipHeader = new Match( );
+				championshipHeader.updateState( 1, match.date, match.liveClock );
+				result.add( championshipHeader );
 				lastDate = new Date(0);
 				lastRound = "";
 				lastLeg = "";
@@ -306,40 +306,40 @@ public class MatchesLoaderTask extends AsyncTask<String, Void, List<Match>>
 			if (match.statusText != null && !match.statusText.isEmpty() && !match.statusText.equals(lastRound))
 			{
 				//Separatore del round.
-				Match dateMatch2 = new Match();
-				dateMatch2.updateWithVenue( 2, match.date, match.statusText, match.homeTeam);
+				Match roundHeader = new Match();
+				roundHeader.updateWithVenue( 2, match.date, match.statusText, match.homeTeam);
 
-				result.add(dateMatch2);
+				result.add(roundHeader);
 				
 				//Separatore del leg.
 				if (match.homeTeam != null && !match.homeTeam.equals(lastLeg) && !match.homeTeam.isEmpty())
 				{
-					Match dateMatch4 = new Match();
-					dateMatch4.updateWithVenue( 4, match.date, match.statusText, match.homeTeam);
-					result.add(dateMatch4);
+					Match legHeader = new Match();
+					legHeader.updateWithVenue( 4, match.date, match.statusText, match.homeTeam);
+					result.add(legHeader);
 				}
 				
 				//Separatore della data.
-				Match dateMatch3 = new Match();
-				dateMatch3.updateState( 3, match.date, match.statusText);
-				result.add(dateMatch3);
+				Match dateHeader = new Match();
+				dateHeader.updateState( 3, match.date, match.statusText);
+				result.add(dateHeader);
 			}
 			else if (match.homeTeam != null && !match.homeTeam.isEmpty() && !match.homeTeam.equals(lastLeg))
 			{
-				Match cal = new Match();
-				cal.updateWithVenue( 4, match.date, match.statusText, match.homeTeam);
-				result.add(cal);
+				Match legHeader = new Match();
+				legHeader.updateWithVenue( 4, match.date, match.statusText, match.homeTeam);
+				result.add(legHeader);
 				
-				Match calsot = new Match();
-				calsot.updateState( 3, match.date, match.statusText);
-				result.add(calsot);
+				Match dateHeader = new Match();
+				dateHeader.updateState( 3, match.date, match.statusText);
+				result.add(dateHeader);
 			}
 			// Separatore della data solo quando cambia il giorno.
 			else if (!DateUtils2.isSameDay(match.date, lastDate))
 			{
-				Match calsot = new Match();
-				calsot.updateState( 3, match.date, match.statusText);
-				result.add(calsot);
+				Match dateHeader = new Match();
+				dateHeader.updateState( 3, match.date, match.statusText);
+				result.add(dateHeader);
 			}
 			
 			// An empty championship, round or stage inherits the carried value; a non-empty one
