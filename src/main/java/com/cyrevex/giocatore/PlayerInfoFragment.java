@@ -140,11 +140,11 @@ public class PlayerInfoFragment extends Fragment {
             nameText.setText(player.name);
 
             // Converte la data da yyyy-MM-dd a dd-MM-yyyy
-            SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat formatDate2 = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
             try {
                 String date = player.birthDate;
-                date = formatDate2.format(formatDate.parse(date));
+                date = displayFormat.format(parseFormat.parse(date));
                 birthDateText.setText(date);
             } catch (Exception ex) {
                 birthDateText.setText(player.birthDate);

@@ -69,23 +69,23 @@ public class TweetLoadTask extends AsyncTask<String, Void, TweetTimelineRecycler
 
                 // Uses the fragment's context, which is null once the fragment is detached; the
                 // catch below then yields a null adapter.
-                TweetTimelineRecyclerViewAdapter.Builder builder2 = new TweetTimelineRecyclerViewAdapter.Builder(listFragment.getContext());
+                TweetTimelineRecyclerViewAdapter.Builder adapterBuilder = new TweetTimelineRecyclerViewAdapter.Builder(listFragment.getContext());
 
-                builder2.setTimeline(userTimeline);
+                adapterBuilder.setTimeline(userTimeline);
 
-                localAdapter = builder2.build();
+                localAdapter = adapterBuilder.build();
             } else {
                 TwitterListTimeline.Builder builder = new TwitterListTimeline.Builder();
 
                 builder.maxItemsPerRequest(20);
                 builder.slugWithOwnerScreenName(account, "@example_owner");
 
-                TwitterListTimeline searchTimeline = builder.build();
+                TwitterListTimeline listTimeline = builder.build();
 
-                TweetTimelineRecyclerViewAdapter.Builder builder2 = new TweetTimelineRecyclerViewAdapter.Builder(listFragment.getContext());
-                builder2.setTimeline(searchTimeline);
+                TweetTimelineRecyclerViewAdapter.Builder adapterBuilder = new TweetTimelineRecyclerViewAdapter.Builder(listFragment.getContext());
+                adapterBuilder.setTimeline(listTimeline);
 
-                localAdapter = builder2.build();
+                localAdapter = adapterBuilder.build();
             }
 
         } catch (Exception e) {
