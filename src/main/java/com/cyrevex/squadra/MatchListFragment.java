@@ -26,8 +26,6 @@ import java.util.List;
 public class MatchListFragment extends Fragment
 {
 
-    // Metodi on() ---
-//region Metodi on() ---
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
@@ -35,19 +33,10 @@ public class MatchListFragment extends Fragment
         View v = inflater.inflate( R.layout.fragment_squadra_tab_partite, container, false );
 
 
-        //=====================
-        //Recupero id della squadra
-        //=====================
-//region Recupero id della squadra
 
         this.teamId = getArguments().getString("dati_idsquadra");
 
-//endregion Recupero id della squadra
 
-        //=====================
-        //Riferimento componenti grafici
-        //=====================
-//region Riferimento componenti grafici
 
         this.recyclerView = v.findViewById( R.id.faSquadraPartiteRecyclerView );
         // The scroll request in showMatches needs this layout manager to be set first.
@@ -57,7 +46,6 @@ public class MatchListFragment extends Fragment
 
         this.emptyView = v.findViewById( R.id.faSquadraPartiteEmpty );
 
-//endregion Riferimento componenti grafici
 
         return v;
     }
@@ -70,14 +58,11 @@ public class MatchListFragment extends Fragment
         this.loadMatches();
     }
 
-//endregion Metodi on() ---
 
 
 
 
 
-    // Classi e variabili ---
-//region Classi e variabili ---
 
     public int scrollPosition = -1;
 
@@ -86,14 +71,11 @@ public class MatchListFragment extends Fragment
     private ProgressBar progressBar;
     private TextView emptyView;
 
-//endregion Classi e variabili ---
 
 
 
 
 
-    // RECUPERA LE PARTITE ---
-//region RECUPERA LE PARTITE ---
 
     private void loadMatches()
     {
@@ -115,12 +97,9 @@ public class MatchListFragment extends Fragment
         task.execute(url);
     }
 
-//endregion RECUPERA LE PARTITE ---
 
 
 
-    // MOSTRA LE PARTITE ---
-//region MOSTRA LE PARTITE ---
 
     public synchronized void showMatches(List<Match> matches )
     {
@@ -140,12 +119,9 @@ public class MatchListFragment extends Fragment
         recyclerView.scrollToPosition( scrollPosition );
     }
 
-//endregion MOSTRA LE PARTITE ---
 
 
 
-    // OPERAZIONI ---
-//region OPERAZIONI ---
 
     public void openMatchDetail( Match item )
     {
@@ -154,11 +130,8 @@ public class MatchListFragment extends Fragment
         startActivity( intent );
     }
 
-//endregion OPERAZIONI ---
 
 
-    // Crea un'istanza del fragment ---
-//region Crea un'istanza del fragment ---
 
     public static MatchListFragment newInstance( String teamId )
     {
@@ -169,5 +142,4 @@ public class MatchListFragment extends Fragment
         return fragment;
     }
 
-//endregion Crea un'istanza del fragment ---
 }
