@@ -13,7 +13,7 @@ import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.fetch.BaseFragment;
 import com.cyrevex.fetch.FixturesFragment;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.util.Calendar;
 
@@ -95,7 +95,7 @@ public class MatchPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         Championship championship = ChampionshipRegistry.otherChampionships.get(position);
         if (position == 0 && selectedDate != null)
-            return DateUtils2.format(selectedDate.getTime());
+            return DateHelper.format(selectedDate.getTime());
         return championship.name;
     }
 }

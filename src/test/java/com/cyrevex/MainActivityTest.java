@@ -39,7 +39,7 @@ import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.ricerca.RicercaActivity;
 import com.cyrevex.squadra.ActivitySquadra;
 import com.cyrevex.twitter.TwitterActivity;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.google.android.material.tabs.TabLayout;
@@ -107,7 +107,7 @@ public class MainActivityTest {
     @Test
     public void livePageShowsTodaysMatchesAndBadgeCountsTheLiveOnes() throws Exception {
         MainActivity activity = start(new Intent());
-        JSONArray today = server("http://api.example/soccerv2/live.do?dt=" + DateUtils2.formatUrlDate(new Date()));
+        JSONArray today = server("http://api.example/soccerv2/live.do?dt=" + DateHelper.formatUrlDate(new Date()));
 
         List<View> rows = matchRows(list(activity, 0));
         assertEquals(today.length(), rows.size());
@@ -144,7 +144,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, seasons.getVisibility());
         assertEquals(serieA.getJSONArray("seasons").getJSONObject(serieA.getJSONArray("seasons").length() - 1).getString("name"), seasons.getSelectedItem());
         // Today's round: its header, then today's matches of this championship.
-        JSONArray today = server("http://api.example/soccerv2/live.do?dt=" + DateUtils2.formatUrlDate(new Date()));
+        JSONArray today = server("http://api.example/soccerv2/live.do?dt=" + DateHelper.formatUrlDate(new Date()));
         List<String> todays = new ArrayList<>();
         String round = null;
         for (int i = 0; i < today.length(); i++)
@@ -187,7 +187,7 @@ public class MainActivityTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         Calendar weekAgo = Calendar.getInstance();
         weekAgo.add(Calendar.DAY_OF_MONTH, -7);
-        JSONArray thatDay = server("http://api.example/soccerv2/live.do?dt=" + DateUtils2.formatUrlDate(weekAgo.getTime()));
+        JSONArray thatDay = server("http://api.example/soccerv2/live.do?dt=" + DateHelper.formatUrlDate(weekAgo.getTime()));
         assertTrue(thatDay.length() > 0);
 
         activity.findViewById(R.id.addMatch).performClick();
@@ -196,11 +196,11 @@ public class MainActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> matchRows(list(activity, 0)).size() == thatDay.length()
                 && text(matchRows(list(activity, 0)).get(0), R.id.home_text).equals(name(thatDay, 0)));
-        assertEquals(DateUtils2.format(weekAgo.getTime()), tabs.getTabAt(0).getText().toString());
+        assertEquals(DateHelper.format(weekAgo.getTime()), tabs.getTabAt(0).getText().toString());
 
         activity.onBackPressed();
         assertEquals("Live", tabs.getTabAt(0).getText().toString());
-        JSONArray today = server("http://api.example/soccerv2/live.do?dt=" + DateUtils2.formatUrlDate(new Date()));
+        JSONArray today = server("http://api.example/soccerv2/live.do?dt=" + DateHelper.formatUrlDate(new Date()));
         waitUntil(() -> text(matchRows(list(activity, 0)).get(0), R.id.home_text).equals(name(today, 0)));
     }
 
@@ -307,7 +307,7 @@ public class MainActivityTest {
 
         Match match = (Match) started(ActivityDettaglio.class).getSerializableExtra("dati_dettaglio");
         assertEquals(text(row, R.id.home_text), match.homeStanding.name);
-        assertEquals(server("http://api.example/soccerv2/live.do?dt=" + DateUtils2.formatUrlDate(new Date())).getJSONObject(0).getString("id"), match.score);
+        assertEquals(server("http://api.example/soccerv2/live.do?dt=" + DateHelper.formatUrlDate(new Date())).getJSONObject(0).getString("id"), match.score);
     }
 
     @Test

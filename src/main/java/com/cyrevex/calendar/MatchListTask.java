@@ -14,7 +14,7 @@ import android.util.JsonReader;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,8 +216,8 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList<Match>> {
             time = "13:00:00";
         }
         String dateString = date + " " + time;
-        // DateUtils2 receives "<stdt> <sttm>"; if it returns null, parseMatches drops the match.
-        match.date = DateUtils2.parseDate(dateString);
+        // DateHelper receives "<stdt> <sttm>"; if it returns null, parseMatches drops the match.
+        match.date = DateHelper.parseDate(dateString);
         // Produces "Home-Away", which later becomes the event title; a missing or unknown team
         // leaves that side empty, e.g. "-Away".
         matchup = htId + "-" + atId;

@@ -2,7 +2,7 @@ package com.cyrevex.data;
 
 import com.crashlytics.android.Crashlytics;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class Championship implements Serializable {
     public String buildUrl(Date selectedDate) {
         String url = "";
         if (isLive) {
-            String date = selectedDate != null ? DateUtils2.formatUrlDate(selectedDate) : "";
+            String date = selectedDate != null ? DateHelper.formatUrlDate(selectedDate) : "";
             url = LeagueApiConfig.liveUrl.replace("[DATA]", date);
         } else if (seasons != null && seasons.containsKey(selectedSeason)) {
             String season = seasons.get(selectedSeason);

@@ -1,7 +1,7 @@
 package com.cyrevex.data;
 
 import com.cyrevex.classifica.Team;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -146,7 +146,7 @@ public class Match implements Serializable {
     }
 
     public String getFormattedDate() {
-        return DateUtils2.formatDisplayDate(this.date);
+        return DateHelper.formatDisplayDate(this.date);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.DetailedMatch;
 import com.cyrevex.data.Match;
 import com.cyrevex.squadra.ActivitySquadra;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 public class ActivityDettaglio extends AppCompatActivity
 {
@@ -181,12 +181,12 @@ public class ActivityDettaglio extends AppCompatActivity
             if (dati.statusCode == 0 || dati.statusCode == 9)
             {
                 /* anteprima o postponed */
-                dateView.setText(DateUtils2.formatDate(dati.date));
+                dateView.setText(DateHelper.formatDate(dati.date));
             }
             else
             {
                 /* live o partita finita */
-                dateView.setText(DateUtils2.formatDate(dati.date) + ", " + DateUtils2.formatTime(dati.date));
+                dateView.setText(DateHelper.formatDate(dati.date) + ", " + DateHelper.formatTime(dati.date));
             }
         }
 
@@ -210,7 +210,7 @@ public class ActivityDettaglio extends AppCompatActivity
             case 0: /* Anteprima */
                 if (dati.date != null)
                 {
-                    statusView.setText(DateUtils2.formatTime(dati.date));
+                    statusView.setText(DateHelper.formatTime(dati.date));
                 }
 
                 homeScoreView.setTextColor(Color.WHITE);

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.cyrevex.R;
 import com.cyrevex.data.Match;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class DettaglioInfoFragment extends Fragment {
                 country.setText(match.homeTeam);
             }
         }
-        date.setText(DateUtils2.formatDate(match.date));
+        date.setText(DateHelper.formatDate(match.date));
 
         TextView home_team = (TextView)row.findViewById(R.id.home_team);
         TextView guest_team = (TextView)row.findViewById(R.id.guest_team);

@@ -10,7 +10,7 @@ import com.cyrevex.data.DetailedMatch;
 import com.cyrevex.data.IdList;
 import com.cyrevex.data.MatchEvent;
 import com.cyrevex.data.MatchStats;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -269,7 +269,7 @@ public class MatchDetailTask extends AsyncTask<String, Void, DetailedMatch> {
         result.homeLogoUrl = sMinutes;
 
         // Data e ora di inizio
-        result.date = DateUtils2.parseDate(day+" "+month);
+        result.date = DateHelper.parseDate(day+" "+month);
 
         // Per questi stati il punteggio non viene mostrato
         if (result.statusCode==0 || result.statusCode==5 || result.statusCode==9 || result.statusCode==10)

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.Match;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -212,10 +212,10 @@ public class MatchResultsTask extends AsyncTask<String, Void, List<Match>> {
         partita.awayLogoUrl = "" + hsc;
         partita.league = "" + asc;
         // When either field is missing this still yields a string with a leading or trailing
-        // space. What happens to that string depends on DateUtils2.parse.
+        // space. What happens to that string depends on DateHelper.parse.
         String strDate = stdt + " " + sttm;
 
-        partita.date = DateUtils2.parse(strDate);
+        partita.date = DateHelper.parse(strDate);
 
         // Scores are blanked for these status codes, which are set by setStatusFromText.
         if (partita.statusCode == 0 || partita.statusCode == 5 || partita.statusCode == 9 || partita.statusCode ==  10) {

@@ -18,7 +18,7 @@ import android.util.SparseArray;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.Match;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -321,7 +321,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
                 newDate.updateState(3, m.date, m.statusText);
                 matches.add(newDate);
             }
-            else if (!DateUtils2.isSameDay(m.date, lastMatchDate)) {
+            else if (!DateHelper.isSameDay(m.date, lastMatchDate)) {
                 Match newDate = new Match();
                 newDate.updateState(3, m.date, m.statusText);
                 matches.add(newDate);
@@ -478,8 +478,8 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
             }
         }
 
-        // Date and time strings are joined with one space before DateUtils2.parseDate reads them.
-        match.date = DateUtils2.parseDate(date + " " + time);
+        // Date and time strings are joined with one space before DateHelper.parseDate reads them.
+        match.date = DateHelper.parseDate(date + " " + time);
 
         // For status codes 0, 5, 9 and 10 both score strings are blanked, overriding the scores
         // above.

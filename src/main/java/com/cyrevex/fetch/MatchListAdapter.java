@@ -29,7 +29,7 @@ import com.cyrevex.data.Match;
 import com.cyrevex.dettaglio.ActivityDettaglio;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.push.PushNotificationManager;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holderTitle.title.setText("");
         }else if(match.state == 3){
             HeaderHolder holderTitle = (HeaderHolder) holder;
-            holderTitle.title.setText(DateUtils2.formatDate(match.date));
+            holderTitle.title.setText(DateHelper.formatDate(match.date));
         }else{
             // This is the only branch that binds a match row, and it covers every state except 1
             // to 4.
@@ -275,7 +275,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     // The calendar item is enabled only for a future date and a status code other
                     // than 10.
-                    if(CalendarReminders.isFutureDate(DateUtils2.parseDate(matchHolder.match.date)) && matchHolder.match.statusCode != 10) {
+                    if(CalendarReminders.isFutureDate(DateHelper.formatEventDate(matchHolder.match.date)) && matchHolder.match.statusCode != 10) {
                         DrawableCompat.setTint(popup.getMenu().findItem(R.id.menu_button_calendar).getIcon(), Color.BLACK);
                         popup.getMenu().findItem(R.id.menu_button_calendar).setEnabled(true);
                     }else{
@@ -289,7 +289,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Log.d("DEBUG", item.getTitle()+"");
                             if(item.getItemId() == R.id.menu_button_calendar){
                                 String titolo = matchHolder.match.homeStanding.name + " - " + matchHolder.match.awayStanding.name;
-                                new CalendarReminders(matchHolder.menuButton.getContext()).showAddDialog(titolo, DateUtils2.parseDate(matchHolder.match.date));
+                                new CalendarReminders(matchHolder.menuButton.getContext()).showAddDialog(titolo, DateHelper.formatEventDate(matchHolder.match.date));
                             }else if(item.getItemId() == R.id.menu_button_push){
                                 // Toggles the subscription. The icon tint, the row bell and the
                                 // toast are all updated here, so the row changes without waiting

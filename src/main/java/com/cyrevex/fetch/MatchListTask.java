@@ -11,7 +11,7 @@ import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.Match;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -123,7 +123,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
         if (recupero > 0 && (minuto == 45 || minuto == 90 || minuto == 105 || minuto == 120))
             partita.homeLogoUrl += "+" + recupero;
 
-        partita.date = DateUtils2.parseDate(data + " " + ora);
+        partita.date = DateHelper.parseDate(data + " " + ora);
 
         // For these status codes the score strings are blanked, so the list shows no score for
         // them even if the feed sent goals.
@@ -183,7 +183,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
                     subtitle = new Match();
                     subtitle.updateState(3, partita.date, partita.statusText);
                     listaPartite.add(subtitle);
-                } else if (!DateUtils2.isSameDay(partita.date, sortDate)) {
+                } else if (!DateHelper.isSameDay(partita.date, sortDate)) {
                     Match subtitle = new Match();
                     subtitle.updateState(3, partita.date, partita.statusText);
                     listaPartite.add(subtitle);

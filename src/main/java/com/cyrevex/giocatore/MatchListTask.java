@@ -10,7 +10,7 @@ import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.DetailedMatch;
 import com.cyrevex.data.MatchEvent;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -311,7 +311,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
                 DetailedMatch nuovaPartita2 = new DetailedMatch();
                 nuovaPartita2.updateState(3, partita.date, partita.statusText);
                 listaPartite.add(nuovaPartita2);
-            } else if (!DateUtils2.isSameDay(partita.date, data)) {
+            } else if (!DateHelper.isSameDay(partita.date, data)) {
                 // stessa fase e stesso girone, ma nuovo giorno
                 // aggiungo data partita
                 DetailedMatch nuovaPartita2 = new DetailedMatch();
@@ -432,7 +432,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<DetailedMatch>> 
         partita.league = goalAT + "";
 
         // conversione data
-        partita.date = DateUtils2.parseDate(date + " " + time);
+        partita.date = DateHelper.parseDate(date + " " + time);
 
         // cancello punteggio se non necessario
         if (partita.statusCode == 0 || partita.statusCode == 5 || partita.statusCode == 9 || partita.statusCode == 10) {

@@ -27,7 +27,7 @@ import com.cyrevex.data.DetailedMatch;
 import com.cyrevex.data.Match;
 import com.cyrevex.data.MatchEvent;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.util.List;
 
@@ -234,7 +234,7 @@ public class PlayerMatchLogFragment extends Fragment {
         }
         else if(match.state==3){
 
-            matchTime.setText(DateUtils2.format(match.date));
+            matchTime.setText(DateHelper.format(match.date));
         }
 
         container.addView(rowView);

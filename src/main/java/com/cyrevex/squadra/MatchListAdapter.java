@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrevex.R;
 import com.cyrevex.data.Match;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             // Mostra la data
             HeaderViewHolder hHolder = (HeaderViewHolder)holder;
-            hHolder.label.setText( DateUtils2.formatDate( item.date ) );
+            hHolder.label.setText( DateHelper.formatDate( item.date ) );
         }
         else
         {

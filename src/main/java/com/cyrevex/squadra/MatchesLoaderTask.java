@@ -17,7 +17,7 @@ import android.util.SparseArray;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.Match;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -335,7 +335,7 @@ public class MatchesLoaderTask extends AsyncTask<String, Void, List<Match>>
 				result.add(calsot);
 			}
 			// Separatore della data solo quando cambia il giorno.
-			else if (!DateUtils2.isSameDay(match.date, lastDate))
+			else if (!DateHelper.isSameDay(match.date, lastDate))
 			{
 				Match calsot = new Match();
 				calsot.updateState( 3, match.date, match.statusText);
@@ -517,7 +517,7 @@ public class MatchesLoaderTask extends AsyncTask<String, Void, List<Match>>
 			m.homeLogoUrl += "+" + injuryTime;
 
 		// stdt and sttm are joined with a space; a missing key leaves its part as an empty string.
-		m.date = DateUtils2.parseDate(matchDate + " " + matchTime);
+		m.date = DateHelper.parseDate(matchDate + " " + matchTime);
 
 		// For these states no score is shown.
 		if (m.statusCode == 0 ||

@@ -23,7 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.cyrevex.R;
 import com.cyrevex.TestServer;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,7 +75,7 @@ public class CalendarRemindersTest {
         kickoff.set(Calendar.SECOND, 0);
         kickoff.set(Calendar.MILLISECOND, 0);
 
-        new CalendarReminders(activity).showAddDialog("Atletico Verbania-US Lucera", DateUtils2.parseDate(kickoff.getTime()));
+        new CalendarReminders(activity).showAddDialog("Atletico Verbania-US Lucera", DateHelper.formatEventDate(kickoff.getTime()));
         confirm(DialogInterface.BUTTON_POSITIVE);
 
         List<String> events = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART,
@@ -89,7 +89,7 @@ public class CalendarRemindersTest {
 
     @Test
     public void reminderTheCalendarCannotSaveIsNotReportedAsSaved() {
-        new CalendarReminders(activity).showAddDialog("Atletico Verbania-US Lucera", DateUtils2.parseDate(new Date(System.currentTimeMillis() + 86400000L)));
+        new CalendarReminders(activity).showAddDialog("Atletico Verbania-US Lucera", DateHelper.formatEventDate(new Date(System.currentTimeMillis() + 86400000L)));
         provider.db.close(); // every insert now fails
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.confirm_reminder_saved)));

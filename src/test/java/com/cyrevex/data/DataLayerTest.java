@@ -12,7 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.cyrevex.TestServer;
 import com.cyrevex.impostazioni.ChampionshipPreferenceKeys;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +48,10 @@ public class DataLayerTest {
     @Test
     public void serverDateIsShownAsDayAndTime() {
         Match m = new Match();
-        m.date = DateUtils2.parseDate("2026-12-18 20:45:00");
+        m.date = DateHelper.parseDate("2026-12-18 20:45:00");
         assertEquals("18/12/2026 20:45", m.getFormattedDate());
         // an unreadable date still compares: it falls back to the epoch, a past match
-        assertEquals(0L, DateUtils2.parseDate(" ").getTime());
+        assertEquals(0L, DateHelper.parseDate(" ").getTime());
     }
 
     private static Championship championship(String id, int position) {

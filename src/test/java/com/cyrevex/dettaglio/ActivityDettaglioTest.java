@@ -33,7 +33,7 @@ import com.cyrevex.data.MatchStats2;
 import com.cyrevex.fetch.FixturesFragment;
 import com.cyrevex.fetch.FixturesLoader;
 import com.cyrevex.squadra.ActivitySquadra;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -288,7 +288,7 @@ public class ActivityDettaglioTest {
             match.referee = row.getString("agg");
             match.homeLogoUrl = "" + row.getInt("mnt");
             match.stadium = row.getString("tvit");
-            match.date = DateUtils2.parseDate(row.getString("stdt") + " " + row.getString("sttm"));
+            match.date = DateHelper.parseDate(row.getString("stdt") + " " + row.getString("sttm"));
         }
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityDettaglio.class);
         intent.putExtra("dati_dettaglio", match);
