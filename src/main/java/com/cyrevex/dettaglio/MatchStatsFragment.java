@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyrevex.R;
 import com.cyrevex.data.Match;
-import com.cyrevex.data.MatchStats2;
+import com.cyrevex.data.MatchTeamStats;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 
 // fragment che mostra le statistiche delle squadre della partita
@@ -95,7 +95,7 @@ public class MatchStatsFragment extends Fragment implements DettaglioTab {
      * Receives the task result. A null result, or a missing side, shows the "no stats" panel in
      * place of the table.
      */
-    public void showStats(MatchStats2 datiStatisticheSquadre) {
+    public void showStats(MatchTeamStats datiStatisticheSquadre) {
 
         // fermo la finestra di attesa
         swipeRefresh.setRefreshing(false);

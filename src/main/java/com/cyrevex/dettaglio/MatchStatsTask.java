@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.JsonReader;
 import android.util.Log;
 
-import com.cyrevex.data.MatchStats2;
+import com.cyrevex.data.MatchTeamStats;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ import java.util.Calendar;
  * Fetches per-team match statistics on a background thread and passes them to the stats fragment
  * on the UI thread.
  */
-public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
+public class MatchStatsTask extends AsyncTask<String, Void, MatchTeamStats> {
     private MatchStatsFragment listener;
 
     /**
@@ -35,7 +35,7 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
     }
 
     @Override
-    protected synchronized void onPostExecute(MatchStats2 statistiche) {
+    protected synchronized void onPostExecute(MatchTeamStats statistiche) {
         Log.d("ASYNC", "onPostExecute");
         if (isCancelled())
             return;
@@ -58,11 +58,11 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
     }
 
     @Override
-    protected MatchStats2 doInBackground(String... strings) {
+    protected MatchTeamStats doInBackground(String... strings) {
         // strings[0] is required; an empty argument array throws outside the try.
         Log.d("DEBUG","XmlAsyncTask::doInBackground: "+strings[0]);
         String urlString = strings[0];
-        MatchStats2 result = null;
+        MatchTeamStats result = null;
         try {
             result = fetchStats(urlString);
         } catch (Exception ex) {
@@ -71,10 +71,10 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
         return result;
     }
 
-    private MatchStats2 fetchStats(String urlString) {
+    private MatchTeamStats fetchStats(String urlString) {
         Log.d("TEST","XmlAsyncTask::parsingJson "+urlString);
         HttpURLConnection urlConnection = null;
-        MatchStats2 stats = null;
+        MatchTeamStats stats = null;
         try {
             // The timestamp parameter defeats caching, e.g. "s.json?a=1" becomes
             // "s.json?a=1&d=1700000000000".
@@ -114,7 +114,7 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
         return stats;
     }
 
-    private MatchStats2 parseStream(InputStream stream) throws IOException {
+    private MatchTeamStats parseStream(InputStream stream) throws IOException {
         JsonReader jReader = new JsonReader(new InputStreamReader(stream, "UTF-8"));
         try {
             return parseStats(jReader);
@@ -124,8 +124,8 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
         }
     }
 
-    private MatchStats2 parseStats(JsonReader jReader) throws IOException {
-        MatchStats2 result = new MatchStats2();
+    private MatchTeamStats parseStats(JsonReader jReader) throws IOException {
+        MatchTeamStats result = new MatchTeamStats();
         // Both sides start null so a missing "hsts" or "asts" shows up as null rather than an
         // all-zero block.
         result.team1 = null;
@@ -146,8 +146,8 @@ public class MatchStatsTask extends AsyncTask<String, Void, MatchStats2> {
         return result;
     }
 
-    private MatchStats2.ShotStats parseShotStats(JsonReader jReader) throws IOException {
-        MatchStats2.ShotStats shotStats = new MatchStats2.ShotStats();
+    private MatchTeamStats.ShotStats parseShotStats(JsonReader jReader) throws IOException {
+        MatchTeamStats.ShotStats shotStats = new MatchTeamStats.ShotStats();
 
         jReader.beginObject();
         while(jReader.hasNext()) {

@@ -29,7 +29,7 @@ import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.DetailedMatch;
 import com.cyrevex.data.Match;
-import com.cyrevex.data.MatchStats2;
+import com.cyrevex.data.MatchTeamStats;
 import com.cyrevex.fetch.FixturesFragment;
 import com.cyrevex.fetch.FixturesLoader;
 import com.cyrevex.squadra.ActivitySquadra;
@@ -201,8 +201,8 @@ public class ActivityDettaglioTest {
         assertEquals(View.GONE, page(activity, R.id.statsContainer).getVisibility());
 
         // A refresh that brings both sides shows the table again
-        MatchStats2 stats = new MatchStats2();
-        stats.team1 = stats.team2 = new MatchStats2.ShotStats();
+        MatchTeamStats stats = new MatchTeamStats();
+        stats.team1 = stats.team2 = new MatchTeamStats.ShotStats();
         ViewPager pager = activity.findViewById(R.id.container);
         ((MatchStatsFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3)).showStats(stats);
         assertEquals(View.VISIBLE, page(activity, R.id.statsContainer).getVisibility());

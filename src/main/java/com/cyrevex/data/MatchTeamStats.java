@@ -3,7 +3,7 @@ package com.cyrevex.data;
 /**
  * Le statistiche di squadra di una partita: team1 di casa, team2 in trasferta.
  */
-public class MatchStats2 {
+public class MatchTeamStats {
     public ShotStats team1;
     public ShotStats team2;
 
