@@ -171,9 +171,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (seasonSpinner.getSelectedItemPosition() > 0 && viewPager.getCurrentItem() > 0)
             seasonSpinner.setSelection(0, true);
         else if (viewPager != null && pagerAdapter != null && viewPager.getCurrentItem() == 0 && pagerAdapter.selectedDate != null) {
-            // Passes the current time to setLastUpdated, the same call onDateSet makes with the
+            // Passes the current time to loadMatches, the same call onDateSet makes with the
             // picked day, so the page goes back to the current date.
-            pagerAdapter.getFragment(0).setLastUpdated(true, Calendar.getInstance().getTime());
+            pagerAdapter.getFragment(0).loadMatches(true, Calendar.getInstance().getTime());
             pagerAdapter.setSelectedDate(null);
             // getPageTitle(0) is read only after setSelectedDate(null), so anything it derives
             // from the selected date already sees the cleared value.
@@ -269,9 +269,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!skipSpinnerEvent && pagerAdapter != null && viewPager != null) {
                     BaseFragment lista = pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if (lista != null) {
-                        // The chosen season string goes to the fragment's showMessage and is also
+                        // The chosen season string goes to the fragment's selectSeason and is also
                         // kept as a Crashlytics key for crash reports.
-                        lista.showMessage((String) seasonSpinner.getSelectedItem());
+                        lista.selectSeason((String) seasonSpinner.getSelectedItem());
                         Crashlytics.setString("toolbar_stagione", seasonSpinner.getSelectedItem().toString());
                     }
                 }
@@ -479,21 +479,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * i is the year, i1 the zero-based month and i2 the day, as DatePickerDialog reports them. The
-     * date is applied only when the current page's fragment reports isEmpty().
+     * date is applied only when the current page's fragment reports isLive().
      */
     @Override
     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
         if (pagerAdapter != null && viewPager != null) {
             int currentTabIndex = viewPager.getCurrentItem();
             BaseFragment fragment = pagerAdapter.getFragment(currentTabIndex);
-            if (fragment != null && fragment.isEmpty()) {
+            if (fragment != null && fragment.isLive()) {
                 // Calendar.getInstance keeps the current time of day and set changes only the
                 // date. DateUtils.isToday then decides: picking today stores null as no filter,
                 // picking any other day stores the Calendar as the filter.
                 Calendar selected = Calendar.getInstance();
                 selected.set(i, i1, i2);
                 Date data = selected.getTime();
-                fragment.setLastUpdated(true, data);
+                fragment.loadMatches(true, data);
                 if (DateUtils.isToday(data.getTime())) {
                     pagerAdapter.setSelectedDate(null);
                     menuFab.show();
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).clearFilter();
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).openStandings();
                 }
             }
         });
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).onDataChanged();
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).openScorers();
                 }
             }
         });
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).showEmptyState();
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).scrollToToday();
                 }
             }
         });
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).setLoading(false);
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).reload(false);
                 }
             }
         });
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Crashlytics.log(Log.ERROR, TAG, "apriFabMenu(): Errore nel determinare la pagina attiva nel View Pager");
                     return;
                 } else {
-                    if (currentFragment.isEmpty()) {
+                    if (currentFragment.isLive()) {
                         fabFirstOption.setVisibility(View.GONE);
                         fabSecondOption.setVisibility(View.GONE);
                     } else {

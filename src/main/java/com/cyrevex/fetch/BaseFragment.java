@@ -28,14 +28,14 @@ abstract public class BaseFragment extends Fragment {
     abstract public void refresh();
 
     // metodi che ogni fragment deve implementare
-    public abstract void clearFilter();
-    public abstract void setLoading(boolean loading);
+    public abstract void openStandings();
+    public abstract void reload(boolean positionsReset);
     public abstract void search(String text);
-    public abstract boolean isEmpty();
-    public abstract void showEmptyState();
-    public abstract void showMessage(String text);
-    public abstract void setLastUpdated(boolean cached, Date nextRefresh);
-    public abstract void onDataChanged();
+    public abstract boolean isLive();
+    public abstract void scrollToToday();
+    public abstract void selectSeason(String season);
+    public abstract void loadMatches(boolean force, Date date);
+    public abstract void openScorers();
 
 
     /*

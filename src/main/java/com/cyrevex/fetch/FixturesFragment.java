@@ -1,6 +1,6 @@
 /*
  * Shows one championship's matches in a RecyclerView with pull-to-refresh, starting loads and
- * receiving their results. setLastUpdated chooses between a live task keyed by date and a
+ * receiving their results. loadMatches chooses between a live task keyed by date and a
  * FixturesLoader that may reuse the stored file. The loader writes savedPosition and
  * firstVisiblePosition and calls showFixtures, which installs a new MatchListAdapter and scrolls.
  * The Championship query comes from the fragment arguments in onCreate and also carries the last
@@ -52,7 +52,7 @@ public class FixturesFragment extends BaseFragment {
      */
     public int savedPosition = -1;
     /**
-     * Scroll position to restore after a reload; captured in setLoading(false) and reset to -1
+     * Scroll position to restore after a reload; captured in reload(false) and reset to -1
      * when the season or live date changes.
      */
     public int firstVisiblePosition = -1;
@@ -60,23 +60,23 @@ public class FixturesFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-        setLoading(false);
+        reload(false);
     }
 
     @Override
-    public void setLoading(boolean enabled) {
-        if (!enabled) {
+    public void reload(boolean positionsReset) {
+        if (!positionsReset) {
             // The current top row is remembered so updateAdapter can scroll back to it after the
             // reload.
             firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         }
 
         // Every call forces a reload for the query's current date.
-        setLastUpdated(true, query.date);
+        loadMatches(true, query.date);
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isLive() {
         // True only when a query is set and it is live.
         return query != null && query.isLive;
     }
@@ -88,18 +88,18 @@ public class FixturesFragment extends BaseFragment {
     }
 
     @Override
-    public void showMessage(String text) {
+    public void selectSeason(String season) {
         // Switching season clears both positions, so the new list is positioned from today again,
         // and reloads; choosing the same season does nothing.
-        if (!query.selectedSeason.equals(text)) {
-            query.selectedSeason = text;
+        if (!query.selectedSeason.equals(season)) {
+            query.selectedSeason = season;
             savedPosition = firstVisiblePosition = -1;
-            setLoading(true);
+            reload(true);
         }
     }
 
     @Override
-    public void clearFilter() {
+    public void openStandings() {
         // Live lists have no standings; otherwise ActivityClassifica opens for the selected season
         // and league with type 1.
         if (query.isLive)
@@ -114,8 +114,8 @@ public class FixturesFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataChanged() {
-        // Same as clearFilter but with type 2.
+    public void openScorers() {
+        // Same as openStandings but with type 2.
         if (query.isLive)
             return;
 
@@ -128,7 +128,7 @@ public class FixturesFragment extends BaseFragment {
     }
 
     @Override
-    public void showEmptyState() {
+    public void scrollToToday() {
         if (layoutManager != null)
             layoutManager.scrollToPositionWithOffset(savedPosition, 10);
     }
@@ -163,7 +163,7 @@ public class FixturesFragment extends BaseFragment {
             public void onRefresh()
             {
                 // A swipe reload keeps the current scroll position.
-                setLoading(false);
+                reload(false);
             }
         });
 
@@ -183,11 +183,11 @@ public class FixturesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The first load is not forced, so a recent enough stored list may be reused.
-        setLastUpdated(false, null);
+        loadMatches(false, null);
     }
 
     @Override
-    public void setLastUpdated(boolean force, Date date) {
+    public void loadMatches(boolean force, Date date) {
         if (query == null)
             return;
 
@@ -236,7 +236,7 @@ public class FixturesFragment extends BaseFragment {
 
             int found = adapter.filter(query);
             if (query.isEmpty()) {
-                showEmptyState();
+                scrollToToday();
             }
             return found;
         }
@@ -268,7 +268,7 @@ public class FixturesFragment extends BaseFragment {
             }
         }
 
-        // Ends the refresh indicator that setLastUpdated started.
+        // Ends the refresh indicator that loadMatches started.
         refreshLayout.setRefreshing(false);
     }
 
