@@ -107,14 +107,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Static, so it outlives one instance of the activity; set in onCreateOptionsMenu and shown by
      * onPageSelected only on pages other than 0.
      */
-    private static MenuItem favoriteOptionItem = null;
+    private static MenuItem twitterOptionItem = null;
     private FloatingActionButton addFab;
     private AdView adView = null;
     /**
      * Public and static, so other classes can reach it; every onCreate replaces it with a new
      * ImageDiskCache bound to the new activity.
      */
-    public static ImageDiskCache uiHelper;
+    public static ImageDiskCache imageCache;
     private ProgressBar progressBar;
     private LinearLayout errorLayout;
     private TabLayout tabLayout;
@@ -142,14 +142,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout drawerLayout = null;
     private FloatingActionButton menuFab;
     private ConstraintLayout fabMenuLayout;
-    private LinearLayout fabFirstOption;
-    private LinearLayout fabSecondOption;
+    private LinearLayout standingsOption;
+    private LinearLayout scorersOption;
     private Animation openAnimation;
     private Animation closeAnimation;
     //Banner pubblicitari
     private AdvConfig adv = null;
     //Visibilità della ActionBar e delle Soft Navigation Buttons
-    public static boolean systemUiVisible = false;
+    public static boolean fullScreen = false;
     //Visibilità del banner
     public static boolean adShown = false;
     //Fab menu
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onPageSelected(int position) {
                 // Every page change reapplies immersive mode with the current bar and banner flags
                 // and closes the FAB menu.
-                AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 closeFabMenuIfOpen();
                 skipSpinnerEvent = true;
                 pageSwitchPending = false;
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     seasonSpinner.setEnabled(true);
                     // essendo tranne la prima pagina e' possibile per l'utente scegliere altre stagioni.
 
-                    if (favoriteOptionItem != null) {
-                        favoriteOptionItem.setVisible(true);
+                    if (twitterOptionItem != null) {
+                        twitterOptionItem.setVisible(true);
                     }
                 } else {
                     // On page 0 the choice between menuFab.hide() and menuFab.show() follows whether
@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     titleText.setVisibility(View.VISIBLE);
                     seasonSpinner.setVisibility(View.GONE);
 
-                    if (favoriteOptionItem != null)
-                        favoriteOptionItem.setVisible(false);
+                    if (twitterOptionItem != null)
+                        twitterOptionItem.setVisible(false);
 
                 }
                 // Records the name of the championship now in view as a Crashlytics key.
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (intent != null && savedInstanceState == null)
             handleIntent(intent, false);
 
-        uiHelper = new ImageDiskCache(this);
+        imageCache = new ImageDiskCache(this);
         // The splash activity starts before any data is loaded, and only when a splash image
         // already exists in the cache directory.
         showSplashIfCached();
@@ -391,9 +391,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The flag mirrors SYSTEM_UI_FLAG_FULLSCREEN: set when the flag is present,
                 // cleared when it is absent.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-                    systemUiVisible = false;
+                    fullScreen = false;
                 else
-                    systemUiVisible = true;
+                    fullScreen = true;
             }
         });
         // Listener di gestione tap
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public boolean onTouch(View v, MotionEvent event) {
                 // Each touch reapplies immersive mode; returning false lets the touch reach the
                 // views underneath as usual.
-                AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 return false;  //Ritornando false la gestione passa agli altri listener
             }
         });
@@ -418,12 +418,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The Twitter item follows the same rule as onPageSelected: hidden on page 0, visible
         // elsewhere.
-        favoriteOptionItem = menu.findItem(R.id.action_fllux);
-        if (favoriteOptionItem != null && viewPager != null)
+        twitterOptionItem = menu.findItem(R.id.action_fllux);
+        if (twitterOptionItem != null && viewPager != null)
             if (viewPager.getCurrentItem() == 0)
-                favoriteOptionItem.setVisible(false);
+                twitterOptionItem.setVisible(false);
             else
-                favoriteOptionItem.setVisible(true);
+                twitterOptionItem.setVisible(true);
 
         MenuItem favSquadra = menu.findItem(R.id.action_favedsquadra);
         // Filled star when a favourite team id is stored, empty star otherwise; the value comes
@@ -442,13 +442,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 onQueryTextChange("");
-                AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                AppUtils.setImmersiveMode(MainActivity.this, false, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, false, fullScreen, adShown);
                 return true;
             }
         });
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    AppUtils.setImmersiveMode(MainActivity.this, false, systemUiVisible, adShown);
+                    AppUtils.setImmersiveMode(MainActivity.this, false, fullScreen, adShown);
             }
         });
         // After the menu is rebuilt, a non-empty static query reopens the search box with that
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Immersive mode is reapplied whenever the window regains focus, for example after a
         // dialog closes.
         if (hasFocus)
-            AppUtils.setImmersiveMode(this, true, systemUiVisible, adShown);
+            AppUtils.setImmersiveMode(this, true, fullScreen, adShown);
     }
 
     /**
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdFailedToLoad(int error) {
                     adView.setVisibility(View.GONE);
                     Log.i(TAG, "ADV: ADMOB: onAdFailedToLoad");
-                    AppUtils.setImmersiveMode(MainActivity.this, false, systemUiVisible, adShown);
+                    AppUtils.setImmersiveMode(MainActivity.this, false, fullScreen, adShown);
                     adShown = false;
                     if (adv != null) showAdvBanner(adv.items);
                 }
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                     adShown = true;
-                    AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                    AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 }
             });
             adView.loadAd(adRequest);
@@ -839,10 +839,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
-        fabFirstOption = (LinearLayout) findViewById(R.id.resetFilters);
-        fabSecondOption = (LinearLayout) findViewById(R.id.refreshData);
-        LinearLayout filterByDate = (LinearLayout) findViewById(R.id.filterByDate);
-        LinearLayout filterByFavorite = (LinearLayout) findViewById(R.id.filterByFavorite);
+        standingsOption = (LinearLayout) findViewById(R.id.resetFilters);
+        scorersOption = (LinearLayout) findViewById(R.id.refreshData);
+        LinearLayout todayOption = (LinearLayout) findViewById(R.id.filterByDate);
+        LinearLayout refreshOption = (LinearLayout) findViewById(R.id.filterByFavorite);
         menuFab = (FloatingActionButton) findViewById(R.id.showOptions);
         fabMenuLayout = (ConstraintLayout) findViewById(R.id.fabMenuLayout);
         menuFab.setOnClickListener(new View.OnClickListener() {
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        fabFirstOption.setOnClickListener(new View.OnClickListener() {
+        standingsOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        fabSecondOption.setOnClickListener(new View.OnClickListener() {
+        scorersOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        filterByDate.setOnClickListener(new View.OnClickListener() {
+        todayOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        filterByFavorite.setOnClickListener(new View.OnClickListener() {
+        refreshOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
@@ -1013,11 +1013,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 } else {
                     if (currentFragment.isLive()) {
-                        fabFirstOption.setVisibility(View.GONE);
-                        fabSecondOption.setVisibility(View.GONE);
+                        standingsOption.setVisibility(View.GONE);
+                        scorersOption.setVisibility(View.GONE);
                     } else {
-                        fabFirstOption.setVisibility(View.VISIBLE);
-                        fabSecondOption.setVisibility(View.VISIBLE);
+                        standingsOption.setVisibility(View.VISIBLE);
+                        scorersOption.setVisibility(View.VISIBLE);
                     }
                 }
                 fabMenuOpen = true;

@@ -170,7 +170,7 @@ public class FixturesFragment extends BaseFragment {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppUtils.setImmersiveMode(getActivity(), true, MainActivity.systemUiVisible, MainActivity.adShown);
+                AppUtils.setImmersiveMode(getActivity(), true, MainActivity.fullScreen, MainActivity.adShown);
                 // Returning false lets the RecyclerView still handle the touch for scrolling.
                 return false;
             }

@@ -83,10 +83,10 @@ public class AppUtils {
      *
      * @param act    Activity contenente
      */
-    public static void setImmersiveMode(Activity act, boolean nochat, boolean noAds, boolean fpAd) {
-        // Does nothing unless fpAd is set; the flags used need KitKat for the sticky immersive
+    public static void setImmersiveMode(Activity act, boolean immersive, boolean fullScreen, boolean adShown) {
+        // Does nothing unless adShown is set; the flags used need KitKat for the sticky immersive
         // mode.
-        if (!fpAd || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        if (!adShown || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         View decorView;
@@ -97,11 +97,11 @@ public class AppUtils {
             Crashlytics.logException(e);
             return;
         }
-        // Only two combinations change the UI: hidden bars when nochat without noAds, stable
+        // Only two combinations change the UI: hidden bars when immersive without fullScreen, stable
         // layout only for the reverse; both-true or both-false leave flags as they are.
-        if (nochat && !noAds) {
+        if (immersive && !fullScreen) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        } else if (!nochat && noAds) {
+        } else if (!immersive && fullScreen) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
     }

@@ -57,7 +57,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
      * @return {@link Bitmap}
      */
     private Bitmap readFromFile(String url) {
-        File photoFile = MainActivity.uiHelper.getFile(url);
+        File photoFile = MainActivity.imageCache.getFile(url);
 
         if (photoFile != null && photoFile.exists()) {
             try (FileInputStream fis = new FileInputStream(photoFile)) {
@@ -125,7 +125,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                         try {
                             // The scaled bitmap, when present, is what gets stored on disk and in
                             // memory, so later hits skip scaling.
-                            MainActivity.uiHelper.saveBitmap((retBitmap == null) ? orig_bitmap : retBitmap, fileName);
+                            MainActivity.imageCache.saveBitmap((retBitmap == null) ? orig_bitmap : retBitmap, fileName);
                             putInCache(fileName, retBitmap == null ? orig_bitmap : retBitmap);
                         } catch (Exception ex) {
                             ex.printStackTrace();
