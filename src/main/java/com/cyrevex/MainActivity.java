@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         seasonSpinner.setVisibility(View.GONE);
         seasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Ignored while skipSpinnerEvent is set or while no pages exist. Example: a page
                 // change sets the flag, the new adapter fires one selection which is dropped, and
                 // the user's next pick is sent to the current fragment.
@@ -478,11 +478,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * i is the year, i1 the zero-based month and i2 the day, as DatePickerDialog reports them. The
+     * year, the zero-based month and dayOfMonth come as DatePickerDialog reports them. The
      * date is applied only when the current page's fragment reports isLive().
      */
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         if (pagerAdapter != null && viewPager != null) {
             int currentTabIndex = viewPager.getCurrentItem();
             BaseFragment fragment = pagerAdapter.getFragment(currentTabIndex);
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // date. DateUtils.isToday then decides: picking today stores null as no filter,
                 // picking any other day stores the Calendar as the filter.
                 Calendar selected = Calendar.getInstance();
-                selected.set(i, i1, i2);
+                selected.set(year, month, dayOfMonth);
                 Date data = selected.getTime();
                 fragment.loadMatches(true, data);
                 if (DateUtils.isToday(data.getTime())) {
@@ -566,22 +566,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * listening fragment filters itself.
      */
     @Override
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         // Inoltro a tutti i frammenti il testo da ricercare
         if (pagerAdapter == null)
             return false;
 
-        searchQuery = arg0;
+        searchQuery = newText;
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = new Intent("TAG_RICERCA");
-        intent.putExtra("EXTRA_TEST", arg0);
+        intent.putExtra("EXTRA_TEST", newText);
         broadcastManager.sendBroadcast(intent);
         // Returning false leaves SearchView to apply its default handling of the text change.
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String arg0) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting only drops focus to hide the keyboard; filtering already happened on each
         // text change, and returning true marks the submit as handled.
         if (searchView != null)
@@ -1129,11 +1129,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Se richiesto e non è ancora avvenuto un cambio pagina, sposta il ViewPager sulla seconda
      * pagina.
      *
-     * @param activityFlag
+     * @param liveListEmpty
      */
-    public synchronized void moveToSecondPage(boolean activityFlag) {
+    public synchronized void moveToSecondPage(boolean liveListEmpty) {
         // Se richiesto passo dalla prima pagina alla seconda posizione.
-        if (activityFlag && pageSwitchPending) {
+        if (liveListEmpty && pageSwitchPending) {
             pageSwitchPending = false;
             viewPager.setCurrentItem(1);
         } else

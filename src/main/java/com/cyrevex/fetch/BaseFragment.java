@@ -64,17 +64,17 @@ abstract public class BaseFragment extends Fragment {
     private class RefreshReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Ignores broadcasts that have no action.
-            if(arg1 == null || arg1.getAction() == null)
+            if(intent == null || intent.getAction() == null)
                 return;
 
-            if(arg1.getAction().equals("TAG_REFRESH")) {
+            if(intent.getAction().equals("TAG_REFRESH")) {
                 BaseFragment.this.refresh();
-            }else if(arg1.getAction().equals("TAG_RICERCA")) {
+            }else if(intent.getAction().equals("TAG_RICERCA")) {
                 // The search text comes from the "EXTRA_TEST" extra. It can be null when the extra
                 // is missing, and it is passed to search as it is.
-                BaseFragment.this.search(arg1.getStringExtra("EXTRA_TEST"));
+                BaseFragment.this.search(intent.getStringExtra("EXTRA_TEST"));
             }
         }
     }

@@ -35,9 +35,9 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
     private Context context;
     private FixturesFragment fragment;
 
-    public MatchListTask(FixturesFragment context) {
-        this.context = context.getActivity();
-        this.fragment = context;
+    public MatchListTask(FixturesFragment fragment) {
+        this.context = fragment.getActivity();
+        this.fragment = fragment;
     }
 
     private Match parseMatch(JsonReader nodo) throws IOException {
@@ -275,21 +275,21 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
 
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
 
-        String arg1 = params[0];
-        String arg2 = params[1];
+        String url = params[0];
+        String fileName = params[1];
         List<Match> listaPartite = new ArrayList<Match>();
         // An empty URL returns an empty list without any network call or cache access.
-        if (arg1.isEmpty()) return listaPartite;
+        if (url.isEmpty()) return listaPartite;
         try {
-            listaPartite = fetchMatches(arg1);
+            listaPartite = fetchMatches(url);
             // The cache file is written after each successful download and read back when the
             // server answers 304 or the download fails, which both give null here.
-            if (arg2 != null) {
+            if (fileName != null) {
                 if (listaPartite != null)
-                    saveMatches(listaPartite, arg2);
+                    saveMatches(listaPartite, fileName);
                 else {
                     listaPartite = new ArrayList<Match>();
-                    loadMatches(listaPartite, arg2);
+                    loadMatches(listaPartite, fileName);
                 }
             }
         } catch (Exception e) {
