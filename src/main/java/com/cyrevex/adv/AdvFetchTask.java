@@ -41,12 +41,12 @@ public class AdvFetchTask extends AsyncTask<String, Void, AdvConfig> {
     /**
      * Come in ChampionshipLoader: true scarica prima dal server, false prova prima la cache.
      */
-    private boolean useCache = true;
+    private boolean downloadFirst = true;
     private String timestampKey = "";
 
-    public AdvFetchTask(MainActivity activity, boolean useCache, String timestampKey) {
+    public AdvFetchTask(MainActivity activity, boolean downloadFirst, String timestampKey) {
         this.activity = activity;
-        this.useCache = useCache;
+        this.downloadFirst = downloadFirst;
         this.timestampKey = timestampKey;
     }
 
@@ -66,7 +66,7 @@ public class AdvFetchTask extends AsyncTask<String, Void, AdvConfig> {
         AdvConfig config = null;
 
         try {
-            if (!useCache) {
+            if (!downloadFirst) {
                 config = loadConfig(filename);
                 if (config != null)
                     return config;

@@ -37,17 +37,17 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
 
     private MainActivity activity;
     private SharedPreferences prefs;
-    private boolean useCache = true;
-    private String cacheKey = "";
+    private boolean downloadFirst = true;
+    private String timestampKey = "";
 
     /**
-     * overload becomes useCache; when false, doInBackground tries the cache file first and only
+     * When downloadFirst is false, doInBackground tries the cache file first and only
      * fetches if that yields nothing.
      */
-    public ChampionshipLoader(MainActivity miaActivity, boolean overload, String etagKey) {
-        this.activity = miaActivity;
-        this.useCache = overload;
-        this.cacheKey = etagKey;
+    public ChampionshipLoader(MainActivity activity, boolean downloadFirst, String timestampKey) {
+        this.activity = activity;
+        this.downloadFirst = downloadFirst;
+        this.timestampKey = timestampKey;
     }
 
     /**
@@ -198,7 +198,7 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
 
         try {
 
-            if (!useCache) {
+            if (!downloadFirst) {
                 loadChampionships(listaCampionati, filename);
 
                 // A non-empty cache short-circuits the network entirely, so the timestamp and ETag
@@ -216,7 +216,7 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
             if (listaCampionati != null && listaCampionati.size() > 0) {
                 SharedPreferences.Editor editor = activity.prefs.edit();
                 long miliseconds = Calendar.getInstance().getTimeInMillis();
-                editor.putLong(cacheKey, miliseconds);
+                editor.putLong(timestampKey, miliseconds);
                 editor.apply();
             }
 

@@ -194,13 +194,13 @@ public class FixturesFragment extends BaseFragment {
         emptyView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(true);
         // reload unless the cached list is less than five minutes old
-        boolean useCache = false;
+        boolean downloadFirst = false;
         // E.g. a non-live query updated 2 minutes ago and not forced keeps the flag false, so
         // FixturesLoader tries the stored file first. At 5 minutes or more, or when forced, live
         // or never updated, the flag is true and the loader downloads first.
         if ((force || query.isLive || query.lastUpdated<=0 ||
                 Calendar.getInstance().getTimeInMillis() - query.lastUpdated>= 300000L)) {
-            useCache    = true;
+            downloadFirst    = true;
         }
 
         // Live lists are keyed by date: no date means now, and a changed date clears both
@@ -217,7 +217,7 @@ public class FixturesFragment extends BaseFragment {
             // AsyncTask's serial executor.
             new MatchListTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildUrl(query.date), query.getFileName());
         } else {
-            new FixturesLoader(this, useCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildUrl(null), query.getFileName());
+            new FixturesLoader(this, downloadFirst).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildUrl(null), query.getFileName());
         }
     }
 

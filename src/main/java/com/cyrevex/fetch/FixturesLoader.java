@@ -54,12 +54,12 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
      * When false, doInBackground returns the saved file's contents if they are non-empty and never
      * reaches the network; when true it always downloads first.
      */
-    private boolean useCache = true;
+    private boolean downloadFirst = true;
 
-    public FixturesLoader(FixturesFragment fragment, boolean useCache) {
+    public FixturesLoader(FixturesFragment fragment, boolean downloadFirst) {
         context = fragment.getActivity();
         this.fragment = fragment;
-        this.useCache = useCache;
+        this.downloadFirst = downloadFirst;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
             return listaPartite;
 
         try {
-            if (!useCache) {
+            if (!downloadFirst) {
                 // loadList empties the list when the file is missing or unreadable, so a non-empty
                 // size here means a complete stored list.
                 loadList(listaPartite, mTarget);
