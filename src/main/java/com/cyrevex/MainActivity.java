@@ -1226,20 +1226,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Callback from PageSelectionListener with a tab position and a count. The branch on value > 0
+     * Callback from PageSelectionListener with a tab position and a count. The branch on liveCount > 0
      * passes true for positive counts and false for zero or negative ones, and any exception is
      * reported to Crashlytics instead of being thrown.
      */
     @Override
-    public void onSelectionChanged(int position, int value) {
+    public void onLiveCountChanged(int position, int liveCount) {
         synchronized("" + position) {
             try {
                 if (tabLayout != null) {
                     TabLayout.Tab tab = tabLayout.getTabAt(position);
                     if (tab != null) {
                         BadgeDrawable badge = tab.getOrCreateBadge();
-                        badge.setNumber(value);
-                        if (value > 0)
+                        badge.setNumber(liveCount);
+                        if (liveCount > 0)
                             badge.setVisible(true);
                         else
                             badge.setVisible(false);

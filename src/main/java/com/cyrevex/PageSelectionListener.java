@@ -2,8 +2,8 @@ package com.cyrevex;
 
 /**
  * Avvisa chi ospita le pagine (MainActivity) che la pagina in posizione position ha caricato i
- * suoi dati: value è il numero di partite in corso, mostrato come badge sulla sua linguetta.
+ * suoi dati: liveCount è il numero di partite in corso, mostrato come badge sulla sua linguetta.
  */
 public interface PageSelectionListener {
-    void onSelectionChanged(int position, int value);
+    void onLiveCountChanged(int position, int liveCount);
 }

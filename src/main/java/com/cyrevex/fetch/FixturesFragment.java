@@ -243,12 +243,12 @@ public class FixturesFragment extends BaseFragment {
         return -1;
     }
 
-    public void showFixtures(List<Match> listaPartite, int position) {
+    public void showFixtures(List<Match> listaPartite, int liveCount) {
         // Passing 0 leaves the query's lastUpdated unchanged.
-        showFixtures(listaPartite, position, 0L);
+        showFixtures(listaPartite, liveCount, 0L);
     }
 
-    public synchronized void showFixtures(List<Match> listaPartite, int position, long lastSaveTime) {
+    public synchronized void showFixtures(List<Match> listaPartite, int liveCount, long lastSaveTime) {
         // A new adapter is built for every result, replacing any filter the old one held.
         MatchListAdapter adapter = new MatchListAdapter(listaPartite, this);
 
@@ -257,11 +257,11 @@ public class FixturesFragment extends BaseFragment {
         if (lastSaveTime >0)
             query.lastUpdated = lastSaveTime;
 
-        // Only a non-negative position notifies the toolbar listener; FixturesLoader always passes
+        // Only a non-negative liveCount notifies the toolbar listener; FixturesLoader always passes
         // -1.
-        if (position >= 0) {
+        if (liveCount >= 0) {
             if (toolbarListener != null) {
-                toolbarListener.onSelectionChanged(tabIndex, position);
+                toolbarListener.onLiveCountChanged(tabIndex, liveCount);
             }
             else {
                 Crashlytics.log(Log.ERROR, "PartiteFragment", "fineCaricamentoPartite: m_listenerToolbar NULL");

@@ -213,7 +213,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
                 if (isCancelled())
                     return ;
 
-                // Passing position -1 keeps showFixtures from notifying the toolbar listener.
+                // Passing liveCount -1 keeps showFixtures from notifying the toolbar listener.
                 fragment.showFixtures(listaPartite, -1, lastSaveTime);
             }
             catch(Exception e)
