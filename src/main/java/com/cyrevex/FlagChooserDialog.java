@@ -37,8 +37,8 @@ public class FlagChooserDialog {
         final ArrayList<String> labels = new ArrayList<>();
         final ArrayList<Integer> flags = new ArrayList<>();
         HashMap<String, Integer> byCountry = new HashMap<>();
-        for (int i = 0; i < ChampionshipRegistry.otherChampionships.size(); i++) {
-            Championship championship = ChampionshipRegistry.otherChampionships.get(i);
+        for (int i = 0; i < ChampionshipRegistry.enabledChampionships.size(); i++) {
+            Championship championship = ChampionshipRegistry.enabledChampionships.get(i);
             if (championship.isLive)
                 continue;
             Integer index = byCountry.get(championship.country);

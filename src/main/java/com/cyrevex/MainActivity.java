@@ -307,11 +307,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 pageSwitchPending = false;
                 // Pages above 0 belong to other championships and get a season spinner; the
                 // position is used directly as an index into
-                // ChampionshipRegistry.otherChampionships, so page order follows that list.
+                // ChampionshipRegistry.enabledChampionships, so page order follows that list.
                 if (position > 0) {
                     addFab.hide();
                     menuFab.show();
-                    Championship currentChampionship = ChampionshipRegistry.otherChampionships.get(position);
+                    Championship currentChampionship = ChampionshipRegistry.enabledChampionships.get(position);
                     TreeMap<String, String> seasons = currentChampionship.seasons;
                     // A championship without seasons still gets a spinner with one "---" entry, so
                     // the adapter is never empty. The keys of a TreeMap come out in sorted order,
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Restores the season chosen earlier for this championship; getPosition
                     // returns -1 when it is not among the keys, and the spinner then stays on its
                     // first entry.
-                    String selectedSeason = ChampionshipRegistry.otherChampionships.get(position).selectedSeason;
+                    String selectedSeason = ChampionshipRegistry.enabledChampionships.get(position).selectedSeason;
                     if (selectedSeason != null) {
                         int spinnerPosition = adapter.getPosition(selectedSeason);
                         if (spinnerPosition >= 0)
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 }
                 // Records the name of the championship now in view as a Crashlytics key.
-                Crashlytics.setString("view_pager_campionato", ChampionshipRegistry.otherChampionships.get(position).name);
+                Crashlytics.setString("view_pager_campionato", ChampionshipRegistry.enabledChampionships.get(position).name);
             }
 
             @Override
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Bundle b = new Bundle();
                 // The current page index picks the championship whose Twitter account and name go
                 // to TwitterActivity; this item is visible only on pages other than 0.
-                Championship currentChampionship = ChampionshipRegistry.otherChampionships.get(viewPager.getCurrentItem());
+                Championship currentChampionship = ChampionshipRegistry.enabledChampionships.get(viewPager.getCurrentItem());
                 b.putString("DATI_ACCOUNT_TWITTER", currentChampionship.twitter);
                 b.putString("DATI_NOME_FLUSSO", currentChampionship.name);
                 i.putExtras(b);
@@ -1093,12 +1093,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         } else {
-            // otherChampionships is rebuilt from the enabled championships only, so the pages and
+            // enabledChampionships is rebuilt from the enabled championships only, so the pages and
             // their indices follow this filtered list.
-            ChampionshipRegistry.otherChampionships.clear();
+            ChampionshipRegistry.enabledChampionships.clear();
             for (Championship info : campionati) {
                 if (info.enabled)
-                    ChampionshipRegistry.otherChampionships.add(info);
+                    ChampionshipRegistry.enabledChampionships.add(info);
                 // Notification team sets are loaded for every championship, enabled or not, from
                 // the key pushPrefPrefix plus the championship id; championships without a saved
                 // set are left out of leagueTeams.

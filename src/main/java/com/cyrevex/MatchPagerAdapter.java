@@ -18,7 +18,7 @@ import com.cyrevex.utils.DateHelper;
 import java.util.Calendar;
 
 /**
- * Una pagina FixturesFragment per ogni campionato di ChampionshipRegistry.otherChampionships, nello
+ * Una pagina FixturesFragment per ogni campionato di ChampionshipRegistry.enabledChampionships, nello
  * stesso ordine: la pagina 0 è quella live. Tiene le istanze vive delle pagine, così MainActivity
  * può chiamare la pagina corrente, e la data scelta per la pagina live (null = oggi).
  */
@@ -54,7 +54,7 @@ public class MatchPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         FixturesFragment fragment = new FixturesFragment();
         Bundle args = new Bundle();
-        args.putSerializable(BaseFragment.argChampionship, ChampionshipRegistry.otherChampionships.get(position));
+        args.putSerializable(BaseFragment.argChampionship, ChampionshipRegistry.enabledChampionships.get(position));
         args.putInt(BaseFragment.argPosition, position);
         fragment.setArguments(args);
         return fragment;
@@ -66,7 +66,7 @@ public class MatchPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public long getItemId(int position) {
-        return ChampionshipRegistry.otherChampionships.get(position).id.hashCode();
+        return ChampionshipRegistry.enabledChampionships.get(position).id.hashCode();
     }
 
     @NonNull
@@ -85,7 +85,7 @@ public class MatchPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return ChampionshipRegistry.otherChampionships.size();
+        return ChampionshipRegistry.enabledChampionships.size();
     }
 
     /**
@@ -93,7 +93,7 @@ public class MatchPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public CharSequence getPageTitle(int position) {
-        Championship championship = ChampionshipRegistry.otherChampionships.get(position);
+        Championship championship = ChampionshipRegistry.enabledChampionships.get(position);
         if (position == 0 && selectedDate != null)
             return DateHelper.format(selectedDate.getTime());
         return championship.name;

@@ -84,7 +84,7 @@ public class MainActivityTest {
     @Before
     public void freshProcess() {
         ChampionshipRegistry.championships.clear();
-        ChampionshipRegistry.otherChampionships.clear();
+        ChampionshipRegistry.enabledChampionships.clear();
         ChampionshipRegistry.loaded = false;
         LeagueApiConfig.setEtag(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), "");
         MainActivity.searchQuery = "";

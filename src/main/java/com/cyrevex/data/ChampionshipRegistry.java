@@ -16,7 +16,7 @@ public class ChampionshipRegistry {
     public static boolean loaded = false;
 
     public static List<Championship> championships = new ArrayList<>();
-    public static List<Championship> otherChampionships = new ArrayList<>();
+    public static List<Championship> enabledChampionships = new ArrayList<>();
 
     /**
      * Matches on currentSeason only, not on the selected or other seasons.

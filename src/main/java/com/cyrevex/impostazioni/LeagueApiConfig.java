@@ -114,9 +114,9 @@ public class LeagueApiConfig {
 		final Championship f = ChampionshipRegistry.championships.get(0);
 		indexById.clear();
 		ChampionshipRegistry.championships.clear();
-		ChampionshipRegistry.otherChampionships.clear();
+		ChampionshipRegistry.enabledChampionships.clear();
 		ChampionshipRegistry.championships.add(f);
-		ChampionshipRegistry.otherChampionships.add(f);
+		ChampionshipRegistry.enabledChampionships.add(f);
 		int i = 1;
 		ChampionshipRegistry.loaded = true;
 		Set<String> disabled = new HashSet<>();
@@ -126,7 +126,7 @@ public class LeagueApiConfig {
             indexById.put(c2.id, i++);        
             order += "," + c2.id;
 			if (c2.enabled)
-				ChampionshipRegistry.otherChampionships.add(c2);
+				ChampionshipRegistry.enabledChampionships.add(c2);
 			else
 				disabled.add(c2.id);
         }

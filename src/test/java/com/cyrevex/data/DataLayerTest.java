@@ -74,7 +74,7 @@ public class DataLayerTest {
         LeagueApiConfig.saveLeagues(Arrays.asList(c, a, b), prefs);
 
         assertTrue(ChampionshipRegistry.loaded);
-        assertEquals(Arrays.asList(live, c, a), ChampionshipRegistry.otherChampionships);
+        assertEquals(Arrays.asList(live, c, a), ChampionshipRegistry.enabledChampionships);
         Set<String> hidden = prefs.getStringSet(ChampionshipPreferenceKeys.hiddenPrefKey, null);
         assertEquals(new HashSet<>(Arrays.asList("2")), hidden);
 

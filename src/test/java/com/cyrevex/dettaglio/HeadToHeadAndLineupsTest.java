@@ -53,7 +53,7 @@ public class HeadToHeadAndLineupsTest {
     @Before
     public void clearChampionships() {
         ChampionshipRegistry.championships.clear();
-        ChampionshipRegistry.otherChampionships.clear();
+        ChampionshipRegistry.enabledChampionships.clear();
         ChampionshipRegistry.loaded = false;
     }
 

@@ -131,7 +131,7 @@ public class ImpostazioniTest {
 
         assertTrue(ChampionshipRegistry.loaded);
         assertEquals(Arrays.asList("", "2", "1"), ids(ChampionshipRegistry.championships));
-        assertEquals(Arrays.asList("", "2"), ids(ChampionshipRegistry.otherChampionships));
+        assertEquals(Arrays.asList("", "2"), ids(ChampionshipRegistry.enabledChampionships));
         List<String> order = new ArrayList<>(Arrays.asList(prefs.getString(ChampionshipPreferenceKeys.orderPrefKey, "").split(",")));
         order.removeAll(Collections.singleton(""));
         assertEquals(Arrays.asList("2", "1"), order);
@@ -144,7 +144,7 @@ public class ImpostazioniTest {
         controller.pause();
         TestServer.start();
         ChampionshipRegistry.championships.clear();
-        ChampionshipRegistry.otherChampionships.clear();
+        ChampionshipRegistry.enabledChampionships.clear();
         TabLayout tabs = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tabs);
         TestServer.waitFor(() -> tabs.getTabCount() == 3);
         assertEquals(Arrays.asList("Live", "Serie B", "Serie A"),

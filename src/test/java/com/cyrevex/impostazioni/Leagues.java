@@ -19,7 +19,7 @@ public class Leagues {
         list.add(league("1", "102", "Serie A", "1001", "Atletico Verbania", "1002", "US Lucera", "1006", "FC Matera Sassi"));
         list.add(league("2", "202", "Serie B", "2001", "Virtus Aosta", "2005", "Olimpia Rieti"));
         ChampionshipRegistry.championships = list;
-        ChampionshipRegistry.otherChampionships = new ArrayList<>(list);
+        ChampionshipRegistry.enabledChampionships = new ArrayList<>(list);
         ChampionshipRegistry.loaded = false;
     }
 
