@@ -188,7 +188,6 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
     @Override
     protected ArrayList<Championship> doInBackground(String... params) {
 
-        // PARAMETRI
         Log.d("DEBUG", "AsyncTaskCampionati::doInBackground: " + params[0]);
 
         String url = params[0];
@@ -333,10 +332,8 @@ public class ChampionshipLoader extends AsyncTask<String, Void, ArrayList<Champi
             // salvo etag
             LeagueApiConfig.setEtag(prefs, urlConnection.getHeaderField("ETag"));
 
-            // LEGGO LA RISPOSTA
             InputStream in = urlConnection.getInputStream();
 
-            // PARSING JSON
             campionati = parseStream(in);
 
             Log.d("ASYNC", "xxx FINISHED");

@@ -38,9 +38,6 @@ abstract public class BaseFragment extends Fragment {
     public abstract void openScorers();
 
 
-    /*
-     * DEFINITION TO RECEIVE MESSAGES (REFRESH AND SEARCH OPTIONS)
-     */
     private RefreshReceiver refreshReceiver;
 
     private void unregisterRefreshReceiver(){

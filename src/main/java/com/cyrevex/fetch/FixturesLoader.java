@@ -511,11 +511,11 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
         String name = "";
         reader.beginObject();
         while (reader.hasNext()) {
-            String teamName = reader.nextName();
-            if (teamName.equals("id")) {
+            String field = reader.nextName();
+            if (field.equals("id")) {
                 id = reader.nextInt();
             }
-            else if (teamName.equals("name")) {
+            else if (field.equals("name")) {
                 name = reader.nextString();
             }
             else {

@@ -69,7 +69,6 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return visibleItems.get(position).state;
     }
 
-    // METODO PRINCIPALE DOVE SI RIEMPONO LE CELLE
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Each branch casts the holder to the type that onCreateViewHolder built for this state,
@@ -138,7 +137,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 case 1:
                     // Appends a minute mark to the value, so "45" becomes "45'".
-                    text = ((Match) match).homeLogoUrl + "\'";
+                    text = match.homeLogoUrl + "\'";
                     matchHolder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, callback.getResources().getDimension(R.dimen.home_text_size_card_orario_infinito));
                     break;
                 case 2:
@@ -334,7 +333,6 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    // METODO DOVE PRENDE IL VIEW DEL RECYCLER HOLDER
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
