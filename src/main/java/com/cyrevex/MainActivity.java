@@ -590,15 +590,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * A set ChampionshipRegistry.loaded flag is consumed here by rebuilding the pager and going
+     * A set ChampionshipRegistry.changed flag is consumed here by rebuilding the pager and going
      * back to the plain title. Otherwise a set highlightChanged flag, raised by openFavoriteTeam
      * before it opens settings, is consumed by a "TAG_REFRESH" broadcast.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (ChampionshipRegistry.loaded) {
-            ChampionshipRegistry.loaded = false;
+        if (ChampionshipRegistry.changed) {
+            ChampionshipRegistry.changed = false;
             setupViewPager();
             titleText.setVisibility(View.VISIBLE);
             seasonSpinner.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class MainActivityTest {
     public void freshProcess() {
         ChampionshipRegistry.championships.clear();
         ChampionshipRegistry.enabledChampionships.clear();
-        ChampionshipRegistry.loaded = false;
+        ChampionshipRegistry.changed = false;
         LeagueApiConfig.setEtag(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), "");
         MainActivity.searchQuery = "";
     }

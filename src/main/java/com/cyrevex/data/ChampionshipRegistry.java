@@ -10,10 +10,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shared static state; loaded and the lists are not synchronized.
+ * Shared static state; changed and the lists are not synchronized.
  */
 public class ChampionshipRegistry {
-    public static boolean loaded = false;
+    public static boolean changed = false;
 
     public static List<Championship> championships = new ArrayList<>();
     public static List<Championship> enabledChampionships = new ArrayList<>();

@@ -118,7 +118,7 @@ public class LeagueApiConfig {
 		ChampionshipRegistry.championships.add(f);
 		ChampionshipRegistry.enabledChampionships.add(f);
 		int i = 1;
-		ChampionshipRegistry.loaded = true;
+		ChampionshipRegistry.changed = true;
 		Set<String> disabled = new HashSet<>();
 		String order = "";
         for (Championship c2 : c) {

@@ -73,7 +73,7 @@ public class DataLayerTest {
         b.enabled = false;
         LeagueApiConfig.saveLeagues(Arrays.asList(c, a, b), prefs);
 
-        assertTrue(ChampionshipRegistry.loaded);
+        assertTrue(ChampionshipRegistry.changed);
         assertEquals(Arrays.asList(live, c, a), ChampionshipRegistry.enabledChampionships);
         Set<String> hidden = prefs.getStringSet(ChampionshipPreferenceKeys.hiddenPrefKey, null);
         assertEquals(new HashSet<>(Arrays.asList("2")), hidden);

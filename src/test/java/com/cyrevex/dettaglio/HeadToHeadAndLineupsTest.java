@@ -54,7 +54,7 @@ public class HeadToHeadAndLineupsTest {
     public void clearChampionships() {
         ChampionshipRegistry.championships.clear();
         ChampionshipRegistry.enabledChampionships.clear();
-        ChampionshipRegistry.loaded = false;
+        ChampionshipRegistry.changed = false;
     }
 
     @Test

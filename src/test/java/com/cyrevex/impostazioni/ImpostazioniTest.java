@@ -129,7 +129,7 @@ public class ImpostazioniTest {
         serieA.findViewById(R.id.impostazioni_campionati_giu).performClick();
         controller.pause();
 
-        assertTrue(ChampionshipRegistry.loaded);
+        assertTrue(ChampionshipRegistry.changed);
         assertEquals(Arrays.asList("", "2", "1"), ids(ChampionshipRegistry.championships));
         assertEquals(Arrays.asList("", "2"), ids(ChampionshipRegistry.enabledChampionships));
         List<String> order = new ArrayList<>(Arrays.asList(prefs.getString(ChampionshipPreferenceKeys.orderPrefKey, "").split(",")));

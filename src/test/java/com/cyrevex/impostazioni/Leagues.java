@@ -20,7 +20,7 @@ public class Leagues {
         list.add(league("2", "202", "Serie B", "2001", "Virtus Aosta", "2005", "Olimpia Rieti"));
         ChampionshipRegistry.championships = list;
         ChampionshipRegistry.enabledChampionships = new ArrayList<>(list);
-        ChampionshipRegistry.loaded = false;
+        ChampionshipRegistry.changed = false;
     }
 
     private static Championship league(String id, String season, String name, String... teams) {
