@@ -1,7 +1,7 @@
 /*
  * Shows one championship's matches in a RecyclerView with pull-to-refresh, starting loads and
  * receiving their results. loadMatches chooses between a live task keyed by date and a
- * FixturesLoader that may reuse the stored file. The loader writes savedPosition and
+ * FixturesLoader that may reuse the stored file. The loader writes todayPosition and
  * firstVisiblePosition and calls showFixtures, which installs a new MatchListAdapter and scrolls.
  * The Championship query comes from the fragment arguments in onCreate and also carries the last
  * update time and date that later loads use. Other actions open the standings activity or the
@@ -50,7 +50,7 @@ public class FixturesFragment extends BaseFragment {
      * Index of the first entry dated today or later, set by FixturesLoader; -1 means not yet
      * known.
      */
-    public int savedPosition = -1;
+    public int todayPosition = -1;
     /**
      * Scroll position to restore after a reload; captured in reload(false) and reset to -1
      * when the season or live date changes.
@@ -93,7 +93,7 @@ public class FixturesFragment extends BaseFragment {
         // and reloads; choosing the same season does nothing.
         if (!query.selectedSeason.equals(season)) {
             query.selectedSeason = season;
-            savedPosition = firstVisiblePosition = -1;
+            todayPosition = firstVisiblePosition = -1;
             reload(true);
         }
     }
@@ -130,7 +130,7 @@ public class FixturesFragment extends BaseFragment {
     @Override
     public void scrollToToday() {
         if (layoutManager != null)
-            layoutManager.scrollToPositionWithOffset(savedPosition, 10);
+            layoutManager.scrollToPositionWithOffset(todayPosition, 10);
     }
 
     public void onCreate(Bundle savedInstanceState)
@@ -210,7 +210,7 @@ public class FixturesFragment extends BaseFragment {
                 date = Calendar.getInstance().getTime();
             }
             if (query.date == null || !query.date.equals(date)) {
-                savedPosition = firstVisiblePosition = -1;
+                todayPosition = firstVisiblePosition = -1;
             }
             query.date = date;
             // The thread pool executor lets loads run in parallel instead of queuing on
@@ -223,7 +223,7 @@ public class FixturesFragment extends BaseFragment {
 
     /**
      * The parameter shadows the query field. Returns -1 when there is no adapter or the text
-     * equals the adapter's current filter; an empty text also scrolls back to savedPosition.
+     * equals the adapter's current filter; an empty text also scrolls back to todayPosition.
      */
     private int findPosition(String query) {
         if (recyclerView == null)

@@ -5,7 +5,7 @@
  * FixturesFragment. Parsing is a single streaming pass: parseResponse builds a team-id table from
  * "teams", then parseMatchList reads "results" and inserts extra marker entries where the stage,
  * round or day changes. The task expects params[0] as the URL and params[1] as the storage file
- * name, and it writes savedPosition and firstVisiblePosition directly on the fragment.
+ * name, and it writes todayPosition and firstVisiblePosition directly on the fragment.
  */
 package com.cyrevex.fetch;
 
@@ -183,7 +183,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
             {
                 // Start of today in the default time zone. The list is positioned at the first
                 // entry dated on or after it, marker entries included since they carry their
-                // match's date; e.g. dates yesterday, yesterday, today give savedPosition 2.
+                // match's date; e.g. dates yesterday, yesterday, today give todayPosition 2.
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
@@ -195,20 +195,20 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
                 {
                     Match p = listaPartite.get(ii);
                     if (p.date.compareTo(posiziona) >= 0) {
-                        fragment.savedPosition = ii;
+                        fragment.todayPosition = ii;
                         break;
                     }
                 }
 
-                // If every entry is older than today, the loop leaves savedPosition as it was, so
+                // If every entry is older than today, the loop leaves todayPosition as it was, so
                 // a -1 or out-of-range value is clamped to the last index; an empty list gives -1.
-                if (fragment.savedPosition == -1 || fragment.savedPosition >= listaPartite.size())
-                    fragment.savedPosition = listaPartite.size()-1;
+                if (fragment.todayPosition == -1 || fragment.todayPosition >= listaPartite.size())
+                    fragment.todayPosition = listaPartite.size()-1;
 
                 // A first visible position kept from before the reload is reused while still in
-                // range; otherwise the view starts at savedPosition.
+                // range; otherwise the view starts at todayPosition.
                 if (fragment.firstVisiblePosition < 0 || fragment.firstVisiblePosition >= listaPartite.size())
-                    fragment.firstVisiblePosition = fragment.savedPosition;
+                    fragment.firstVisiblePosition = fragment.todayPosition;
 
                 if (isCancelled())
                     return ;

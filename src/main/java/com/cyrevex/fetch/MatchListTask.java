@@ -245,16 +245,16 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
                         numLive++;
                     // The first entry that is live or not yet started becomes the initial scroll
                     // position; a position already set by the fragment is kept.
-                    if (fragment.savedPosition < 0 && (Match.isLiveState(listaPartite.get(i).statusCode) || listaPartite.get(i).date.compareTo(ora) >= 0)) {
-                        fragment.savedPosition = i;
+                    if (fragment.todayPosition < 0 && (Match.isLiveState(listaPartite.get(i).statusCode) || listaPartite.get(i).date.compareTo(ora) >= 0)) {
+                        fragment.todayPosition = i;
                     }
                 }
                 // When no such entry exists the list is scrolled to its last entry; for an empty
                 // list this leaves -1.
-                if (fragment.savedPosition < 0 || fragment.savedPosition >= listaPartite.size())
-                    fragment.savedPosition = listaPartite.size() - 1;
+                if (fragment.todayPosition < 0 || fragment.todayPosition >= listaPartite.size())
+                    fragment.todayPosition = listaPartite.size() - 1;
                 if (fragment.firstVisiblePosition < 0 || fragment.firstVisiblePosition >= listaPartite.size())
-                    fragment.firstVisiblePosition = fragment.savedPosition;
+                    fragment.firstVisiblePosition = fragment.todayPosition;
                 // Checked again because cancellation can arrive while the positions are being
                 // computed.
                 if (isCancelled()) return;
