@@ -53,20 +53,20 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     /**
      * Legge l'immagine dalla memoria privata
      *
-     * @param url Nome del file
+     * @param fileName Nome del file
      * @return {@link Bitmap}
      */
-    private Bitmap readFromFile(String url) {
-        File photoFile = MainActivity.imageCache.getFile(url);
+    private Bitmap readFromFile(String fileName) {
+        File photoFile = MainActivity.imageCache.getFile(fileName);
 
         if (photoFile != null && photoFile.exists()) {
             try (FileInputStream fis = new FileInputStream(photoFile)) {
                 return BitmapFactory.decodeStream(fis, null, null);
             } catch (FileNotFoundException e) {
-                Log.e("ScaricaImmaginiTask", "ERRORE getBitmapFromFile, url: " + url);
+                Log.e("ScaricaImmaginiTask", "ERRORE getBitmapFromFile, url: " + fileName);
                 e.printStackTrace();
             } catch (Exception e) {
-                Log.e("ScaricaImmaginiTask", "ERRORE getBitmapFromFile, url: " + url);
+                Log.e("ScaricaImmaginiTask", "ERRORE getBitmapFromFile, url: " + fileName);
                 e.printStackTrace();
             }
         }
