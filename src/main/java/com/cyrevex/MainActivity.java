@@ -107,14 +107,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Static, so it outlives one instance of the activity; set in onCreateOptionsMenu and shown by
      * onPageSelected only on pages other than 0.
      */
-    private static MenuItem favoriteOptionItem = null;
+    private static MenuItem twitterOptionItem = null;
     private FloatingActionButton addFab;
     private AdView adView = null;
     /**
      * Public and static, so other classes can reach it; every onCreate replaces it with a new
      * ImageDiskCache bound to the new activity.
      */
-    public static ImageDiskCache uiHelper;
+    public static ImageDiskCache imageCache;
     private ProgressBar progressBar;
     private LinearLayout errorLayout;
     private TabLayout tabLayout;
@@ -142,14 +142,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout drawerLayout = null;
     private FloatingActionButton menuFab;
     private ConstraintLayout fabMenuLayout;
-    private LinearLayout fabFirstOption;
-    private LinearLayout fabSecondOption;
+    private LinearLayout standingsOption;
+    private LinearLayout scorersOption;
     private Animation openAnimation;
     private Animation closeAnimation;
     //Banner pubblicitari
     private AdvConfig adv = null;
     //Visibilità della ActionBar e delle Soft Navigation Buttons
-    public static boolean systemUiVisible = false;
+    public static boolean fullScreen = false;
     //Visibilità del banner
     public static boolean adShown = false;
     //Fab menu
@@ -171,9 +171,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (seasonSpinner.getSelectedItemPosition() > 0 && viewPager.getCurrentItem() > 0)
             seasonSpinner.setSelection(0, true);
         else if (viewPager != null && pagerAdapter != null && viewPager.getCurrentItem() == 0 && pagerAdapter.selectedDate != null) {
-            // Passes the current time to setLastUpdated, the same call onDateSet makes with the
+            // Passes the current time to loadMatches, the same call onDateSet makes with the
             // picked day, so the page goes back to the current date.
-            pagerAdapter.getFragment(0).setLastUpdated(true, Calendar.getInstance().getTime());
+            pagerAdapter.getFragment(0).loadMatches(true, Calendar.getInstance().getTime());
             pagerAdapter.setSelectedDate(null);
             // getPageTitle(0) is read only after setSelectedDate(null), so anything it derives
             // from the selected date already sees the cleared value.
@@ -262,16 +262,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         seasonSpinner.setVisibility(View.GONE);
         seasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Ignored while skipSpinnerEvent is set or while no pages exist. Example: a page
                 // change sets the flag, the new adapter fires one selection which is dropped, and
                 // the user's next pick is sent to the current fragment.
                 if (!skipSpinnerEvent && pagerAdapter != null && viewPager != null) {
                     BaseFragment lista = pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if (lista != null) {
-                        // The chosen season string goes to the fragment's showMessage and is also
+                        // The chosen season string goes to the fragment's selectSeason and is also
                         // kept as a Crashlytics key for crash reports.
-                        lista.showMessage((String) seasonSpinner.getSelectedItem());
+                        lista.selectSeason((String) seasonSpinner.getSelectedItem());
                         Crashlytics.setString("toolbar_stagione", seasonSpinner.getSelectedItem().toString());
                     }
                 }
@@ -301,17 +301,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onPageSelected(int position) {
                 // Every page change reapplies immersive mode with the current bar and banner flags
                 // and closes the FAB menu.
-                AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 closeFabMenuIfOpen();
                 skipSpinnerEvent = true;
                 pageSwitchPending = false;
                 // Pages above 0 belong to other championships and get a season spinner; the
                 // position is used directly as an index into
-                // ChampionshipRegistry.otherChampionships, so page order follows that list.
+                // ChampionshipRegistry.enabledChampionships, so page order follows that list.
                 if (position > 0) {
                     addFab.hide();
                     menuFab.show();
-                    Championship currentChampionship = ChampionshipRegistry.otherChampionships.get(position);
+                    Championship currentChampionship = ChampionshipRegistry.enabledChampionships.get(position);
                     TreeMap<String, String> seasons = currentChampionship.seasons;
                     // A championship without seasons still gets a spinner with one "---" entry, so
                     // the adapter is never empty. The keys of a TreeMap come out in sorted order,
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Restores the season chosen earlier for this championship; getPosition
                     // returns -1 when it is not among the keys, and the spinner then stays on its
                     // first entry.
-                    String selectedSeason = ChampionshipRegistry.otherChampionships.get(position).selectedSeason;
+                    String selectedSeason = ChampionshipRegistry.enabledChampionships.get(position).selectedSeason;
                     if (selectedSeason != null) {
                         int spinnerPosition = adapter.getPosition(selectedSeason);
                         if (spinnerPosition >= 0)
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     seasonSpinner.setEnabled(true);
                     // essendo tranne la prima pagina e' possibile per l'utente scegliere altre stagioni.
 
-                    if (favoriteOptionItem != null) {
-                        favoriteOptionItem.setVisible(true);
+                    if (twitterOptionItem != null) {
+                        twitterOptionItem.setVisible(true);
                     }
                 } else {
                     // On page 0 the choice between menuFab.hide() and menuFab.show() follows whether
@@ -355,12 +355,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     titleText.setVisibility(View.VISIBLE);
                     seasonSpinner.setVisibility(View.GONE);
 
-                    if (favoriteOptionItem != null)
-                        favoriteOptionItem.setVisible(false);
+                    if (twitterOptionItem != null)
+                        twitterOptionItem.setVisible(false);
 
                 }
                 // Records the name of the championship now in view as a Crashlytics key.
-                Crashlytics.setString("view_pager_campionato", ChampionshipRegistry.otherChampionships.get(position).name);
+                Crashlytics.setString("view_pager_campionato", ChampionshipRegistry.enabledChampionships.get(position).name);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (intent != null && savedInstanceState == null)
             handleIntent(intent, false);
 
-        uiHelper = new ImageDiskCache(this);
+        imageCache = new ImageDiskCache(this);
         // The splash activity starts before any data is loaded, and only when a splash image
         // already exists in the cache directory.
         showSplashIfCached();
@@ -391,9 +391,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The flag mirrors SYSTEM_UI_FLAG_FULLSCREEN: set when the flag is present,
                 // cleared when it is absent.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-                    systemUiVisible = false;
+                    fullScreen = false;
                 else
-                    systemUiVisible = true;
+                    fullScreen = true;
             }
         });
         // Listener di gestione tap
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public boolean onTouch(View v, MotionEvent event) {
                 // Each touch reapplies immersive mode; returning false lets the touch reach the
                 // views underneath as usual.
-                AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 return false;  //Ritornando false la gestione passa agli altri listener
             }
         });
@@ -418,12 +418,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The Twitter item follows the same rule as onPageSelected: hidden on page 0, visible
         // elsewhere.
-        favoriteOptionItem = menu.findItem(R.id.action_fllux);
-        if (favoriteOptionItem != null && viewPager != null)
+        twitterOptionItem = menu.findItem(R.id.action_fllux);
+        if (twitterOptionItem != null && viewPager != null)
             if (viewPager.getCurrentItem() == 0)
-                favoriteOptionItem.setVisible(false);
+                twitterOptionItem.setVisible(false);
             else
-                favoriteOptionItem.setVisible(true);
+                twitterOptionItem.setVisible(true);
 
         MenuItem favSquadra = menu.findItem(R.id.action_favedsquadra);
         // Filled star when a favourite team id is stored, empty star otherwise; the value comes
@@ -442,13 +442,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 onQueryTextChange("");
-                AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                AppUtils.setImmersiveMode(MainActivity.this, false, systemUiVisible, adShown);
+                AppUtils.setImmersiveMode(MainActivity.this, false, fullScreen, adShown);
                 return true;
             }
         });
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    AppUtils.setImmersiveMode(MainActivity.this, false, systemUiVisible, adShown);
+                    AppUtils.setImmersiveMode(MainActivity.this, false, fullScreen, adShown);
             }
         });
         // After the menu is rebuilt, a non-empty static query reopens the search box with that
@@ -478,22 +478,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * i is the year, i1 the zero-based month and i2 the day, as DatePickerDialog reports them. The
-     * date is applied only when the current page's fragment reports isEmpty().
+     * year, the zero-based month and dayOfMonth come as DatePickerDialog reports them. The
+     * date is applied only when the current page's fragment reports isLive().
      */
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         if (pagerAdapter != null && viewPager != null) {
             int currentTabIndex = viewPager.getCurrentItem();
             BaseFragment fragment = pagerAdapter.getFragment(currentTabIndex);
-            if (fragment != null && fragment.isEmpty()) {
+            if (fragment != null && fragment.isLive()) {
                 // Calendar.getInstance keeps the current time of day and set changes only the
                 // date. DateUtils.isToday then decides: picking today stores null as no filter,
                 // picking any other day stores the Calendar as the filter.
                 Calendar selected = Calendar.getInstance();
-                selected.set(i, i1, i2);
+                selected.set(year, month, dayOfMonth);
                 Date data = selected.getTime();
-                fragment.setLastUpdated(true, data);
+                fragment.loadMatches(true, data);
                 if (DateUtils.isToday(data.getTime())) {
                     pagerAdapter.setSelectedDate(null);
                     menuFab.show();
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Bundle b = new Bundle();
                 // The current page index picks the championship whose Twitter account and name go
                 // to TwitterActivity; this item is visible only on pages other than 0.
-                Championship currentChampionship = ChampionshipRegistry.otherChampionships.get(viewPager.getCurrentItem());
+                Championship currentChampionship = ChampionshipRegistry.enabledChampionships.get(viewPager.getCurrentItem());
                 b.putString("DATI_ACCOUNT_TWITTER", currentChampionship.twitter);
                 b.putString("DATI_NOME_FLUSSO", currentChampionship.name);
                 i.putExtras(b);
@@ -566,22 +566,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * listening fragment filters itself.
      */
     @Override
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         // Inoltro a tutti i frammenti il testo da ricercare
         if (pagerAdapter == null)
             return false;
 
-        searchQuery = arg0;
+        searchQuery = newText;
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = new Intent("TAG_RICERCA");
-        intent.putExtra("EXTRA_TEST", arg0);
+        intent.putExtra("EXTRA_TEST", newText);
         broadcastManager.sendBroadcast(intent);
         // Returning false leaves SearchView to apply its default handling of the text change.
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String arg0) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting only drops focus to hide the keyboard; filtering already happened on each
         // text change, and returning true marks the submit as handled.
         if (searchView != null)
@@ -590,15 +590,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * A set ChampionshipRegistry.loaded flag is consumed here by rebuilding the pager and going
+     * A set ChampionshipRegistry.changed flag is consumed here by rebuilding the pager and going
      * back to the plain title. Otherwise a set highlightChanged flag, raised by openFavoriteTeam
      * before it opens settings, is consumed by a "TAG_REFRESH" broadcast.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (ChampionshipRegistry.loaded) {
-            ChampionshipRegistry.loaded = false;
+        if (ChampionshipRegistry.changed) {
+            ChampionshipRegistry.changed = false;
             setupViewPager();
             titleText.setVisibility(View.VISIBLE);
             seasonSpinner.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Immersive mode is reapplied whenever the window regains focus, for example after a
         // dialog closes.
         if (hasFocus)
-            AppUtils.setImmersiveMode(this, true, systemUiVisible, adShown);
+            AppUtils.setImmersiveMode(this, true, fullScreen, adShown);
     }
 
     /**
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdFailedToLoad(int error) {
                     adView.setVisibility(View.GONE);
                     Log.i(TAG, "ADV: ADMOB: onAdFailedToLoad");
-                    AppUtils.setImmersiveMode(MainActivity.this, false, systemUiVisible, adShown);
+                    AppUtils.setImmersiveMode(MainActivity.this, false, fullScreen, adShown);
                     adShown = false;
                     if (adv != null) showAdvBanner(adv.items);
                 }
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                     adShown = true;
-                    AppUtils.setImmersiveMode(MainActivity.this, true, systemUiVisible, adShown);
+                    AppUtils.setImmersiveMode(MainActivity.this, true, fullScreen, adShown);
                 }
             });
             adView.loadAd(adRequest);
@@ -839,10 +839,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
-        fabFirstOption = (LinearLayout) findViewById(R.id.resetFilters);
-        fabSecondOption = (LinearLayout) findViewById(R.id.refreshData);
-        LinearLayout filterByDate = (LinearLayout) findViewById(R.id.filterByDate);
-        LinearLayout filterByFavorite = (LinearLayout) findViewById(R.id.filterByFavorite);
+        standingsOption = (LinearLayout) findViewById(R.id.resetFilters);
+        scorersOption = (LinearLayout) findViewById(R.id.refreshData);
+        LinearLayout todayOption = (LinearLayout) findViewById(R.id.filterByDate);
+        LinearLayout refreshOption = (LinearLayout) findViewById(R.id.filterByFavorite);
         menuFab = (FloatingActionButton) findViewById(R.id.showOptions);
         fabMenuLayout = (ConstraintLayout) findViewById(R.id.fabMenuLayout);
         menuFab.setOnClickListener(new View.OnClickListener() {
@@ -855,42 +855,42 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        fabFirstOption.setOnClickListener(new View.OnClickListener() {
+        standingsOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).clearFilter();
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).openStandings();
                 }
             }
         });
 
-        fabSecondOption.setOnClickListener(new View.OnClickListener() {
+        scorersOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).onDataChanged();
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).openScorers();
                 }
             }
         });
 
-        filterByDate.setOnClickListener(new View.OnClickListener() {
+        todayOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).showEmptyState();
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).scrollToToday();
                 }
             }
         });
 
-        filterByFavorite.setOnClickListener(new View.OnClickListener() {
+        refreshOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFabMenuIfOpen();
                 if (pagerAdapter != null) {
-                    pagerAdapter.getFragment(viewPager.getCurrentItem()).setLoading(false);
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).reload(false);
                 }
             }
         });
@@ -1012,12 +1012,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Crashlytics.log(Log.ERROR, TAG, "apriFabMenu(): Errore nel determinare la pagina attiva nel View Pager");
                     return;
                 } else {
-                    if (currentFragment.isEmpty()) {
-                        fabFirstOption.setVisibility(View.GONE);
-                        fabSecondOption.setVisibility(View.GONE);
+                    if (currentFragment.isLive()) {
+                        standingsOption.setVisibility(View.GONE);
+                        scorersOption.setVisibility(View.GONE);
                     } else {
-                        fabFirstOption.setVisibility(View.VISIBLE);
-                        fabSecondOption.setVisibility(View.VISIBLE);
+                        standingsOption.setVisibility(View.VISIBLE);
+                        scorersOption.setVisibility(View.VISIBLE);
                     }
                 }
                 fabMenuOpen = true;
@@ -1093,12 +1093,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         } else {
-            // otherChampionships is rebuilt from the enabled championships only, so the pages and
+            // enabledChampionships is rebuilt from the enabled championships only, so the pages and
             // their indices follow this filtered list.
-            ChampionshipRegistry.otherChampionships.clear();
+            ChampionshipRegistry.enabledChampionships.clear();
             for (Championship info : campionati) {
                 if (info.enabled)
-                    ChampionshipRegistry.otherChampionships.add(info);
+                    ChampionshipRegistry.enabledChampionships.add(info);
                 // Notification team sets are loaded for every championship, enabled or not, from
                 // the key pushPrefPrefix plus the championship id; championships without a saved
                 // set are left out of leagueTeams.
@@ -1129,11 +1129,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Se richiesto e non è ancora avvenuto un cambio pagina, sposta il ViewPager sulla seconda
      * pagina.
      *
-     * @param activityFlag
+     * @param liveListEmpty
      */
-    public synchronized void moveToSecondPage(boolean activityFlag) {
+    public synchronized void moveToSecondPage(boolean liveListEmpty) {
         // Se richiesto passo dalla prima pagina alla seconda posizione.
-        if (activityFlag && pageSwitchPending) {
+        if (liveListEmpty && pageSwitchPending) {
             pageSwitchPending = false;
             viewPager.setCurrentItem(1);
         } else
@@ -1226,20 +1226,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Callback from PageSelectionListener with a tab position and a count. The branch on value > 0
+     * Callback from PageSelectionListener with a tab position and a count. The branch on liveCount > 0
      * passes true for positive counts and false for zero or negative ones, and any exception is
      * reported to Crashlytics instead of being thrown.
      */
     @Override
-    public void onSelectionChanged(int position, int value) {
+    public void onLiveCountChanged(int position, int liveCount) {
         synchronized("" + position) {
             try {
                 if (tabLayout != null) {
                     TabLayout.Tab tab = tabLayout.getTabAt(position);
                     if (tab != null) {
                         BadgeDrawable badge = tab.getOrCreateBadge();
-                        badge.setNumber(value);
-                        if (value > 0)
+                        badge.setNumber(liveCount);
+                        if (liveCount > 0)
                             badge.setVisible(true);
                         else
                             badge.setVisible(false);

@@ -28,19 +28,16 @@ abstract public class BaseFragment extends Fragment {
     abstract public void refresh();
 
     // metodi che ogni fragment deve implementare
-    public abstract void clearFilter();
-    public abstract void setLoading(boolean loading);
+    public abstract void openStandings();
+    public abstract void reload(boolean positionsReset);
     public abstract void search(String text);
-    public abstract boolean isEmpty();
-    public abstract void showEmptyState();
-    public abstract void showMessage(String text);
-    public abstract void setLastUpdated(boolean cached, Date nextRefresh);
-    public abstract void onDataChanged();
+    public abstract boolean isLive();
+    public abstract void scrollToToday();
+    public abstract void selectSeason(String season);
+    public abstract void loadMatches(boolean force, Date date);
+    public abstract void openScorers();
 
 
-    /*
-     * DEFINITION TO RECEIVE MESSAGES (REFRESH AND SEARCH OPTIONS)
-     */
     private RefreshReceiver refreshReceiver;
 
     private void unregisterRefreshReceiver(){
@@ -64,17 +61,17 @@ abstract public class BaseFragment extends Fragment {
     private class RefreshReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Ignores broadcasts that have no action.
-            if(arg1 == null || arg1.getAction() == null)
+            if(intent == null || intent.getAction() == null)
                 return;
 
-            if(arg1.getAction().equals("TAG_REFRESH")) {
+            if(intent.getAction().equals("TAG_REFRESH")) {
                 BaseFragment.this.refresh();
-            }else if(arg1.getAction().equals("TAG_RICERCA")) {
+            }else if(intent.getAction().equals("TAG_RICERCA")) {
                 // The search text comes from the "EXTRA_TEST" extra. It can be null when the extra
                 // is missing, and it is passed to search as it is.
-                BaseFragment.this.search(arg1.getStringExtra("EXTRA_TEST"));
+                BaseFragment.this.search(intent.getStringExtra("EXTRA_TEST"));
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Shows one championship's matches in a RecyclerView with pull-to-refresh, starting loads and
- * receiving their results. setLastUpdated chooses between a live task keyed by date and a
- * FixturesLoader that may reuse the stored file. The loader writes savedPosition and
+ * receiving their results. loadMatches chooses between a live task keyed by date and a
+ * FixturesLoader that may reuse the stored file. The loader writes todayPosition and
  * firstVisiblePosition and calls showFixtures, which installs a new MatchListAdapter and scrolls.
  * The Championship query comes from the fragment arguments in onCreate and also carries the last
  * update time and date that later loads use. Other actions open the standings activity or the
@@ -50,9 +50,9 @@ public class FixturesFragment extends BaseFragment {
      * Index of the first entry dated today or later, set by FixturesLoader; -1 means not yet
      * known.
      */
-    public int savedPosition = -1;
+    public int todayPosition = -1;
     /**
-     * Scroll position to restore after a reload; captured in setLoading(false) and reset to -1
+     * Scroll position to restore after a reload; captured in reload(false) and reset to -1
      * when the season or live date changes.
      */
     public int firstVisiblePosition = -1;
@@ -60,23 +60,23 @@ public class FixturesFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-        setLoading(false);
+        reload(false);
     }
 
     @Override
-    public void setLoading(boolean enabled) {
-        if (!enabled) {
+    public void reload(boolean positionsReset) {
+        if (!positionsReset) {
             // The current top row is remembered so updateAdapter can scroll back to it after the
             // reload.
             firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         }
 
         // Every call forces a reload for the query's current date.
-        setLastUpdated(true, query.date);
+        loadMatches(true, query.date);
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isLive() {
         // True only when a query is set and it is live.
         return query != null && query.isLive;
     }
@@ -88,18 +88,18 @@ public class FixturesFragment extends BaseFragment {
     }
 
     @Override
-    public void showMessage(String text) {
+    public void selectSeason(String season) {
         // Switching season clears both positions, so the new list is positioned from today again,
         // and reloads; choosing the same season does nothing.
-        if (!query.selectedSeason.equals(text)) {
-            query.selectedSeason = text;
-            savedPosition = firstVisiblePosition = -1;
-            setLoading(true);
+        if (!query.selectedSeason.equals(season)) {
+            query.selectedSeason = season;
+            todayPosition = firstVisiblePosition = -1;
+            reload(true);
         }
     }
 
     @Override
-    public void clearFilter() {
+    public void openStandings() {
         // Live lists have no standings; otherwise ActivityClassifica opens for the selected season
         // and league with type 1.
         if (query.isLive)
@@ -114,8 +114,8 @@ public class FixturesFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataChanged() {
-        // Same as clearFilter but with type 2.
+    public void openScorers() {
+        // Same as openStandings but with type 2.
         if (query.isLive)
             return;
 
@@ -128,9 +128,9 @@ public class FixturesFragment extends BaseFragment {
     }
 
     @Override
-    public void showEmptyState() {
+    public void scrollToToday() {
         if (layoutManager != null)
-            layoutManager.scrollToPositionWithOffset(savedPosition, 10);
+            layoutManager.scrollToPositionWithOffset(todayPosition, 10);
     }
 
     public void onCreate(Bundle savedInstanceState)
@@ -163,14 +163,14 @@ public class FixturesFragment extends BaseFragment {
             public void onRefresh()
             {
                 // A swipe reload keeps the current scroll position.
-                setLoading(false);
+                reload(false);
             }
         });
 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppUtils.setImmersiveMode(getActivity(), true, MainActivity.systemUiVisible, MainActivity.adShown);
+                AppUtils.setImmersiveMode(getActivity(), true, MainActivity.fullScreen, MainActivity.adShown);
                 // Returning false lets the RecyclerView still handle the touch for scrolling.
                 return false;
             }
@@ -183,24 +183,24 @@ public class FixturesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The first load is not forced, so a recent enough stored list may be reused.
-        setLastUpdated(false, null);
+        loadMatches(false, null);
     }
 
     @Override
-    public void setLastUpdated(boolean force, Date date) {
+    public void loadMatches(boolean force, Date date) {
         if (query == null)
             return;
 
         emptyView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(true);
         // reload unless the cached list is less than five minutes old
-        boolean useCache = false;
+        boolean downloadFirst = false;
         // E.g. a non-live query updated 2 minutes ago and not forced keeps the flag false, so
         // FixturesLoader tries the stored file first. At 5 minutes or more, or when forced, live
         // or never updated, the flag is true and the loader downloads first.
         if ((force || query.isLive || query.lastUpdated<=0 ||
                 Calendar.getInstance().getTimeInMillis() - query.lastUpdated>= 300000L)) {
-            useCache    = true;
+            downloadFirst    = true;
         }
 
         // Live lists are keyed by date: no date means now, and a changed date clears both
@@ -210,20 +210,20 @@ public class FixturesFragment extends BaseFragment {
                 date = Calendar.getInstance().getTime();
             }
             if (query.date == null || !query.date.equals(date)) {
-                savedPosition = firstVisiblePosition = -1;
+                todayPosition = firstVisiblePosition = -1;
             }
             query.date = date;
             // The thread pool executor lets loads run in parallel instead of queuing on
             // AsyncTask's serial executor.
             new MatchListTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildUrl(query.date), query.getFileName());
         } else {
-            new FixturesLoader(this, useCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildUrl(null), query.getFileName());
+            new FixturesLoader(this, downloadFirst).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.buildUrl(null), query.getFileName());
         }
     }
 
     /**
      * The parameter shadows the query field. Returns -1 when there is no adapter or the text
-     * equals the adapter's current filter; an empty text also scrolls back to savedPosition.
+     * equals the adapter's current filter; an empty text also scrolls back to todayPosition.
      */
     private int findPosition(String query) {
         if (recyclerView == null)
@@ -236,19 +236,19 @@ public class FixturesFragment extends BaseFragment {
 
             int found = adapter.filter(query);
             if (query.isEmpty()) {
-                showEmptyState();
+                scrollToToday();
             }
             return found;
         }
         return -1;
     }
 
-    public void showFixtures(List<Match> listaPartite, int position) {
+    public void showFixtures(List<Match> listaPartite, int liveCount) {
         // Passing 0 leaves the query's lastUpdated unchanged.
-        showFixtures(listaPartite, position, 0L);
+        showFixtures(listaPartite, liveCount, 0L);
     }
 
-    public synchronized void showFixtures(List<Match> listaPartite, int position, long lastSaveTime) {
+    public synchronized void showFixtures(List<Match> listaPartite, int liveCount, long lastSaveTime) {
         // A new adapter is built for every result, replacing any filter the old one held.
         MatchListAdapter adapter = new MatchListAdapter(listaPartite, this);
 
@@ -257,18 +257,18 @@ public class FixturesFragment extends BaseFragment {
         if (lastSaveTime >0)
             query.lastUpdated = lastSaveTime;
 
-        // Only a non-negative position notifies the toolbar listener; FixturesLoader always passes
+        // Only a non-negative liveCount notifies the toolbar listener; FixturesLoader always passes
         // -1.
-        if (position >= 0) {
+        if (liveCount >= 0) {
             if (toolbarListener != null) {
-                toolbarListener.onSelectionChanged(tabIndex, position);
+                toolbarListener.onLiveCountChanged(tabIndex, liveCount);
             }
             else {
                 Crashlytics.log(Log.ERROR, "PartiteFragment", "fineCaricamentoPartite: m_listenerToolbar NULL");
             }
         }
 
-        // Ends the refresh indicator that setLastUpdated started.
+        // Ends the refresh indicator that loadMatches started.
         refreshLayout.setRefreshing(false);
     }
 

@@ -5,7 +5,7 @@
  * FixturesFragment. Parsing is a single streaming pass: parseResponse builds a team-id table from
  * "teams", then parseMatchList reads "results" and inserts extra marker entries where the stage,
  * round or day changes. The task expects params[0] as the URL and params[1] as the storage file
- * name, and it writes savedPosition and firstVisiblePosition directly on the fragment.
+ * name, and it writes todayPosition and firstVisiblePosition directly on the fragment.
  */
 package com.cyrevex.fetch;
 
@@ -18,7 +18,7 @@ import android.util.SparseArray;
 import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.Match;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -54,12 +54,12 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
      * When false, doInBackground returns the saved file's contents if they are non-empty and never
      * reaches the network; when true it always downloads first.
      */
-    private boolean useCache = true;
+    private boolean downloadFirst = true;
 
-    public FixturesLoader(FixturesFragment fragment, boolean useCache) {
+    public FixturesLoader(FixturesFragment fragment, boolean downloadFirst) {
         context = fragment.getActivity();
         this.fragment = fragment;
-        this.useCache = useCache;
+        this.downloadFirst = downloadFirst;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
             return listaPartite;
 
         try {
-            if (!useCache) {
+            if (!downloadFirst) {
                 // loadList empties the list when the file is missing or unreadable, so a non-empty
                 // size here means a complete stored list.
                 loadList(listaPartite, mTarget);
@@ -183,7 +183,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
             {
                 // Start of today in the default time zone. The list is positioned at the first
                 // entry dated on or after it, marker entries included since they carry their
-                // match's date; e.g. dates yesterday, yesterday, today give savedPosition 2.
+                // match's date; e.g. dates yesterday, yesterday, today give todayPosition 2.
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
@@ -195,25 +195,25 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
                 {
                     Match p = listaPartite.get(ii);
                     if (p.date.compareTo(posiziona) >= 0) {
-                        fragment.savedPosition = ii;
+                        fragment.todayPosition = ii;
                         break;
                     }
                 }
 
-                // If every entry is older than today, the loop leaves savedPosition as it was, so
+                // If every entry is older than today, the loop leaves todayPosition as it was, so
                 // a -1 or out-of-range value is clamped to the last index; an empty list gives -1.
-                if (fragment.savedPosition == -1 || fragment.savedPosition >= listaPartite.size())
-                    fragment.savedPosition = listaPartite.size()-1;
+                if (fragment.todayPosition == -1 || fragment.todayPosition >= listaPartite.size())
+                    fragment.todayPosition = listaPartite.size()-1;
 
                 // A first visible position kept from before the reload is reused while still in
-                // range; otherwise the view starts at savedPosition.
+                // range; otherwise the view starts at todayPosition.
                 if (fragment.firstVisiblePosition < 0 || fragment.firstVisiblePosition >= listaPartite.size())
-                    fragment.firstVisiblePosition = fragment.savedPosition;
+                    fragment.firstVisiblePosition = fragment.todayPosition;
 
                 if (isCancelled())
                     return ;
 
-                // Passing position -1 keeps showFixtures from notifying the toolbar listener.
+                // Passing liveCount -1 keeps showFixtures from notifying the toolbar listener.
                 fragment.showFixtures(listaPartite, -1, lastSaveTime);
             }
             catch(Exception e)
@@ -321,7 +321,7 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
                 newDate.updateState(3, m.date, m.statusText);
                 matches.add(newDate);
             }
-            else if (!DateUtils2.isSameDay(m.date, lastMatchDate)) {
+            else if (!DateHelper.isSameDay(m.date, lastMatchDate)) {
                 Match newDate = new Match();
                 newDate.updateState(3, m.date, m.statusText);
                 matches.add(newDate);
@@ -478,8 +478,8 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
             }
         }
 
-        // Date and time strings are joined with one space before DateUtils2.parseDate reads them.
-        match.date = DateUtils2.parseDate(date + " " + time);
+        // Date and time strings are joined with one space before DateHelper.parseDate reads them.
+        match.date = DateHelper.parseDate(date + " " + time);
 
         // For status codes 0, 5, 9 and 10 both score strings are blanked, overriding the scores
         // above.
@@ -511,11 +511,11 @@ public class FixturesLoader extends AsyncTask<String, Void, List<Match>> {
         String name = "";
         reader.beginObject();
         while (reader.hasNext()) {
-            String teamName = reader.nextName();
-            if (teamName.equals("id")) {
+            String field = reader.nextName();
+            if (field.equals("id")) {
                 id = reader.nextInt();
             }
-            else if (teamName.equals("name")) {
+            else if (field.equals("name")) {
                 name = reader.nextString();
             }
             else {

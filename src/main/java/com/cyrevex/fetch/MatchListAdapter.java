@@ -29,7 +29,7 @@ import com.cyrevex.data.Match;
 import com.cyrevex.dettaglio.ActivityDettaglio;
 import com.cyrevex.impostazioni.LeagueApiConfig;
 import com.cyrevex.push.PushNotificationManager;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,6 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return visibleItems.get(position).state;
     }
 
-    // METODO PRINCIPALE DOVE SI RIEMPONO LE CELLE
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Each branch casts the holder to the type that onCreateViewHolder built for this state,
@@ -105,7 +104,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holderTitle.title.setText("");
         }else if(match.state == 3){
             HeaderHolder holderTitle = (HeaderHolder) holder;
-            holderTitle.title.setText(DateUtils2.formatDate(match.date));
+            holderTitle.title.setText(DateHelper.formatDate(match.date));
         }else{
             // This is the only branch that binds a match row, and it covers every state except 1
             // to 4.
@@ -138,7 +137,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 case 1:
                     // Appends a minute mark to the value, so "45" becomes "45'".
-                    text = ((Match) match).homeLogoUrl + "\'";
+                    text = match.homeLogoUrl + "\'";
                     matchHolder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, callback.getResources().getDimension(R.dimen.home_text_size_card_orario_infinito));
                     break;
                 case 2:
@@ -275,7 +274,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     // The calendar item is enabled only for a future date and a status code other
                     // than 10.
-                    if(CalendarReminders.isFutureDate(DateUtils2.parseDate(matchHolder.match.date)) && matchHolder.match.statusCode != 10) {
+                    if(CalendarReminders.isFutureDate(DateHelper.formatEventDate(matchHolder.match.date)) && matchHolder.match.statusCode != 10) {
                         DrawableCompat.setTint(popup.getMenu().findItem(R.id.menu_button_calendar).getIcon(), Color.BLACK);
                         popup.getMenu().findItem(R.id.menu_button_calendar).setEnabled(true);
                     }else{
@@ -289,7 +288,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Log.d("DEBUG", item.getTitle()+"");
                             if(item.getItemId() == R.id.menu_button_calendar){
                                 String titolo = matchHolder.match.homeStanding.name + " - " + matchHolder.match.awayStanding.name;
-                                new CalendarReminders(matchHolder.menuButton.getContext()).showAddDialog(titolo, DateUtils2.parseDate(matchHolder.match.date));
+                                new CalendarReminders(matchHolder.menuButton.getContext()).showAddDialog(titolo, DateHelper.formatEventDate(matchHolder.match.date));
                             }else if(item.getItemId() == R.id.menu_button_push){
                                 // Toggles the subscription. The icon tint, the row bell and the
                                 // toast are all updated here, so the row changes without waiting
@@ -334,7 +333,6 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    // METODO DOVE PRENDE IL VIEW DEL RECYCLER HOLDER
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

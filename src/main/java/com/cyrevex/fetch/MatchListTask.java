@@ -11,7 +11,7 @@ import com.cyrevex.data.Championship;
 import com.cyrevex.data.ChampionshipRegistry;
 import com.cyrevex.data.Match;
 import com.cyrevex.impostazioni.LeagueApiConfig;
-import com.cyrevex.utils.DateUtils2;
+import com.cyrevex.utils.DateHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,9 +35,9 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
     private Context context;
     private FixturesFragment fragment;
 
-    public MatchListTask(FixturesFragment context) {
-        this.context = context.getActivity();
-        this.fragment = context;
+    public MatchListTask(FixturesFragment fragment) {
+        this.context = fragment.getActivity();
+        this.fragment = fragment;
     }
 
     private Match parseMatch(JsonReader nodo) throws IOException {
@@ -123,7 +123,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
         if (recupero > 0 && (minuto == 45 || minuto == 90 || minuto == 105 || minuto == 120))
             partita.homeLogoUrl += "+" + recupero;
 
-        partita.date = DateUtils2.parseDate(data + " " + ora);
+        partita.date = DateHelper.parseDate(data + " " + ora);
 
         // For these status codes the score strings are blanked, so the list shows no score for
         // them even if the feed sent goals.
@@ -183,7 +183,7 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
                     subtitle = new Match();
                     subtitle.updateState(3, partita.date, partita.statusText);
                     listaPartite.add(subtitle);
-                } else if (!DateUtils2.isSameDay(partita.date, sortDate)) {
+                } else if (!DateHelper.isSameDay(partita.date, sortDate)) {
                     Match subtitle = new Match();
                     subtitle.updateState(3, partita.date, partita.statusText);
                     listaPartite.add(subtitle);
@@ -245,16 +245,16 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
                         numLive++;
                     // The first entry that is live or not yet started becomes the initial scroll
                     // position; a position already set by the fragment is kept.
-                    if (fragment.savedPosition < 0 && (Match.isLiveState(listaPartite.get(i).statusCode) || listaPartite.get(i).date.compareTo(ora) >= 0)) {
-                        fragment.savedPosition = i;
+                    if (fragment.todayPosition < 0 && (Match.isLiveState(listaPartite.get(i).statusCode) || listaPartite.get(i).date.compareTo(ora) >= 0)) {
+                        fragment.todayPosition = i;
                     }
                 }
                 // When no such entry exists the list is scrolled to its last entry; for an empty
                 // list this leaves -1.
-                if (fragment.savedPosition < 0 || fragment.savedPosition >= listaPartite.size())
-                    fragment.savedPosition = listaPartite.size() - 1;
+                if (fragment.todayPosition < 0 || fragment.todayPosition >= listaPartite.size())
+                    fragment.todayPosition = listaPartite.size() - 1;
                 if (fragment.firstVisiblePosition < 0 || fragment.firstVisiblePosition >= listaPartite.size())
-                    fragment.firstVisiblePosition = fragment.savedPosition;
+                    fragment.firstVisiblePosition = fragment.todayPosition;
                 // Checked again because cancellation can arrive while the positions are being
                 // computed.
                 if (isCancelled()) return;
@@ -275,21 +275,21 @@ public class MatchListTask extends AsyncTask<String, Void, List<Match>> {
 
         Log.d("DEBUG", "XmlAsyncTask::doInBackground: " + params[0]);
 
-        String arg1 = params[0];
-        String arg2 = params[1];
+        String url = params[0];
+        String fileName = params[1];
         List<Match> listaPartite = new ArrayList<Match>();
         // An empty URL returns an empty list without any network call or cache access.
-        if (arg1.isEmpty()) return listaPartite;
+        if (url.isEmpty()) return listaPartite;
         try {
-            listaPartite = fetchMatches(arg1);
+            listaPartite = fetchMatches(url);
             // The cache file is written after each successful download and read back when the
             // server answers 304 or the download fails, which both give null here.
-            if (arg2 != null) {
+            if (fileName != null) {
                 if (listaPartite != null)
-                    saveMatches(listaPartite, arg2);
+                    saveMatches(listaPartite, fileName);
                 else {
                     listaPartite = new ArrayList<Match>();
-                    loadMatches(listaPartite, arg2);
+                    loadMatches(listaPartite, fileName);
                 }
             }
         } catch (Exception e) {

@@ -114,11 +114,11 @@ public class LeagueApiConfig {
 		final Championship f = ChampionshipRegistry.championships.get(0);
 		indexById.clear();
 		ChampionshipRegistry.championships.clear();
-		ChampionshipRegistry.otherChampionships.clear();
+		ChampionshipRegistry.enabledChampionships.clear();
 		ChampionshipRegistry.championships.add(f);
-		ChampionshipRegistry.otherChampionships.add(f);
+		ChampionshipRegistry.enabledChampionships.add(f);
 		int i = 1;
-		ChampionshipRegistry.loaded = true;
+		ChampionshipRegistry.changed = true;
 		Set<String> disabled = new HashSet<>();
 		String order = "";
         for (Championship league : leagues) {
@@ -126,7 +126,7 @@ public class LeagueApiConfig {
             indexById.put(league.id, i++);        
             order += "," + league.id;
 			if (league.enabled)
-				ChampionshipRegistry.otherChampionships.add(league);
+				ChampionshipRegistry.enabledChampionships.add(league);
 			else
 				disabled.add(league.id);
         }

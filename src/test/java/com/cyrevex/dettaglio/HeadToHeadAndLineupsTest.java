@@ -53,8 +53,8 @@ public class HeadToHeadAndLineupsTest {
     @Before
     public void clearChampionships() {
         ChampionshipRegistry.championships.clear();
-        ChampionshipRegistry.otherChampionships.clear();
-        ChampionshipRegistry.loaded = false;
+        ChampionshipRegistry.enabledChampionships.clear();
+        ChampionshipRegistry.changed = false;
     }
 
     @Test
